@@ -1,0 +1,13 @@
+package com.zalrabex.addons.entity.vehicle;
+
+import com.atsuishio.superbwarfare.entity.vehicle.base.GeoVehicleEntity;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class AH64Entity extends GeoVehicleEntity {
+    public AH64Entity(EntityType<?> pEntityType, Level pLevel) {
+        // The raw cast passes any EntityType through unchecked.
+        super((EntityType) pEntityType, pLevel);
+    }
+}
