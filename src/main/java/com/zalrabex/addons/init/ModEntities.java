@@ -69,7 +69,7 @@ public class ModEntities {
         // The role is captured by the factory lambda, so every entity built from this type carries
         // that one role. Having a separate EntityType per role also lets each role have its own
         // hitbox from getWidth and getHeight.
-        return ENTITIES.register(id, () -> EntityType.Builder.of(
+        return ENTITIES.register(id, () -> EntityType.Builder.<VolcanicSkeletonEntity>of(
                 (type, level) -> new VolcanicSkeletonEntity(type, level, role), MobCategory.MONSTER)
                 .sized(role.getWidth(), role.getHeight())
                 .clientTrackingRange(10)

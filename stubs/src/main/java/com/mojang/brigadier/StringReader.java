@@ -1,0 +1,208 @@
+// Stand-in for Brigadier's com.mojang.brigadier.StringReader: a cursor over the command text.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.exceptions.BuiltInExceptions;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class StringReader {
+    private static final BuiltInExceptions ERRORS = CommandSyntaxException.BUILT_IN_EXCEPTIONS;
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string) {
+        this.string = string;
+    }
+
+    public StringReader(StringReader other) {
+        this.string = other.string;
+        this.cursor = other.cursor;
+    }
+
+    public String getString() {
+        return string;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+
+    public void setCursor(int cursor) {
+        this.cursor = cursor;
+    }
+
+    public int getTotalLength() {
+        return string.length();
+    }
+
+    public String getRemaining() {
+        return string.substring(cursor);
+    }
+
+    public boolean canRead(int length) {
+        return cursor + length <= string.length();
+    }
+
+    public boolean canRead() {
+        return canRead(1);
+    }
+
+    public char peek() {
+        return string.charAt(cursor);
+    }
+
+    public char read() {
+        return string.charAt(cursor++);
+    }
+
+    public void skip() {
+        cursor++;
+    }
+
+    public void skipWhitespace() {
+        while (canRead() && Character.isWhitespace(peek())) {
+            skip();
+        }
+    }
+
+    public static boolean isAllowedNumber(char c) {
+        return c >= '0' && c <= '9' || c == '.' || c == '-';
+    }
+
+    public static boolean isQuotedStringStart(char c) {
+        return c == '"' || c == '\'';
+    }
+
+    public static boolean isAllowedInUnquotedString(char c) {
+        return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z'
+                || c == '_' || c == '-' || c == '.' || c == '+';
+    }
+
+    private String readNumberText() {
+        int start = cursor;
+        while (canRead() && isAllowedNumber(peek())) {
+            skip();
+        }
+        return string.substring(start, cursor);
+    }
+
+    public int readInt() throws CommandSyntaxException {
+        int start = cursor;
+        String number = readNumberText();
+        if (number.isEmpty()) {
+            throw ERRORS.readerExpectedInt().createWithContext(this);
+        }
+        try {
+            return Integer.parseInt(number);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw ERRORS.readerInvalidInt().createWithContext(this, number);
+        }
+    }
+
+    public long readLong() throws CommandSyntaxException {
+        int start = cursor;
+        String number = readNumberText();
+        if (number.isEmpty()) {
+            throw ERRORS.readerExpectedLong().createWithContext(this);
+        }
+        try {
+            return Long.parseLong(number);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw ERRORS.readerInvalidLong().createWithContext(this, number);
+        }
+    }
+
+    public double readDouble() throws CommandSyntaxException {
+        int start = cursor;
+        String number = readNumberText();
+        if (number.isEmpty()) {
+            throw ERRORS.readerExpectedDouble().createWithContext(this);
+        }
+        try {
+            return Double.parseDouble(number);
+        } catch (NumberFormatException e) {
+            cursor = start;
+            throw ERRORS.readerInvalidDouble().createWithContext(this, number);
+        }
+    }
+
+    public String readUnquotedString() {
+        int start = cursor;
+        while (canRead() && isAllowedInUnquotedString(peek())) {
+            skip();
+        }
+        return string.substring(start, cursor);
+    }
+
+    public String readQuotedString() throws CommandSyntaxException {
+        if (!canRead()) {
+            return "";
+        }
+        char quote = peek();
+        if (!isQuotedStringStart(quote)) {
+            throw ERRORS.readerExpectedStartOfQuote().createWithContext(this);
+        }
+        skip();
+        return readStringUntil(quote);
+    }
+
+    public String readStringUntil(char terminator) throws CommandSyntaxException {
+        StringBuilder result = new StringBuilder();
+        boolean escaped = false;
+        while (canRead()) {
+            char c = read();
+            if (escaped) {
+                if (c == terminator || c == '\\') {
+                    result.append(c);
+                    escaped = false;
+                } else {
+                    cursor--;
+                    throw ERRORS.readerInvalidEscape().createWithContext(this, String.valueOf(c));
+                }
+            } else if (c == '\\') {
+                escaped = true;
+            } else if (c == terminator) {
+                return result.toString();
+            } else {
+                result.append(c);
+            }
+        }
+        throw ERRORS.readerExpectedEndOfQuote().createWithContext(this);
+    }
+
+    public String readString() throws CommandSyntaxException {
+        if (!canRead()) {
+            return "";
+        }
+        char next = peek();
+        if (isQuotedStringStart(next)) {
+            skip();
+            return readStringUntil(next);
+        }
+        return readUnquotedString();
+    }
+
+    public boolean readBoolean() throws CommandSyntaxException {
+        int start = cursor;
+        String value = readString();
+        if (value.isEmpty()) {
+            throw ERRORS.readerExpectedBool().createWithContext(this);
+        }
+        if (value.equals("true")) {
+            return true;
+        }
+        if (value.equals("false")) {
+            return false;
+        }
+        cursor = start;
+        throw ERRORS.readerInvalidBool().createWithContext(this, value);
+    }
+
+    public void expect(char c) throws CommandSyntaxException {
+        if (!canRead() || peek() != c) {
+            throw ERRORS.readerExpectedSymbol().createWithContext(this, String.valueOf(c));
+        }
+        skip();
+    }
+}

@@ -1,0 +1,65 @@
+// Stand-in for Brigadier's com.mojang.brigadier.exceptions.CommandSyntaxException: a command could not be parsed or run.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.Message;
+
+public class CommandSyntaxException extends Exception {
+    public static final int CONTEXT_AMOUNT = 10;
+    public static final BuiltInExceptions BUILT_IN_EXCEPTIONS = new BuiltInExceptions();
+
+    private final CommandExceptionType type;
+    private final Message message;
+    private final String input;
+    private final int cursor;
+
+    public CommandSyntaxException(CommandExceptionType type, Message message) {
+        this(type, message, null, -1);
+    }
+
+    public CommandSyntaxException(CommandExceptionType type, Message message, String input, int cursor) {
+        super(message.getString(), null, false, false);
+        this.type = type;
+        this.message = message;
+        this.input = input;
+        this.cursor = cursor;
+    }
+
+    /** The message followed, when the input is known, by " at position N: ...text<--[HERE]". */
+    @Override
+    public String getMessage() {
+        String context = getContext();
+        return context == null ? message.getString()
+                : message.getString() + " at position " + cursor + ": " + context;
+    }
+
+    public Message getRawMessage() {
+        return message;
+    }
+
+    /** Up to ten characters of input before the cursor, then "<--[HERE]"; null when there is no input. */
+    public String getContext() {
+        if (input == null || cursor < 0) {
+            return null;
+        }
+        int at = Math.min(input.length(), cursor);
+        StringBuilder builder = new StringBuilder();
+        if (at > CONTEXT_AMOUNT) {
+            builder.append("...");
+        }
+        builder.append(input, Math.max(0, at - CONTEXT_AMOUNT), at);
+        builder.append("<--[HERE]");
+        return builder.toString();
+    }
+
+    public CommandExceptionType getType() {
+        return type;
+    }
+
+    public String getInput() {
+        return input;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientPacketListener (1.21.1): the local connection; commands, chat and container closes go to handlers the launcher sets.
+package net.minecraft.client.multiplayer;
+
+import com.mojang.authlib.GameProfile;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Consumer;
+import javax.annotation.Nullable;
+
+public class ClientPacketListener {
+    private final GameProfile localGameProfile;
+    /** Online players by UUID, in join order. */
+    public final Map<UUID, PlayerInfo> playerInfoMap = new LinkedHashMap<>();
+    /** Gets each command the client sends, without the leading slash. */
+    public Consumer<String> commandHandler = command -> {};
+    /** Gets each chat message the client sends. */
+    public Consumer<String> chatHandler = message -> {};
+    /** Runs when the local player closes a container screen. */
+    public Runnable containerCloseHandler = () -> {};
+
+    public ClientPacketListener(GameProfile localGameProfile) {
+        this.localGameProfile = localGameProfile;
+    }
+
+    public GameProfile getLocalGameProfile() { return localGameProfile; }
+
+    public void sendCommand(String command) { commandHandler.accept(command); }
+
+    public void sendChat(String message) { chatHandler.accept(message); }
+
+    public Collection<PlayerInfo> getOnlinePlayers() { return playerInfoMap.values(); }
+
+    @Nullable
+    public PlayerInfo getPlayerInfo(UUID id) { return playerInfoMap.get(id); }
+
+    @Nullable
+    public PlayerInfo getPlayerInfo(String name) {
+        for (PlayerInfo info : playerInfoMap.values()) if (info.getProfile().getName().equals(name)) return info;
+        return null;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's net.minecraft.client.player.LocalPlayer (1.21.1): the client's own player, kept in step with its server entity by the launcher.
+package net.minecraft.client.player;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+
+public class LocalPlayer extends AbstractClientPlayer {
+    public final ClientPacketListener connection;
+    private int permissionLevel;
+
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, ClientPacketListener connection) {
+        super(level, connection.getLocalGameProfile());
+        this.connection = connection;
+    }
+
+    public void setPermissionLevel(int permissionLevel) {
+        this.permissionLevel = permissionLevel;
+    }
+
+    @Override
+    protected int getPermissionLevel() {
+        return permissionLevel;
+    }
+
+    /** Tells the server (through the connection's handler) that the open container was closed, and drops the client's copy. */
+    public void closeContainer() {
+        connection.containerCloseHandler.run();
+        containerMenu = inventoryMenu;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Minecraft's net.minecraft.client.renderer.texture.OverlayTexture (1.21.1): packs the hurt/white overlay coordinates.
+package net.minecraft.client.renderer.texture;
+
+public class OverlayTexture {
+    public static final int NO_OVERLAY = pack(0, 10);
+
+    public static int u(float whiteOverlayProgress) {
+        return (int) (whiteOverlayProgress * 15.0F);
+    }
+
+    public static int v(boolean hurt) {
+        return hurt ? 3 : 10;
+    }
+
+    public static int pack(int u, int v) {
+        return u | v << 16;
+    }
+
+    public static int pack(int u, boolean hurt) {
+        return pack(u, v(hurt));
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's net.minecraft.nbt.IntTag (1.21.1): an immutable int NBT value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class IntTag extends NumericTag {
+    private final int value;
+
+    private IntTag(int value) { this.value = value; }
+
+    public static IntTag valueOf(int value) { return new IntTag(value); }
+
+    @Override
+    public Number getAsNumber() { return value; }
+
+    @Override
+    public void write(DataOutput out) throws IOException { out.writeInt(value); }
+
+    @Override
+    public byte getId() { return TAG_INT; }
+
+    @Override
+    public String toString() { return value + ""; }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's net.minecraft.nbt.LongTag (1.21.1): an immutable long NBT value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class LongTag extends NumericTag {
+    private final long value;
+
+    private LongTag(long value) { this.value = value; }
+
+    public static LongTag valueOf(long value) { return new LongTag(value); }
+
+    @Override
+    public Number getAsNumber() { return value; }
+
+    @Override
+    public void write(DataOutput out) throws IOException { out.writeLong(value); }
+
+    @Override
+    public byte getId() { return TAG_LONG; }
+
+    @Override
+    public String toString() { return value + "L"; }
+}

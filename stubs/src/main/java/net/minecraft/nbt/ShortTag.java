@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's net.minecraft.nbt.ShortTag (1.21.1): an immutable short NBT value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public class ShortTag extends NumericTag {
+    private final short value;
+
+    private ShortTag(short value) { this.value = value; }
+
+    public static ShortTag valueOf(short value) { return new ShortTag(value); }
+
+    @Override
+    public Number getAsNumber() { return value; }
+
+    @Override
+    public void write(DataOutput out) throws IOException { out.writeShort(value); }
+
+    @Override
+    public byte getId() { return TAG_SHORT; }
+
+    @Override
+    public String toString() { return value + "s"; }
+}

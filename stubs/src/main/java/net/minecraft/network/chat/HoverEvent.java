@@ -1,0 +1,46 @@
+// Stand-in for Minecraft's net.minecraft.network.chat.HoverEvent (1.21.1): what hovering a piece of chat shows.
+package net.minecraft.network.chat;
+
+import java.util.Objects;
+
+public class HoverEvent {
+    private final Action<?> action;
+    private final Object value;
+
+    public <T> HoverEvent(Action<T> action, T value) {
+        this.action = action;
+        this.value = value;
+    }
+
+    public Action<?> getAction() { return action; }
+
+    /** The value if this event has the given action, else null. */
+    @SuppressWarnings("unchecked")
+    public <T> T getValue(Action<T> action) {
+        return this.action == action ? (T) value : null;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof HoverEvent other && other.action == action && Objects.equals(other.value, value);
+    }
+
+    @Override
+    public int hashCode() { return Objects.hash(action, value); }
+
+    @Override
+    public String toString() { return "HoverEvent{action=" + action + ", value='" + value + "'}"; }
+
+    public static final class Action<T> {
+        public static final Action<Component> SHOW_TEXT = new Action<>("show_text");
+
+        private final String name;
+
+        private Action(String name) { this.name = name; }
+
+        public String getName() { return name; }
+
+        @Override
+        public String toString() { return "<action " + name + ">"; }
+    }
+}

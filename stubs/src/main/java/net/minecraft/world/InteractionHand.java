@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's net.minecraft.world.InteractionHand (1.21.1): which hand acts.
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's net.minecraft.world.level.ItemLike (1.21.1): anything that stands for an item.
+package net.minecraft.world.level;
+
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+    Item asItem();
+}

@@ -1,0 +1,26 @@
+// Stand-in for Minecraft's net.minecraft.world.level.levelgen.Heightmap (1.21.1): the highest block of each column.
+package net.minecraft.world.level.levelgen;
+
+import java.util.Arrays;
+import net.minecraft.world.level.chunk.ChunkAccess;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class Heightmap {
+    public enum Types { WORLD_SURFACE_WG, WORLD_SURFACE, OCEAN_FLOOR_WG, OCEAN_FLOOR, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES }
+
+    private final int[] heights = new int[256];
+
+    public Heightmap(ChunkAccess chunk, Types type) {
+        Arrays.fill(heights, chunk.getMinBuildHeight());
+    }
+
+    /** Raises the column to just above a solid block placed at y; true when it changed. */
+    public boolean update(int x, int y, int z, BlockState state) {
+        int i = (x & 15) + (z & 15) * 16;
+        if (state.isAir() || y + 1 <= heights[i]) return false;
+        heights[i] = y + 1;
+        return true;
+    }
+
+    public int getFirstAvailable(int x, int z) { return heights[(x & 15) + (z & 15) * 16]; }
+}
