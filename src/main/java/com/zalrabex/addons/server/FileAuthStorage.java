@@ -16,6 +16,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import net.neoforged.fml.loading.FMLPaths;
+
 /**
  * File-based authentication storage using JSON.
  */
@@ -25,8 +27,8 @@ public final class FileAuthStorage implements AuthStorage {
 	 * Both files resolve relative to the process working directory, under a "local" folder that
 	 * the save methods create on demand.
 	 */
-	private static final Path DATA_FILE = Path.of("local", "minefield_mods_addons_auth.json");
-	private static final Path LINKS_FILE = Path.of("local", "minefield_mods_addons_auth_links.json");
+	private static final Path DATA_FILE = FMLPaths.GAMEDIR.get().resolve("local").resolve("minefield_mods_addons_auth.json");
+	private static final Path LINKS_FILE = FMLPaths.GAMEDIR.get().resolve("local").resolve("minefield_mods_addons_auth_links.json");
 	private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
 	private record LocalLinkData(String discordId, String registerDate) {

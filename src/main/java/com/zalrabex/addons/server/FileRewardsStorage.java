@@ -16,10 +16,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import net.neoforged.fml.loading.FMLPaths;
 import org.jetbrains.annotations.Nullable;
 
 public final class FileRewardsStorage implements RewardsStorage {
-	private static final Path DATA_FILE = Path.of("local", "minefield_mods_addons_level_rewards.json");
+	private static final Path DATA_FILE = FMLPaths.GAMEDIR.get().resolve("local").resolve("minefield_mods_addons_level_rewards.json");
 	private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
 	/**
