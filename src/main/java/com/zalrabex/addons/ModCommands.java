@@ -495,7 +495,7 @@ public class ModCommands {
                             BoolArgumentType.getBool(ctx, "usar_multiplicador"),
                             null
                         ))
-                        .then(Commands.argument("placeholder", StringArgumentType.word())
+                        .then(Commands.argument("placeholder", StringArgumentType.greedyString())
                             .suggests(SUGGEST_MULTIPLIER_VARS)
                             .executes(ctx -> executeGrantBonusClaims(
                                 ctx.getSource(),
@@ -526,7 +526,7 @@ public class ModCommands {
                                 BoolArgumentType.getBool(ctx, "usar_multiplicador"),
                                 null
                             ))
-                            .then(Commands.argument("placeholder", StringArgumentType.word())
+                            .then(Commands.argument("placeholder", StringArgumentType.greedyString())
                                 .suggests(SUGGEST_MULTIPLIER_VARS)
                                 .executes(ctx -> executeGrantBonusClaims(
                                     ctx.getSource(),

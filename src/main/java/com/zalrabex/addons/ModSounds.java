@@ -100,6 +100,9 @@ public class ModSounds {
     public static final Supplier<SoundEvent> ILLUSIONIST_CARD = register("illusionist_card");
     public static final Supplier<SoundEvent> ILLUSIONIST_MAGICAL_DEATH = register("illusionist_magical_death");
 
+    // Played by the client when a waypoint arrives (network/ClientHandler)
+    public static final Supplier<SoundEvent> NEW_WAYPOINT = register("new_waypoint");
+
     /**
      * Uses name twice, as the registry key and as the sound location path. A variable-range
      * event's hearing distance grows with the volume it is played at.

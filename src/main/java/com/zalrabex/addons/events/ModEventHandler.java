@@ -8,46 +8,46 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraftforge.event.entity.EntityMountEvent;
-import net.minecraftforge.event.entity.player.PlayerInteractEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.EntityMountEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 /**
  * Both handlers read the same two persistent-data keys, so renaming a key means changing both
  * handlers and whatever writes the keys.
  */
-@Mod.EventBusSubscriber(modid = "minefield_mods_addons")
+@EventBusSubscriber(modid = "minefield_mods_addons")
 public class ModEventHandler {
     /**
      * Prevents players from mounting or dismounting locked vehicles
      */
     @SubscribeEvent
     public static void onEntityMount(EntityMountEvent event) {
-        // Returns early when m_5776_() is true, so cancelling and messages happen only after this
+        // Returns early when isClientSide() is true, so cancelling and messages happen only after this
         // check.
-        if (event.getLevel().m_5776_()) {
+        if (event.getLevel().isClientSide()) {
             return;
         }
         if (event.getEntityMounting() instanceof Player player) {
             Entity vehicleEntity = event.getEntityBeingMounted();
             if (vehicleEntity instanceof GeoVehicleEntity vehicle) {
                 CompoundTag persistentData = vehicle.getPersistentData();
-                boolean isLocked = persistentData.m_128471_("minefield_mods_addons.vehicle_locked");
+                boolean isLocked = persistentData.getBoolean("minefield_mods_addons.vehicle_locked");
 
                 UUID ownerUUID = null;
-                if (persistentData.m_128441_("minefield_mods_addons.vehicle_owner")) {
-                    ownerUUID = UUID.fromString(persistentData.m_128461_("minefield_mods_addons.vehicle_owner"));
+                if (persistentData.contains("minefield_mods_addons.vehicle_owner")) {
+                    ownerUUID = UUID.fromString(persistentData.getString("minefield_mods_addons.vehicle_owner"));
                 }
 
                 // A lock blocks mounting and dismounting for every player, including the stored
                 // owner; an event that is neither is left alone.
                 if (isLocked) {
                     if (event.isMounting()) {
-                        player.m_5661_(Component.m_237115_("message.minefield_mods_addons.vehicle_locked_no_entry"), true);
+                        player.displayClientMessage(Component.translatable("message.minefield_mods_addons.vehicle_locked_no_entry"), true);
                         event.setCanceled(true);
                     } else if (event.isDismounting()) {
-                        player.m_5661_(Component.m_237115_("message.minefield_mods_addons.vehicle_locked_cannot_dismount"), true);
+                        player.displayClientMessage(Component.translatable("message.minefield_mods_addons.vehicle_locked_cannot_dismount"), true);
                         event.setCanceled(true);
                     }
                 }
@@ -61,26 +61,26 @@ public class ModEventHandler {
      */
     @SubscribeEvent
     public static void onPlayerRightClickEntity(PlayerInteractEvent.EntityInteract event) {
-        if (event.getLevel().m_5776_()) return;
+        if (event.getLevel().isClientSide()) return;
 
         Player player = event.getEntity();
         Entity targetEntity = event.getTarget();
 
         if (targetEntity instanceof GeoVehicleEntity vehicle) {
             CompoundTag persistentData = vehicle.getPersistentData();
-            boolean isLocked = persistentData.m_128471_("minefield_mods_addons.vehicle_locked");
+            boolean isLocked = persistentData.getBoolean("minefield_mods_addons.vehicle_locked");
 
             if (isLocked) {
                 UUID ownerUUID = null;
-                if (persistentData.m_128441_("minefield_mods_addons.vehicle_owner")) {
+                if (persistentData.contains("minefield_mods_addons.vehicle_owner")) {
                     // A stored value that is not a valid UUID string makes UUID.fromString throw
                     // IllegalArgumentException.
-                    ownerUUID = UUID.fromString(persistentData.m_128461_("minefield_mods_addons.vehicle_owner"));
+                    ownerUUID = UUID.fromString(persistentData.getString("minefield_mods_addons.vehicle_owner"));
                 }
 
                 // A missing owner key leaves ownerUUID null, which turns every player away.
-                if (ownerUUID == null || !player.m_20148_().equals(ownerUUID)) {
-                    player.m_5661_(Component.m_237115_("message.minefield_mods_addons.vehicle_locked_no_entry"), true);
+                if (ownerUUID == null || !player.getUUID().equals(ownerUUID)) {
+                    player.displayClientMessage(Component.translatable("message.minefield_mods_addons.vehicle_locked_no_entry"), true);
                     event.setCanceled(true);
                 }
             }

@@ -3,21 +3,29 @@ package com.zalrabex.addons.network;
 import com.atsuishio.superbwarfare.entity.vehicle.base.GeoVehicleEntity;
 
 import java.util.UUID;
-import java.util.function.Supplier;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class C2SLockVehiclePacket {
+public class C2SLockVehiclePacket implements CustomPacketPayload {
     private static final Logger LOGGER = LogManager.getLogger("minefield_mods_addons");
+
+    public static final CustomPacketPayload.Type<C2SLockVehiclePacket> TYPE =
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("minefield_mods_addons", "lock_vehicle"));
+
+    public static final StreamCodec<FriendlyByteBuf, C2SLockVehiclePacket> STREAM_CODEC =
+            StreamCodec.ofMember(C2SLockVehiclePacket::toBytes, C2SLockVehiclePacket::new);
 
     public C2SLockVehiclePacket() {
     }
@@ -28,10 +36,14 @@ public class C2SLockVehiclePacket {
     public void toBytes(FriendlyByteBuf buf) {
     }
 
-    public boolean handle(Supplier<NetworkEvent.Context> supplier) {
-        NetworkEvent.Context context = supplier.get();
+    @Override
+    public Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+
+    public static void handle(final C2SLockVehiclePacket packet, final IPayloadContext context) {
         context.enqueueWork(() -> {
-            ServerPlayer player = context.getSender();
+            ServerPlayer player = context.player() instanceof ServerPlayer sender ? sender : null;
             if (player == null) {
                 LOGGER.warn("C2SLockVehiclePacket received from null player.");
                 return;
@@ -78,8 +90,8 @@ public class C2SLockVehiclePacket {
                     isLocked = !isLocked;
                     persistentData.putBoolean("minefield_mods_addons.vehicle_locked", isLocked);
                     lockStatusChanged = true;
-                    Networking.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), new S2CLockStatusPacket("owner_assigned", isLocked));
-                    Networking.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), new S2CLockStatusPacket(isLocked ? "vehicle_locked" : "vehicle_unlocked", isLocked));
+                    PacketDistributor.sendToPlayer(player, new S2CLockStatusPacket("owner_assigned", isLocked));
+                    PacketDistributor.sendToPlayer(player, new S2CLockStatusPacket(isLocked ? "vehicle_locked" : "vehicle_unlocked", isLocked));
                     LOGGER.info("Vehicle {} now owned by {} and is {}.", vehicle.getUUID(), player.getName().getString(), isLocked ? "locked" : "unlocked");
                 } else {
                     player.displayClientMessage(Component.translatable("message.minefield_mods_addons.must_be_driver_to_claim"), true);
@@ -91,7 +103,7 @@ public class C2SLockVehiclePacket {
                         isLocked = !isLocked;
                         persistentData.putBoolean("minefield_mods_addons.vehicle_locked", isLocked);
                         lockStatusChanged = true;
-                        Networking.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), new S2CLockStatusPacket(isLocked ? "vehicle_locked" : "vehicle_unlocked", isLocked));
+                        PacketDistributor.sendToPlayer(player, new S2CLockStatusPacket(isLocked ? "vehicle_locked" : "vehicle_unlocked", isLocked));
                         LOGGER.info("Owner {} toggled lock on vehicle {}. Vehicle is now {}.", player.getName().getString(), vehicle.getUUID(), isLocked ? "locked" : "unlocked");
                     } else {
                         player.displayClientMessage(Component.translatable("message.minefield_mods_addons.too_far_to_toggle"), true);
@@ -101,7 +113,7 @@ public class C2SLockVehiclePacket {
                         isLocked = !isLocked;
                         persistentData.putBoolean("minefield_mods_addons.vehicle_locked", isLocked);
                         lockStatusChanged = true;
-                        Networking.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), new S2CLockStatusPacket(isLocked ? "non_owner_locked" : "non_owner_unlocked", isLocked));
+                        PacketDistributor.sendToPlayer(player, new S2CLockStatusPacket(isLocked ? "non_owner_locked" : "non_owner_unlocked", isLocked));
                         LOGGER.info("Non-owner driver {} toggled lock on vehicle {}. Vehicle is now {}.", player.getName().getString(), vehicle.getUUID(), isLocked ? "locked" : "unlocked");
                     } else {
                         player.displayClientMessage(Component.translatable("message.minefield_mods_addons.not_owner"), true);
@@ -113,11 +125,10 @@ public class C2SLockVehiclePacket {
                 final boolean finalIsLocked = isLocked;
                 vehicle.getPassengers().forEach(passenger -> {
                     if (passenger instanceof ServerPlayer serverPassenger && serverPassenger != player) {
-                        Networking.INSTANCE.send(PacketDistributor.PLAYER.with(() -> serverPassenger), new S2CLockStatusPacket(finalIsLocked ? "vehicle_locked" : "vehicle_unlocked", finalIsLocked));
+                        PacketDistributor.sendToPlayer(serverPassenger, new S2CLockStatusPacket(finalIsLocked ? "vehicle_locked" : "vehicle_unlocked", finalIsLocked));
                     }
                 });
             }
         });
-        return true;
     }
 }

@@ -178,5 +178,25 @@ public class Networking {
                 C2SBalloonActionPacket.TYPE,
                 C2SBalloonActionPacket.STREAM_CODEC,
                 C2SBalloonActionPacket::handle);
+
+        // Vehicle lock and seats
+        registrar.playToServer(
+                C2SLockVehiclePacket.TYPE,
+                C2SLockVehiclePacket.STREAM_CODEC,
+                C2SLockVehiclePacket::handle);
+        registrar.playToClient(
+                S2CLockStatusPacket.TYPE,
+                S2CLockStatusPacket.STREAM_CODEC,
+                S2CLockStatusPacket::handle);
+        registrar.playToServer(
+                C2SChangeSeatPacket.TYPE,
+                C2SChangeSeatPacket.STREAM_CODEC,
+                C2SChangeSeatPacket::handle);
+
+        // Xaero's Minimap waypoints
+        registrar.playToClient(
+                S2CWaypointPacket.TYPE,
+                S2CWaypointPacket.STREAM_CODEC,
+                S2CWaypointPacket::handle);
     }
 }

@@ -1,11 +1,18 @@
 package com.zalrabex.addons.network;
 
-import java.util.function.Supplier;
-
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraftforge.network.NetworkEvent;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
 
-public class S2CWaypointPacket {
+public class S2CWaypointPacket implements CustomPacketPayload {
+    public static final CustomPacketPayload.Type<S2CWaypointPacket> TYPE =
+            new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("minefield_mods_addons", "waypoint"));
+
+    public static final StreamCodec<FriendlyByteBuf, S2CWaypointPacket> STREAM_CODEC =
+            StreamCodec.ofMember(S2CWaypointPacket::encode, S2CWaypointPacket::new);
+
     public enum Action { ADD, REMOVE }
 
     private final Action action;
@@ -78,10 +85,13 @@ public class S2CWaypointPacket {
         buffer.writeUtf(dim);
     }
 
-    public void handle(Supplier<NetworkEvent.Context> contextSupplier) {
-        NetworkEvent.Context context = contextSupplier.get();
-        context.enqueueWork(() -> ClientHandler.handleWaypointPacket(this));
-        context.setPacketHandled(true);
+    @Override
+    public Type<? extends CustomPacketPayload> type() {
+        return TYPE;
+    }
+
+    public static void handle(final S2CWaypointPacket packet, final IPayloadContext context) {
+        context.enqueueWork(() -> ClientHandler.handleWaypointPacket(packet));
     }
 
     public Action getAction() {return action;}

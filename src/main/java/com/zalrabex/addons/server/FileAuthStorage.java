@@ -24,7 +24,7 @@ import net.neoforged.fml.loading.FMLPaths;
 public final class FileAuthStorage implements AuthStorage {
 
 	/**
-	 * Both files resolve relative to the process working directory, under a "local" folder that
+	 * Both files resolve in the game folder (the server's directory), under a "local" folder that
 	 * the save methods create on demand.
 	 */
 	private static final Path DATA_FILE = FMLPaths.GAMEDIR.get().resolve("local").resolve("minefield_mods_addons_auth.json");

@@ -3,6 +3,8 @@ package net.minecraft.client;
 
 public class Options {
     public boolean hideGui;
+    /** The key mappings, here only those mods registered through RegisterKeyMappingsEvent. */
+    public KeyMapping[] keyMappings = new KeyMapping[0];
     private final CameraType cameraType = CameraType.FIRST_PERSON;
 
     public CameraType getCameraType() { return cameraType; }

@@ -4,16 +4,20 @@ package net.minecraft.server;
 import com.mojang.brigadier.ParseResults;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.suggestion.Suggestion;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import javax.annotation.Nullable;
 import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.arguments.blocks.BlockStateParser;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.registries.Registries;
@@ -35,6 +39,8 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.scores.PlayerTeam;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.PacketDistributor;
+import net.neoforged.neoforge.event.entity.EntityMountEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
@@ -50,7 +56,7 @@ final class HostCommands {
         String[] w = line.split(" +");
         String rest = line.contains(" ") ? line.substring(line.indexOf(' ') + 1) : "";
         switch (w[0]) {
-            case "join" -> Main.join(w[1]);
+            case "join" -> Main.join(w[1], w.length > 2 ? w[2] : "127.0.0.1");
             case "leave" -> server.getPlayerList().remove(player(w[1]));
             case "op" -> {
                 server.getPlayerList().op(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 4);
@@ -64,7 +70,7 @@ final class HostCommands {
             case "console" -> server.getCommands().performPrefixedCommand(server.createCommandSourceStack(), rest);
             case "suggest" -> suggest(rest);
             case "tick" -> tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
-            case "screen", "click", "type", "key", "close", "hud" -> ClientHost.run(w[0], rest);
+            case "screen", "click", "type", "key", "press", "close", "hud", "render" -> ClientHost.run(w[0], rest);
             case "give" -> give(player(w[1]), w[2], w.length > 3 ? Integer.parseInt(w[3]) : 1);
             case "clear" -> player(w[1]).getInventory().clearContent();
             case "inv" -> inventory(player(w[1]));
@@ -81,11 +87,38 @@ final class HostCommands {
             case "tp" -> tp(player(w[1]), w);
             case "gamemode" -> player(w[1]).setGameMode(GameType.valueOf(w[2].toUpperCase(Locale.ROOT)));
             case "team" -> team(player(w[1]), w[2], w.length > 3 ? w[3] : null);
+            case "ftbteam" -> {
+                ServerPlayer p = player(w[1]);
+                dev.ftb.mods.ftbteams.api.FTBTeamsAPI.api().getManager().joinParty(p.getUUID(), p.getGameProfile().getName(), w[2]);
+                Main.print("[host] " + w[1] + " is in FTB party " + w[2]);
+            }
             case "summon" -> summon(w);
             case "entities" -> entities(w.length > 1 ? Double.parseDouble(w[1]) : 32);
             case "interact" -> interact(player(w[1]), entity(w[2]));
+            case "mount" -> mount(player(w[1]), entity(w[2]));
+            case "dismount" -> dismount(player(w[1]));
+            case "send" -> send(player(w[1]), w);
+            case "claim" -> claim(player(w[1]), w.length > 2 ? Integer.parseInt(w[2]) : 1, w.length > 3 && w[3].equals("forceload"));
+            case "chatclick" -> {
+                ClickEvent click = clickable(player(w[1]).lastChatMessage);
+                Main.print("[host] " + (click == null ? "nothing to click" : "click " + click.getAction() + " " + click.getValue()));
+                // A chat click that runs a command sends it as the player, as the game's client does.
+                if (click != null && click.getAction() == ClickEvent.Action.RUN_COMMAND) command(player(w[1]), click.getValue());
+            }
             default -> Main.print("[host] unknown line: " + line);
         }
+    }
+
+    /** What a click on NAME's last chat message does: the first part of it that has a click event. */
+    @Nullable
+    private static ClickEvent clickable(@Nullable Component message) {
+        if (message == null) return null;
+        if (message.getStyle().getClickEvent() != null) return message.getStyle().getClickEvent();
+        for (Component part : message.getSiblings()) {
+            ClickEvent click = clickable(part);
+            if (click != null) return click;
+        }
+        return null;
     }
 
     private static ServerPlayer player(@Nullable String name) {
@@ -94,11 +127,12 @@ final class HostCommands {
         return p;
     }
 
-    /** An entity by its number (see `entities`), its UUID or an online player's name. */
+    /** An entity by its number (see `entities`), its UUID, its type id (the first of that type) or an online player's name. */
     private static Entity entity(String ref) {
         for (ServerLevel level : Main.server().getAllLevels()) {
             for (Entity e : level.getAllEntities()) {
-                if (String.valueOf(e.getId()).equals(ref) || e.getUUID().toString().equals(ref)) return e;
+                if (String.valueOf(e.getId()).equals(ref) || e.getUUID().toString().equals(ref)
+                        || ref.equals(String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(e.getType())))) return e;
             }
         }
         return player(ref);
@@ -278,6 +312,53 @@ final class HostCommands {
         }
     }
 
+    /** Getting into a vehicle (or onto any entity), as NeoForge lets its mount event refuse it. */
+    private static void mount(ServerPlayer player, Entity target) {
+        if (NeoForge.EVENT_BUS.post(new EntityMountEvent(player, target, player.level(), true)).isCanceled()) {
+            Main.print("[host] mount cancelled");
+            return;
+        }
+        Main.print("[host] mount: " + player.startRiding(target));
+    }
+
+    /** Getting out (sneaking while riding). */
+    private static void dismount(ServerPlayer player) {
+        Entity vehicle = player.getVehicle();
+        if (vehicle == null) throw new IllegalArgumentException(player.getGameProfile().getName() + " rides nothing");
+        if (NeoForge.EVENT_BUS.post(new EntityMountEvent(player, vehicle, player.level(), false)).isCanceled()) {
+            Main.print("[host] dismount cancelled");
+            return;
+        }
+        player.stopRiding();
+        Main.print("[host] dismounted");
+    }
+
+    /** `send NAME CLASS ARGS...`: the server sends NAME the payload CLASS made by its constructor from the words (numbers, true/false, enum constants, text). */
+    private static void send(ServerPlayer player, String[] w) {
+        try {
+            for (Constructor<?> c : Class.forName(w[2]).getConstructors()) {
+                Class<?>[] types = c.getParameterTypes();
+                if (types.length != w.length - 3) continue;
+                Object[] args = new Object[types.length];
+                for (int i = 0; i < types.length; i++) args[i] = word(types[i], w[i + 3]);
+                PacketDistributor.sendToPlayer(player, (CustomPacketPayload) c.newInstance(args));
+                return;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("cannot make " + w[2] + ": " + e);
+        }
+        throw new IllegalArgumentException("no constructor of " + w[2] + " takes " + (w.length - 3) + " values");
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object word(Class<?> type, String text) {
+        if (type == int.class) return Integer.parseInt(text);
+        if (type == long.class) return Long.parseLong(text);
+        if (type == boolean.class) return Boolean.parseBoolean(text);
+        if (type.isEnum()) return Enum.valueOf((Class<? extends Enum>) type, text);
+        return text;
+    }
+
     /** A right-click on an entity with the main hand. */
     private static void interact(ServerPlayer player, Entity target) {
         PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, InteractionHand.MAIN_HAND, target));
@@ -286,5 +367,18 @@ final class HostCommands {
             return;
         }
         Main.print("[host] interact: " + target.interact(player, InteractionHand.MAIN_HAND));
+    }
+
+    /** `claim NAME [COUNT] [forceload]`: the player claims COUNT more chunks with Open Parties and Claims, from theirs eastwards. */
+    private static void claim(ServerPlayer player, int count, boolean forceload) {
+        var claims = xaero.pac.common.server.api.OpenPACServerAPI.get(Main.server()).getServerClaimsManager();
+        int x = player.blockPosition().getX() >> 4, z = player.blockPosition().getZ() >> 4, done = 0;
+        var result = xaero.pac.common.server.claims.api.IServerClaimsManagerAPI.ClaimResult.CLAIMED;
+        for (int i = 0; done < count; i++) {
+            result = claims.tryToClaim(player, player.level().dimension().location().toString(), x + i, z, forceload);
+            if (result == xaero.pac.common.server.claims.api.IServerClaimsManagerAPI.ClaimResult.CLAIMED) done++;
+            else if (result != xaero.pac.common.server.claims.api.IServerClaimsManagerAPI.ClaimResult.ALREADY_YOURS) break;
+        }
+        Main.print("[host] " + player.getGameProfile().getName() + " claimed " + done + " chunk(s): " + result);
     }
 }

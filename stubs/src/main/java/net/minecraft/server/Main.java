@@ -56,6 +56,8 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public final class Main {
     private static final String MOD_CLASS = "com.zalrabex.addons.MineFieldModsAddons";
+    /** Other mods' main classes (stand-ins) that FML would construct too, each registering its own entries. */
+    private static final List<String> OTHER_MODS = List.of("com.atsuishio.superbwarfare.Mod");
     public static PrintStream out = System.out;
     private static IEventBus modBus;
     private static MinecraftServer server;
@@ -101,6 +103,11 @@ public final class Main {
         stopServer();
     }
 
+    /** Copies the server's state of the local player to the client, as the packets sent so far would. */
+    public static void syncClient() {
+        ClientHost.sync();
+    }
+
     /** Runs what the last step queued: server tasks and payload deliveries, until nothing is left. */
     public static void settle() {
         for (int i = 0; i < 100; i++) {
@@ -118,6 +125,15 @@ public final class Main {
             Class.forName(MOD_CLASS).getConstructor(IEventBus.class).newInstance(modBus);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot construct the mod", e);
+        }
+        for (String other : OTHER_MODS) {
+            try {
+                Class.forName(other).getConstructor(IEventBus.class).newInstance(modBus);
+            } catch (ClassNotFoundException e) {
+                // that mod's stand-in is not on the class path
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("cannot construct " + other, e);
+            }
         }
         for (Class<?> cls : modClasses()) {
             EventBusSubscriber sub = cls.getAnnotation(EventBusSubscriber.class);
@@ -213,11 +229,12 @@ public final class Main {
         return localName == null ? null : server.getPlayerList().getPlayerByName(localName);
     }
 
-    public static ServerPlayer join(String name) {
+    /** A player connecting from the address ip (`join NAME [IP]`, 127.0.0.1 by default). */
+    public static ServerPlayer join(String name, String ip) {
         if (localName == null) localName = name;
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         if (isLocalName(name)) ClientHost.connect(name);
-        ServerPlayer player = server.getPlayerList().placeNewPlayer(new GameProfile(uuid, name), "127.0.0.1");
+        ServerPlayer player = server.getPlayerList().placeNewPlayer(new GameProfile(uuid, name), ip);
         ClientHost.sync();
         return player;
     }

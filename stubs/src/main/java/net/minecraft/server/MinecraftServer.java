@@ -3,7 +3,6 @@ package net.minecraft.server;
 
 import com.mojang.authlib.GameProfile;
 import java.nio.file.Path;
-import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -31,7 +30,7 @@ public class MinecraftServer implements CommandSource {
     private final Commands commands = new Commands();
     private final GameProfileCache profileCache = new GameProfileCache();
     private final Scoreboard scoreboard = new Scoreboard();
-    private final Deque<Runnable> tasks = new ArrayDeque<>();
+    private final Deque<Runnable> tasks = new java.util.concurrent.ConcurrentLinkedDeque<>(); // other threads hand work here
     private int tickCount;
 
     public MinecraftServer(Path serverDirectory) {

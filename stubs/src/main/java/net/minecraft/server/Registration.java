@@ -32,7 +32,10 @@ final class Registration {
         for (Registry<?> registry : BuiltInRegistries.REGISTRY.stream().toList()) {
             List<String> ids = new ArrayList<>();
             for (ResourceLocation id : registry.keySet()) if (id.getNamespace().equals(MOD_ID)) ids.add(id.getPath());
-            if (!ids.isEmpty()) Main.print("[registry] " + registry.key().location() + ": " + ids.size() + " " + Main.sorted(ids));
+            long blockItems = registry == BuiltInRegistries.ITEM ? BuiltInRegistries.ITEM.stream().filter(i -> i instanceof net.minecraft.world.item.BlockItem
+                    && BuiltInRegistries.ITEM.getKey(i).getNamespace().equals(MOD_ID)).count() : 0;
+            String split = blockItems > 0 ? " (" + (ids.size() - blockItems) + " items, " + blockItems + " block items)" : "";
+            if (!ids.isEmpty()) Main.print("[registry] " + registry.key().location() + ": " + ids.size() + split + " " + Main.sorted(ids));
         }
         EntityAttributeCreationEvent attributes = modBus.post(new EntityAttributeCreationEvent());
         attributes.getAttributes().forEach(DefaultAttributes::put);

@@ -3,9 +3,13 @@ package net.minecraft.client.multiplayer;
 
 import java.util.List;
 import javax.annotation.Nullable;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -59,4 +63,12 @@ public class ClientLevel extends Level {
 
     @Override
     public List<Entity> allEntities() { return serverLevel.allEntities(); }
+
+    /** A sound the local player makes plays on this client (the server sends it to everyone else). */
+    @Override
+    public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        if (except == Minecraft.getInstance().player) {
+            Minecraft.getInstance().getSoundManager().play(new SimpleSoundInstance(sound.getLocation(), volume, pitch));
+        }
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientPacketListener (1.21.1): the local connection; commands, chat and container closes go to handlers the launcher sets.
+// Stand-in for Minecraft's net.minecraft.client.multiplayer.ClientPacketListener (1.21.1): the local connection; commands, chat, container clicks and closes go to handlers the launcher sets.
 package net.minecraft.client.multiplayer;
 
 import com.mojang.authlib.GameProfile;
@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.function.Consumer;
 import javax.annotation.Nullable;
+import net.minecraft.world.inventory.ClickType;
 
 public class ClientPacketListener {
     private final GameProfile localGameProfile;
@@ -19,6 +20,12 @@ public class ClientPacketListener {
     public Consumer<String> chatHandler = message -> {};
     /** Runs when the local player closes a container screen. */
     public Runnable containerCloseHandler = () -> {};
+    /** Gets each click on a slot of the open container screen (slot index, mouse button, click type). */
+    public ContainerClickHandler containerClickHandler = (slot, button, type) -> {};
+
+    public interface ContainerClickHandler {
+        void click(int slot, int button, ClickType type);
+    }
 
     public ClientPacketListener(GameProfile localGameProfile) {
         this.localGameProfile = localGameProfile;

@@ -54,7 +54,11 @@ public class ServerPlayer extends Player implements CommandSource {
     @Override
     public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
 
+    /** The last chat message this player got, for the launcher's `chatclick`. */
+    @Nullable public Component lastChatMessage;
+
     public void sendSystemMessage(Component message, boolean overlay) {
+        if (!overlay) lastChatMessage = message;
         Main.print("[" + getGameProfile().getName() + (overlay ? " actionbar" : "") + "] " + message.getString());
     }
 

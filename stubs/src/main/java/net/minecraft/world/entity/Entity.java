@@ -371,16 +371,18 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         for (Entity v = vehicle.vehicle; v != null; v = v.vehicle) if (v == this) return false;
         stopRiding();
         this.vehicle = vehicle;
-        vehicle.passengers.add(this);
+        vehicle.addPassenger(this);
         vehicle.positionRider(this);
         return true;
     }
     public void stopRiding() {
         if (vehicle != null) {
-            vehicle.passengers.remove(this);
+            vehicle.removePassenger(this);
             vehicle = null;
         }
     }
+    protected void addPassenger(Entity passenger) { passengers.add(passenger); }
+    protected void removePassenger(Entity passenger) { passengers.remove(passenger); }
     public void ejectPassengers() { for (Entity p : List.copyOf(passengers)) p.stopRiding(); }
     public List<Entity> getPassengers() { return List.copyOf(passengers); }
     public boolean hasPassenger(Entity entity) { return passengers.contains(entity); }

@@ -13,6 +13,11 @@ public class MenuScreens {
     /** Filled by RegisterMenuScreensEvent. */
     public static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new LinkedHashMap<>();
 
+    static {
+        // vanilla's own screen for the chest menu (the mod opens it for its crates)
+        register(MenuType.GENERIC_9x3, net.minecraft.client.gui.screens.inventory.ContainerScreen::new);
+    }
+
     public static <M extends AbstractContainerMenu, U extends Screen> void register(
             MenuType<? extends M> type, ScreenConstructor<M, U> factory) {
         SCREENS.put(type, factory);

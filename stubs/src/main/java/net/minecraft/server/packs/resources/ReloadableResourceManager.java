@@ -30,6 +30,11 @@ public class ReloadableResourceManager implements ResourceManager {
         listeners.add(listener);
     }
 
+    /** The registered listeners (the launcher prints how many). */
+    public List<PreparableReloadListener> listeners() {
+        return listeners;
+    }
+
     /** Runs every registered listener once, in registration order. */
     public void reload() {
         for (PreparableReloadListener listener : listeners) {

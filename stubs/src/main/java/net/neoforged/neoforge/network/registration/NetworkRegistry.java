@@ -45,7 +45,10 @@ public final class NetworkRegistry {
         Player receiver = toClient ? Minecraft.getInstance().player : player;
         if (receiver == null) return;
         CustomPacketPayload decoded = roundTrip(entry, payload);
-        QUEUE.add(() -> handle(entry, decoded, receiver));
+        QUEUE.add(() -> {
+            if (toClient) Main.syncClient(); // what the server sent the client before this payload (inventory slots, ...) arrives first
+            handle(entry, decoded, receiver);
+        });
     }
 
     @SuppressWarnings("unchecked")

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.client.gui.screens.inventory.AbstractContainerScreen (1.21.1): a screen around a menu's panel at leftPos/topPos; slots are not drawn.
+// Stand-in for Minecraft's net.minecraft.client.gui.screens.inventory.AbstractContainerScreen (1.21.1): a screen around a menu's panel at leftPos/topPos; slots are not drawn, a click on one goes to the server.
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -6,6 +6,8 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.inventory.Slot;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected int imageWidth = 176;
@@ -46,6 +48,26 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     protected void renderLabels(GuiGraphics guiGraphics, int mouseX, int mouseY) {
         guiGraphics.drawString(font, title, titleLabelX, titleLabelY, 0x404040, false);
+    }
+
+    /** A click that no widget takes, on an active slot's 16x16 square, picks up or puts down there. */
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (super.mouseClicked(mouseX, mouseY, button)) return true;
+        for (Slot slot : menu.slots) {
+            double x = mouseX - leftPos - slot.x;
+            double y = mouseY - topPos - slot.y;
+            if (slot.isActive() && x >= 0 && x < 16 && y >= 0 && y < 16) {
+                slotClicked(slot, slot.index, button, ClickType.PICKUP);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The click goes to the server's menu, as the network carries it; the launcher then copies the result back here. */
+    protected void slotClicked(Slot slot, int slotId, int mouseButton, ClickType type) {
+        minecraft.player.connection.containerClickHandler.click(slotId, mouseButton, type);
     }
 
     /** The hovered slot's item tooltip; no slot is ever hovered here. */
