@@ -1,5 +1,6 @@
 package com.zalrabex.addons.announce;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalrabex.addons.GameSession;
@@ -19,8 +20,15 @@ class AnnounceAllTest {
                 "as Alice /anuncio all info 3 bell Hola %player% | Bienvenido %player%", "hud", "tick 50", "hud", "tick 40", "hud");
         assertTrue(out.contains("[S2C Alice] minefield_mods_addons:announcement_banner\n[S2C Bob] minefield_mods_addons:announcement_banner\n"
                 + "[Alice] Anuncio enviado a 2 jugadores.\n"), out);
-        assertTrue(out.contains("> hud\n[hud] Hola Bob | B\n[sound] minecraft:block.bell.use\n"));
-        assertTrue(out.contains("> hud\n[hud] Hola Bob | Bienvenido Bob\n"));
-        assertTrue(out.contains("> tick 40\n> hud\n[hud] \n"));
+        assertTrue(hudAfter(out, "Bienvenido %player%\n").startsWith("[hud] Hola Bob | B"));
+        assertTrue(out.contains("\n[sound] minecraft:block.bell.use\n"));
+        assertTrue(hudAfter(out, "> tick 50\n").startsWith("[hud] Hola Bob | Bienvenido Bob"));
+        assertFalse(hudAfter(out, "> tick 40\n").contains("Hola"));
+    }
+
+    /** The first HUD line printed after the marker (other HUD layers may add their text to it). */
+    static String hudAfter(String out, String marker) {
+        String rest = out.substring(out.indexOf(marker));
+        return rest.substring(rest.indexOf("[hud]")).lines().findFirst().orElseThrow();
     }
 }

@@ -19,6 +19,6 @@ class AnnouncePlayerTest {
                 "as Alice /anuncio player Bob alerta 2 none Solo para ti", "hud");
         assertTrue(out.contains("> as Alice /anuncio player Bob alerta 2 none Solo para ti\n[S2C Bob] minefield_mods_addons:announcement_banner\n"
                 + "[Alice] Anuncio enviado a 1 jugadores.\n"), out);
-        assertTrue(out.contains("> hud\n[hud] ⚠ ALERTA DE EMERGENCIA ⚠ | Solo para ti\n> stop"));
+        assertTrue(AnnounceAllTest.hudAfter(out, "Solo para ti\n").startsWith("[hud] ⚠ ALERTA DE EMERGENCIA ⚠ | Solo para ti"));
     }
 }

@@ -1,5 +1,6 @@
 package com.zalrabex.addons.announce;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalrabex.addons.GameSession;
@@ -20,7 +21,7 @@ class AnnounceQuickTest {
         assertTrue(out.contains("[S2C Alice] minefield_mods_addons:announcement_banner\n[S2C Bob] minefield_mods_addons:announcement_banner\n"
                 + "[Alice] Anuncio enviado a 2 jugadores.\n"), out);
         assertTrue(out.contains("[sound] minecraft:entity.ender_dragon.growl\n"));
-        assertTrue(out.contains("> tick 130\n> hud\n[hud] Jefe | Ya viene\n"));
-        assertTrue(out.contains("> tick 60\n> hud\n[hud] \n"));
+        assertTrue(AnnounceAllTest.hudAfter(out, "> tick 130\n").startsWith("[hud] Jefe | Ya viene"));
+        assertFalse(AnnounceAllTest.hudAfter(out, "> tick 60\n").contains("Jefe"));
     }
 }

@@ -18,10 +18,11 @@ class AnnounceRulesTest {
     @Test
     void theTextSplitsAtTheFirstBar() {
         String out = GameSession.play(dir, "join Alice", "op Alice 2",
-                "/anuncio player Alice scp_safe 2 none  T1 | m1 | m2 ", "tick 1", "hud", "tick 30", "hud", "tick 50",
+                "/anuncio player Alice scp_safe 2 none  T1 | m1 | m2 ", "hud", "tick 30", "hud", "tick 50", "hud",
                 "/anuncio player Alice scp_safe 2 none   solo texto", "hud", "tick 30", "hud");
-        assertTrue(out.contains("[hud] T1 | FUNDACIÓN SCP | Contención segura y estable | m1 | m2\n"), out);
-        assertTrue(out.contains("[hud] CLASE SEGURA | FUNDACIÓN SCP | Contención segura y estable |   solo texto\n"));
+        assertTrue(AnnounceAllTest.hudAfter(out, "> tick 30\n").startsWith("[hud] T1 | FUNDACIÓN SCP | Contención segura y estable | m1 | m2 |"), out);
+        assertTrue(AnnounceAllTest.hudAfter(out.substring(out.indexOf("solo texto")), "> tick 30\n")
+                .startsWith("[hud] CLASE SEGURA | FUNDACIÓN SCP | Contención segura y estable |   solo texto |"));
     }
 
     @Test

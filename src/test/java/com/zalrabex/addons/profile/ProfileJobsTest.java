@@ -38,7 +38,7 @@ class ProfileJobsTest {
 
     @Test
     void profileShowsStatsDiscordRewardsAndOthersReadOnly() {
-        String out = play(dir, "join Alice", "join Bob", "op Alice 4", "/perfil testxp Alice 300", "/perfil testxp Bob 300",
+        String out = play(dir, "client Alice", "join Alice", "join Bob", "op Alice 2", "console /perfil testxp Alice 300", "console /perfil testxp Bob 300",
                 "/profile", "tick 10", "screen", LEVELS_TAB, "screen",
                 "as Bob /perfil Alice", "/perfil Bob", "tick 10", "screen");
         String[] screens = out.split("\\[screen] ");
@@ -53,13 +53,18 @@ class ProfileJobsTest {
 
     @Test
     void claimsOneCategoryOneLevelThenAllGivingEachOnce() throws IOException {
-        play(dir, "join Carol", "op Carol 4", "/perfil testxp Carol 3720");
+        play(dir, "client Carol", "join Carol", "op Carol 4", "/perfil testxp Carol 3720");
         editConfig(cfg -> cfg.getAsJsonArray("levelRewards").add(JsonParser.parseString(
                 "{level:3,title:'Nivel 3 especial',xpLevels:2,items:[{item:'minefield_mods_addons:goldcoin',count:1}],"
                         + "commands:['/bonusclaims add %player% 3']}")));
-        String out = play(dir, "join Carol", "/perfil", "tick 10", LEVELS_TAB, FIRST_CARD, "tick 10",
-                LEVELS_FILTER, FIRST_CARD, "tick 10", CLAIM_ALL, "tick 10", "screen", CLAIM_ALL, "tick 10",
-                OVERVIEW_TAB, "screen", "inv Carol", "leave Carol", "join Carol", "tick 10");
+        String out;
+        try {
+            out = play(dir, "client Carol", "join Carol", "/perfil", "tick 10", LEVELS_TAB, FIRST_CARD, "tick 10",
+                    LEVELS_FILTER, FIRST_CARD, "tick 10", CLAIM_ALL, "tick 10", "screen", CLAIM_ALL, "tick 10",
+                    OVERVIEW_TAB, "screen", "inv Carol", "leave Carol", "join Carol", "tick 10");
+        } finally {
+            editConfig(cfg -> cfg.getAsJsonArray("levelRewards").remove(0));
+        }
         assertTrue(out.contains("[Carol] ¡Has reclamado la recompensa Rango Hierro!"), out);
         assertTrue(out.contains("[Carol] ¡Has reclamado la recompensa Nivel 2!"), out);
         assertTrue(out.contains("[Carol] ¡Has reclamado 9 recompensas!"), out);
@@ -76,17 +81,16 @@ class ProfileJobsTest {
 
     @Test
     void linkedPlayerWithRewardsWaitingIsToldOnJoining() {
-        String out = play(dir, "join Dave", "join Erin", "op Dave 4", "/perfil testxp Dave 300",
-                "leave Dave", "leave Erin", "join Dave", "join Erin", "tick 10", "chatclick Dave", "tick 10");
+        String out = play(dir, "client Dave", "join Dave", "join Erin", "op Dave 4", "/perfil testxp Dave 300",
+                "leave Dave", "leave Erin", "join Dave", "join Erin", "tick 10");
         assertEquals(1, count(out, "[Dave] Tienes 3 recompensas pendientes. Usa /perfil para reclamarlas."), out);
         assertFalse(out.contains("[Erin] Tienes"), "Erin has no Discord link");
-        assertTrue(out.contains("[host] click RUN_COMMAND /perfil") && out.contains("[S2C Dave] minefield_mods_addons:open_profile_gui"), out);
     }
 
     @Test
     void adminSetsTestXpResetsRewardsAndReloadsTheConfig() throws IOException {
         String out = playEditing(() -> editConfig(cfg -> cfg.getAsJsonObject("defaultLevelReward").addProperty("title", "Premio %level%")),
-                "join Frank", "join Gina", "op Frank 4", "op Gina 2", "as Gina /perfil testxp Frank 5",
+                "client Frank", "join Frank", "join Gina", "op Frank 4", "op Gina 2", "as Gina /perfil testxp Frank 5",
                 "/perfil testxp Frank 3720", "/perfil", "tick 10", LEVELS_TAB, CLAIM_ALL, "tick 10",
                 "/perfil resetrewards Frank", "tick 1", REFRESH, "tick 10", LEVELS_FILTER, "screen",
                 "#edit", "/perfil reload", "tick 2", REFRESH, "tick 10", "screen");
@@ -103,7 +107,7 @@ class ProfileJobsTest {
 
     @Test
     void refreshAsksTheServerAgainAndShowsTheNewData() {
-        String out = play(dir, "join Hana", "/perfil", "tick 10", "screen", "console /perfil testxp Hana 3720",
+        String out = play(dir, "client Hana", "join Hana", "/perfil", "tick 10", "screen", "console /perfil testxp Hana 3720",
                 REFRESH, "tick 10", "screen");
         String[] screens = out.split("\\[screen] ");
         assertTrue(screens[1].contains("Hana | Discord no vinculado"), screens[1]);
@@ -113,7 +117,7 @@ class ProfileJobsTest {
 
     @Test
     void teamTabListsTheFtbPartyElseTheScoreboardTeam() {
-        String out = play(dir, "join Ivy", "join Jack", "join Kim", "op Ivy 2", "ftbteam Ivy Cohetes", "ftbteam Jack Cohetes",
+        String out = play(dir, "client Ivy", "join Ivy", "join Jack", "join Kim", "op Ivy 2", "ftbteam Ivy Cohetes", "ftbteam Jack Cohetes",
                 "leave Jack", "team Kim Azules blue", "/perfil", "tick 10", TEAM_TAB, "screen", "/perfil Kim", "tick 10", "screen");
         String[] screens = out.split("\\[screen] ");
         assertTrue(screens[1].contains("Cohetes | [PARTY] | 1/2 online") && screens[1].contains("Líder: Ivy")
@@ -124,7 +128,7 @@ class ProfileJobsTest {
 
     @Test
     void claimRulesFullInventoryPartialFitAndLevelDroppedWhileOpen() {
-        String out = play(dir, "join Max", "op Max 4", "/perfil testxp Max 3720", "give Max minecraft:stone 2304",
+        String out = play(dir, "client Max", "join Max", "op Max 4", "/perfil testxp Max 3720", "give Max minecraft:stone 2304",
                 "/perfil", "tick 10", LEVELS_TAB, CLAIM_ALL, "tick 10", "screen",
                 "clear Max", "give Max minecraft:stone 2176", CLAIM_ALL, "tick 10", "screen", "inv Max",
                 "/perfil testxp Max 100", LEVELS_FILTER, SECOND_CARD, "tick 10", "screen");

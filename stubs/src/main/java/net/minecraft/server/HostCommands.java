@@ -43,6 +43,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.event.entity.EntityMountEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
+import xaero.pac.common.server.api.OpenPACServerAPI;
+import xaero.pac.common.server.claims.api.IServerClaimsManagerAPI.ClaimResult;
 
 final class HostCommands {
     private HostCommands() {}
@@ -127,12 +129,12 @@ final class HostCommands {
         return p;
     }
 
-    /** An entity by its number (see `entities`), its UUID, its type id (the first of that type) or an online player's name. */
+    /** An entity by its number (see `entities`), its UUID, its type id (the first living one of that type) or an online player's name. */
     private static Entity entity(String ref) {
         for (ServerLevel level : Main.server().getAllLevels()) {
             for (Entity e : level.getAllEntities()) {
                 if (String.valueOf(e.getId()).equals(ref) || e.getUUID().toString().equals(ref)
-                        || ref.equals(String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(e.getType())))) return e;
+                        || e.isAlive() && ref.equals(String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(e.getType())))) return e;
             }
         }
         return player(ref);
@@ -371,13 +373,13 @@ final class HostCommands {
 
     /** `claim NAME [COUNT] [forceload]`: the player claims COUNT more chunks with Open Parties and Claims, from theirs eastwards. */
     private static void claim(ServerPlayer player, int count, boolean forceload) {
-        var claims = xaero.pac.common.server.api.OpenPACServerAPI.get(Main.server()).getServerClaimsManager();
+        var claims = OpenPACServerAPI.get(Main.server()).getServerClaimsManager();
         int x = player.blockPosition().getX() >> 4, z = player.blockPosition().getZ() >> 4, done = 0;
-        var result = xaero.pac.common.server.claims.api.IServerClaimsManagerAPI.ClaimResult.CLAIMED;
+        ClaimResult result = ClaimResult.CLAIMED;
         for (int i = 0; done < count; i++) {
             result = claims.tryToClaim(player, player.level().dimension().location().toString(), x + i, z, forceload);
-            if (result == xaero.pac.common.server.claims.api.IServerClaimsManagerAPI.ClaimResult.CLAIMED) done++;
-            else if (result != xaero.pac.common.server.claims.api.IServerClaimsManagerAPI.ClaimResult.ALREADY_YOURS) break;
+            if (result == ClaimResult.CLAIMED) done++;
+            else if (result != ClaimResult.ALREADY_YOURS) break;
         }
         Main.print("[host] " + player.getGameProfile().getName() + " claimed " + done + " chunk(s): " + result);
     }

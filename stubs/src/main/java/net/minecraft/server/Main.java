@@ -81,6 +81,7 @@ public final class Main {
     /** Starts a server on the game folder and plays the typed lines until `stop` or the end of the input. */
     public static void run(Path gameDir, InputStream in, PrintStream output) throws IOException {
         out = output;
+        localName = null;
         FMLPaths.setGameDir(gameDir);
         Files.createDirectories(gameDir);
         if (modBus == null) loadMod();
