@@ -15,6 +15,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,6 +76,15 @@ final class Bosses {
         Matcher m = Pattern.compile("\\[entity] #(\\d+) [^\\n]*" + Pattern.quote(text)).matcher(printed);
         if (!m.find()) throw new AssertionError("no entity " + text);
         return m.group(1);
+    }
+
+    /** A LiveGame step: the attack line, then ten ticks, again and again until the attack prints a kill. */
+    static Function<String, String> untilDead(String attack) {
+        return out -> {
+            String last = out.substring(out.lastIndexOf("\n> ") + 1);
+            if (!last.startsWith("> attack")) return attack;
+            return last.contains("health 0.0\n") ? null : "tick 10";
+        };
     }
 
     /** The text after the last occurrence of the marker. */

@@ -72,7 +72,7 @@ class TeleportMysqlTest {
         assertTrue(out.contains(said("Amy", "chat.minefield.back.death_saved")));
 
         out = GameSession.play(dir, "client Amy", "join Amy", "/homes", "give Amy minefield_mods_addons:goldcoin 1",
-                "/back", TeleportTest.WARMUP, "entities 1", "/delhome base");
+                "/back", TeleportTest.WARMUP, "entities 1", "/delhome base", "tick 10");
         assertTrue(out.contains(said("Amy", "chat.minefield.home.list_header", 1, "1", "base")));
         assertTrue(out.contains(said("Amy", "chat.minefield.back.teleported_paid_inv_change", money(25), money(75))));
         assertTrue(out.contains(at("Amy", "30.0 64.0 30.0")));
