@@ -26,7 +26,7 @@ class BossArenaTest {
         String out = GameSession.play(dir, "join Alice", "join Bob", "op Alice 2", "tp Alice 5 4 7", "/arena",
                 "entities 3", "block 0 79 6 " + ARENA, "block 0 79 60 " + ARENA, "/bossarena",
                 "as Bob /arena resetcooldown", "/arena resetcooldown");
-        assertTrue(after(out, "> /arena\n").startsWith("> /arena\n[S2C Alice] minefield_mods_addons:boss_encounter_sync\n"
+        assertTrue(after(out, "> /arena\n").startsWith("[S2C Alice] minefield_mods_addons:boss_encounter_sync\n"
                 + "[Alice] Has entrado en la Arena de la Furia Sangrienta."), out);
         assertTrue(out.matches("(?s).*\\[entity] #\\d+ minecraft:player Alice at -?[0-2]\\.\\d 80\\.1 -13\\.5.*"), out);
         // the floor the chunk generator laid from the arena data, and the void around it

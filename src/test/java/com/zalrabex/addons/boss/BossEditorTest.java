@@ -1,14 +1,13 @@
 package com.zalrabex.addons.boss;
 
 import static com.zalrabex.addons.boss.Bosses.configDir;
+import static com.zalrabex.addons.boss.Bosses.keys;
+import static com.zalrabex.addons.boss.Bosses.steps;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -29,31 +28,19 @@ class BossEditorTest {
         }
     }
 
-    static List<String> backspaces(int n) {
-        return new ArrayList<>(Collections.nCopies(n, "key 259"));
-    }
-
     @Test
     void editRenameDeleteAndRefusals() throws Exception {
-        List<String> lines = new ArrayList<>(List.of("join Alice", "join Bob", "op Alice 2", "as Bob /bossadmin", "/bosseditor",
-                FURACAS, TIME));
-        lines.addAll(backspaces(3));
         Path bosses = configDir(dir).resolve("bosses");
-        List<Object> steps = new ArrayList<>(lines);
-        steps.addAll(List.of("type 60", SAVE, "screen",
+        String out = LiveGame.play(dir, steps("join Alice", "join Bob", "op Alice 2", "as Bob /bossadmin", "/bosseditor",
+                FURACAS, TIME, keys(259, 3), "type 60", SAVE, "screen",
                 (Runnable) () -> assertTrue(read(bosses.resolve("furacas.json")).contains("\"timeLimitSeconds\": 60")),
                 ID, "type _v2", SAVE, "screen",
                 (Runnable) () -> assertTrue(Files.exists(bosses.resolve("furacas_v2.json")) && !Files.exists(bosses.resolve("furacas.json"))),
-                DELETE, DELETE, "screen", NEW, ID, "type !", SAVE, "screen", "key 259", NAME));
-        lines = new ArrayList<>();
-        lines.addAll(backspaces(12));
-        lines.addAll(List.of(SAVE, "screen", "type Jefe de Prueba", ENTITY));
-        lines.addAll(backspaces(16));
-        lines.addAll(List.of("type minefield_mods_addons:nope", SAVE, "screen"));
-        lines.addAll(backspaces(4));
-        lines.addAll(List.of("type furacas", SAVE, "screen"));
-        steps.addAll(lines);
-        String out = LiveGame.play(dir, steps.toArray());
+                DELETE, DELETE, "screen",
+                NEW, ID, "type !", SAVE, "screen", "key 259",
+                NAME, keys(259, 12), SAVE, "screen", "type Jefe de Prueba",
+                ENTITY, keys(259, 16), "type minefield_mods_addons:nope", SAVE, "screen",
+                keys(259, 4), "type furacas", SAVE, "screen"));
 
         assertTrue(out.contains("> as Bob /bossadmin\n[Bob] Unknown or incomplete command"), out);
         String[] screens = out.split("> screen\n");

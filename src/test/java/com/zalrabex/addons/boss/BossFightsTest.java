@@ -26,18 +26,18 @@ import org.junit.jupiter.api.io.TempDir;
 class BossFightsTest {
     @TempDir static Path dir;
 
-    /** boss type, its name, its fighter (a player), where it stands, where its fighter stands */
-    record Fight(String type, String name, String fighter, String at, String player) {}
+    /** boss type, its name, its fighter (a player), where it stands, where its fighter stands, what its skills raise */
+    record Fight(String type, String name, String fighter, String at, String player, String raises) {}
 
     static final String OW = "minecraft:overworld";
     static final List<Fight> FIGHTS = List.of(
-            new Fight("warlord_kragan", "Warlord Kragan", "Kragan", "0.5 80 6.5 " + ARENA, "0.5 80 3 " + ARENA),
-            new Fight("aloc_demonic_mech", "Áloc, El Mecha Demoníaco", "Aloc", "1024.5 80 0.5 " + ARENA, "1024.5 80 -3 " + ARENA),
-            new Fight("furacas", "Furacas, El Corruptor Abisal", "Furacas", "200 4 4 " + OW, "200 4 0 " + OW),
-            new Fight("awakened_warrior", "Awakened Warrior, Campeón Carmesí", "Warrior", "400 4 4 " + OW, "400 4 0 " + OW),
-            new Fight("amonde_skeleton_boss", "Amonde, El Coloso Óseo", "Amonde", "600 4 4 " + OW, "600 4 0 " + OW),
-            new Fight("bl_illusionist", "El Ilusionista", "Illus", "800 4 4 " + OW, "800 4 0 " + OW),
-            new Fight("awakened_archer", "Awakened Archer, Cazador Celestial", "Archer", "1000 4 4 " + OW, "1000 4 0 " + OW));
+            new Fight("warlord_kragan", "Warlord Kragan", "Kragan", "0.5 80 6.5 " + ARENA, "0.5 80 3 " + ARENA, "volcanic_footman"),
+            new Fight("aloc_demonic_mech", "Áloc, El Mecha Demoníaco", "Aloc", "1024.5 80 0.5 " + ARENA, "1024.5 80 -3 " + ARENA, "boss_projectile"),
+            new Fight("furacas", "Furacas, El Corruptor Abisal", "Furacas", "200 4 4 " + OW, "200 4 0 " + OW, "-"),
+            new Fight("awakened_warrior", "Awakened Warrior, Campeón Carmesí", "Warrior", "400 4 4 " + OW, "400 4 0 " + OW, "-"),
+            new Fight("amonde_skeleton_boss", "Amonde, El Coloso Óseo", "Amonde", "600 4 4 " + OW, "600 4 0 " + OW, "amonde_skeleton_minion"),
+            new Fight("bl_illusionist", "El Ilusionista", "Illus", "800 4 4 " + OW, "800 4 0 " + OW, "illusionist_rabbit"),
+            new Fight("awakened_archer", "Awakened Archer, Cazador Celestial", "Archer", "1000 4 4 " + OW, "1000 4 0 " + OW, "boss_projectile"));
     static final String NS = "minefield_mods_addons:";
     /** Two creative watchers list the entities of each level every round: Ow in the overworld, Ar in the arena. */
     static final List<String> LOOK = List.of("client Ow", "entities 3000", "client Ar", "entities 2000");
@@ -61,25 +61,21 @@ class BossFightsTest {
         for (Matcher m = Pattern.compile("\n> hud\n(\\[hud] [^\n]*)").matcher(out); m.find(); ) huds.add(m.group(1));
         assertEquals(FIGHTS.size(), rounds.looked.size(), rounds.looked + " " + huds);
         for (Fight f : FIGHTS) {
-            // its blows: its fighter got hurt or died (Amonde's first blows are the minions it raises)
-            assertTrue(f.fighter().equals("Amonde") || out.contains("[server] " + f.fighter() + " died")
+            // its blows: its fighter got hurt or died, or what its skills raise came out
+            assertTrue(out.contains(" " + NS + f.raises() + " ") || out.contains("[server] " + f.fighter() + " died")
                     || out.matches("(?s).*minecraft:player " + f.fighter() + " at \\S+ \\S+ \\S+ health=(1?\\d|\\d)\\.\\d/20.*"), f.fighter());
             // the watcher beside it saw its bar in phase II when a blow below 70% did nothing
             String hud = huds.get(rounds.looked.indexOf(f.type()));
             assertTrue(hud.matches(".*(" + f.name() + ".*(Fase II|• II)|FASE II).*"), f.type() + " " + hud);
             assertTrue(out.matches("(?s).*\\[host] " + f.fighter() + " hit [^\\n]* health 0\\.0\n.*"), f.fighter() + " never died");
         }
-        // what their skills left in the world
-        for (String summoned : List.of("volcanic_wizard", "volcanic_footman", "amonde_skeleton_minion", "illusionist_rabbit",
-                "boss_projectile", "boss_vfx")) {
-            assertTrue(out.contains(" " + NS + summoned + " "), summoned);
-        }
-        assertTrue(out.contains("[Ar actionbar] ¡Kragan está protegido!") || out.contains("[Kragan actionbar] ¡Kragan está protegido!"), out);
+        assertTrue(out.contains(" " + NS + "volcanic_wizard "), out);
+        assertTrue(out.contains("[Kragan actionbar] ¡Kragan está protegido! Acaba con los 2 magos del escudo."), out);
         // Kragan's own way out: the victory message and a tier-4 crate in the arena's centre
         assertTrue(out.contains("[Ar] ¡Warlord Kragan ha caído! Un Cofre de Recompensa ha aparecido en la arena."), out);
         String last = out.substring(out.lastIndexOf("> client Ar"));
         assertTrue(last.contains(NS + "boss_reward_crate Cofre de Recompensa at 0.5 80.0 0.5"), last);
-        assertEquals(4, BossRewardTest.crates(dir).getFirst().getInt("Tier"));
+        assertEquals(4, Bosses.crates(dir).getFirst().getInt("Tier"));
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.zalrabex.addons.boss;
 
-import static com.zalrabex.addons.boss.Bosses.ARENA;
+import static com.zalrabex.addons.boss.Bosses.TERMINAL;
 import static com.zalrabex.addons.boss.Bosses.after;
 import static com.zalrabex.addons.boss.Bosses.configDir;
+import static com.zalrabex.addons.boss.Bosses.steps;
+import static com.zalrabex.addons.boss.Bosses.summon;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -12,8 +14,6 @@ import com.zalrabex.addons.GameSession;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -45,19 +45,14 @@ class BossRewardRulesTest {
         });
 
         // Kragan, aloc, amonde, archer, warrior, illusionist, dummy (row 6), furacas (row 7)
-        List<String> lines = new ArrayList<>(List.of("join Alice", "join Bob", "join Carol", "/arena", "as Bob /arena", "as Carol /arena",
-                "gamemode Alice creative", "gamemode Bob creative", "gamemode Carol creative",
-                "setblock 3 80 -13 minefield_mods_addons:boss_terminal " + ARENA, "give Alice " + Bosses.COIN + " 2"));
-        lines.addAll(BossRewardTest.summon(6));
-        lines.addAll(List.of("attack Alice minefield_mods_addons:volcanic_footman 1000", "tick 2",
-                "interact Alice minefield_mods_addons:boss_reward_crate", "tick 41", "screen", "close"));
-        lines.addAll(BossRewardTest.summon(7));
-        lines.add("entities 30");
-        String out = GameSession.play(dir, lines.toArray(String[]::new));
+        String out = LiveGame.play(dir, steps("join Alice", "join Bob", "join Carol", "/arena", "as Bob /arena", "as Carol /arena",
+                "gamemode Alice creative", "gamemode Bob creative", "gamemode Carol creative", TERMINAL, "give Alice " + Bosses.COIN + " 2",
+                summon(6), "attack Alice minefield_mods_addons:volcanic_footman 1000", "tick 2",
+                "interact Alice minefield_mods_addons:boss_reward_crate", "tick 41", "screen", "close", summon(7), "entities 30"));
 
         assertTrue(after(out, "> screen\n").contains("[slots] 0:minecraft:diamondx8 1:minecraft:netherite_scrapx64 "
                 + "2:minecraft:netherite_scrapx36 3:minecraft:gold_nuggetx10\n"), out);
-        assertEquals(1, BossRewardTest.crates(dir).getFirst().getInt("Tier"));
+        assertEquals(1, Bosses.crates(dir).getFirst().getInt("Tier"));
         // 200 x (1 + 0.65 x 2) with three players
         assertTrue(after(out, "> entities 30").contains("Furacas, El Corruptor Abisal at 0.5 80.0 6.5 health=460.0/460.0"), out);
     }

@@ -3,16 +3,19 @@ package com.zalrabex.addons.boss;
 import static com.zalrabex.addons.boss.Bosses.ARENA;
 import static com.zalrabex.addons.boss.Bosses.CONFIRM;
 import static com.zalrabex.addons.boss.Bosses.SUMMON;
+import static com.zalrabex.addons.boss.Bosses.TERMINAL;
+import static com.zalrabex.addons.boss.Bosses.USE;
 import static com.zalrabex.addons.boss.Bosses.after;
 import static com.zalrabex.addons.boss.Bosses.configDir;
+import static com.zalrabex.addons.boss.Bosses.keys;
+import static com.zalrabex.addons.boss.Bosses.steps;
+import static com.zalrabex.addons.boss.Bosses.summon;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zalrabex.addons.GameSession;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -21,10 +24,6 @@ import org.junit.jupiter.api.io.TempDir;
 /** Job 4: the boss terminal's summoning screen, a summon paid in netherite coins, and each refusal. */
 class BossSummonTest {
     @TempDir static Path dir;
-
-    static List<String> keys(int code, int times) {
-        return Collections.nCopies(times, "key " + code);
-    }
 
     @Test
     void terminalSummonsAndRefuses() throws Exception {
@@ -35,19 +34,12 @@ class BossSummonTest {
                 .replace("\"furacas\"", "\"ghost\"").replace("minefield_mods_addons:furacas", "minefield_mods_addons:nope"));
 
         // The list is Kragan, then by file: aloc, amonde, archer, warrior, illusionist, furacas, ghost.
-        List<String> lines = new ArrayList<>(List.of("join Alice", "join Bob", "/arena", "as Bob /arena",
-                "setblock 3 80 -13 minefield_mods_addons:boss_terminal " + ARENA,
-                "summon minefield_mods_addons:furacas 1024 80 0 " + ARENA,
-                "use Alice 3 80 -13", "screen", "give Alice " + Bosses.COIN + " 1", "tick 1", "screen"));
-        // the screen closes after each summon it sends; each try starts again at the terminal
-        for (int row : new int[] {7, 1, 6}) {
-            if (row != 7) lines.add("use Alice 3 80 -13");
-            lines.addAll(keys(264, row));
-            lines.addAll(List.of(SUMMON, CONFIRM));
-        }
-        lines.addAll(List.of("hud", "use Alice 3 80 -13", "screen", "entities 30", "inv Alice", "join Carol", "as Carol /arena",
-                "tick 2", "entities 30"));
-        String out = GameSession.play(dir, lines.toArray(String[]::new));
+        // The screen closes after each summon it sends, so each try starts again at the terminal: the ghost (row 7),
+        // Aloc (row 1), whose arena a Furacas left behind still holds, then Furacas (row 6).
+        String out = LiveGame.play(dir, steps("join Alice", "join Bob", "/arena", "as Bob /arena", TERMINAL,
+                "summon minefield_mods_addons:furacas 1024 80 0 " + ARENA, USE, "screen", "give Alice " + Bosses.COIN + " 1", "tick 1",
+                "screen", keys(264, 7), SUMMON, CONFIRM, summon(1), summon(6), "hud", USE, "screen", "entities 30", "inv Alice",
+                "join Carol", "as Carol /arena", "tick 2", "entities 30"));
         String[] screens = out.split("> screen\n");
 
         // no coins: the screen says what is missing and the button is off
@@ -64,7 +56,7 @@ class BossSummonTest {
                 "[S2C Bob] minefield_mods_addons:announcement_banner")) {
             assertTrue(summon.contains(said), said + " in " + summon);
         }
-        String hud = after(out, "> hud\n").split("\n")[1];
+        String hud = after(out, "> hud\n").split("\n")[0];
         assertTrue(hud.startsWith("[hud] Tiempo restante | ✔ ⚔2 | 07:00 | Furacas, El Corruptor Abisal"), hud);
         assertTrue(hud.contains("☣ Furacas, El Corruptor Abisal • I  [⚔ x2] | 1024 / 1024"), hud);
         assertTrue(hud.contains("BRECHA DE CONTENCIÓN // FURACAS, EL CORRUPTOR ABISAL"), hud);
