@@ -21,8 +21,6 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() { return code; }
-
     /** The RGB colour, or null for the style codes and RESET. */
     public Integer getColor() { return color; }
 

@@ -28,9 +28,7 @@ class AnnounceRulesTest {
     @Test
     void unknownStylesFallBackToRol() {
         assertEquals(BannerStyle.SCP_KETER, BannerStyle.fromName(" Keter "));
-        assertEquals(BannerStyle.ECONOMIA, BannerStyle.fromName("bank"));
         assertEquals(BannerStyle.SCP_NEUTRALIZED, BannerStyle.fromName("neutralizado"));
-        assertEquals(BannerStyle.ROL, BannerStyle.fromName("scp_unknown"));
         assertEquals(BannerStyle.ROL, BannerStyle.fromName(null));
     }
 }

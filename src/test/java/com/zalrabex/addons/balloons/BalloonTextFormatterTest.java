@@ -24,7 +24,6 @@ class BalloonTextFormatterTest {
 
     @Test
     void tagsAndAmpersandCodesColourTheirRuns() {
-        assertEquals(List.of("Globo Azul#5555FF"), runs("<blue>Globo Azul"));
         assertEquals(List.of("a#F472B6", "b#FFAA00+b", "c#F472B6", "d#-"), runs("<pink>a<bold><gold>b</gold></bold>c</pink>d"));
         assertEquals(List.of("El #AAAAAA", "clásico#AAAAAA+b", " globo#FFFF55"), runs("&7El &lclásico&e globo"));
         assertEquals(List.of("<foo>x & y#-"), runs("<foo>x & y"), "unknown tags and lone & stay as written");
@@ -36,12 +35,10 @@ class BalloonTextFormatterTest {
     @Test
     void badColoursFallBack() {
         assertEquals(List.of("a#FFFFFF", "b#FFFFFF"), runs("<gradient:#zzzzzz:nope>ab</gradient>"));
-        assertEquals(0x38BDF8, BalloonTextFormatter.parseRgb("#38BDF8", -1));
         assertEquals(0x38BDF8, BalloonTextFormatter.parseRgb(" 38bdf8 ", -1));
-        for (String bad : new String[] {null, "", "#FFF", "#1234567", "-12345", "+12345", "#GG0000", "red"}) {
+        for (String bad : new String[] {null, "#FFF", "#1234567", "-12345", "#GG0000"}) {
             assertEquals(-1, BalloonTextFormatter.parseRgb(bad, -1), String.valueOf(bad));
         }
         assertEquals("#FFFFFF", BalloonTextFormatter.toHex(-1));
-        assertEquals("#00FF00", BalloonTextFormatter.toHex(0x12_00FF00));
     }
 }

@@ -16,8 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Function;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -114,13 +112,6 @@ final class Bosses {
     static Connection db() throws SQLException {
         return DriverManager.getConnection("jdbc:mysql://" + GameSession.DB_HOST + ":" + GameSession.DB_PORT + "/"
                 + GameSession.DB_NAME, GameSession.DB_USER, GameSession.DB_PASSWORD);
-    }
-
-    /** The number of the first entity printed by `entities` whose line contains the text. */
-    static String entity(String printed, String text) {
-        Matcher m = Pattern.compile("\\[entity] #(\\d+) [^\\n]*" + Pattern.quote(text)).matcher(printed);
-        if (!m.find()) throw new AssertionError("no entity " + text);
-        return m.group(1);
     }
 
     /** A LiveGame step: the attack line, then ten ticks, again and again until the attack prints a kill (40 tries at most). */

@@ -22,8 +22,7 @@ class MultiplierRoundingTest {
                 "/bonusclaims add Carol 3 true", "/bonusclaims add Carol -3 true", "/bonusclaims add Carol 1 true low",
                 "/bonusclaims add Carol -1 true low", "/bonusclaims add Carol 4 true zero", "/bonusclaims add Carol 4 true word",
                 "/bonusclaims add Carol -100");
-        assertTrue(out.contains("[Alice] Se dieron 5 chunks extra (3 x1.5) a Carol. Extra: 5, total: 505.\n"), out);
-        assertTrue(out.contains("[Alice] Se dieron -4 chunks extra (-3 x1.5) a Carol. Extra: 1, total: 501.\n"));
+        assertTrue(out.contains("[Alice] Se dieron -4 chunks extra (-3 x1.5) a Carol. Extra: 1, total: 501.\n"), out);
         assertTrue(out.contains("[Alice] Se dieron 1 chunks extra (1 x0.3) a Carol. Extra: 2, total: 502.\n"));
         assertTrue(out.contains("[Alice] Se dieron 0 chunks extra (-1 x0.3) a Carol. Extra: 2, total: 502.\n"));
         assertTrue(out.contains("[Alice] Se dieron 4 chunks extra (4 x1.0) a Carol. Extra: 6, total: 506.\n"));

@@ -10,7 +10,7 @@ final class VehicleLines {
 
     /** Player names are new on every run: the login storage lives beside earlier runs. */
     static final String ID = Long.toString(System.nanoTime() % 2_000_000_000L, 36);
-    static final String A = "A" + ID, B = "B" + ID, C = "C" + ID;
+    static final String A = "A" + ID, B = "B" + ID;
     static final String V = "superbwarfare:vehicle";
     static final String LOCK = "press key.minefield_mods_addons.toggle_lock";
     static final String SEAT = "press key.minefield_mods_addons.change_seat";

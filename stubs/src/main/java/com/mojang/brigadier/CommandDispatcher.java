@@ -40,14 +40,6 @@ public class CommandDispatcher<S> {
         return build;
     }
 
-    public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
-
-    public int execute(StringReader input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
-
     /** Runs the parsed command; unknown, incomplete or badly typed input throws CommandSyntaxException. */
     public int execute(ParseResults<S> parse) throws CommandSyntaxException {
         StringReader reader = parse.getReader();

@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -27,10 +26,6 @@ public final class DataResult<R> {
 
     public boolean isError() { return error != null; }
 
-    public Optional<R> result() {
-        return isSuccess() ? Optional.ofNullable(value) : Optional.empty();
-    }
-
     public Optional<Error<R>> error() {
         return isError() ? Optional.of(new Error<>(error)) : Optional.empty();
     }
@@ -51,11 +46,6 @@ public final class DataResult<R> {
     public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
         if (isError()) throw exception.apply(error.get());
         return value;
-    }
-
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (isError()) onError.accept(error.get());
-        return result();
     }
 
     @Override

@@ -3,10 +3,8 @@ package com.mojang.serialization;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import java.util.Map;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
@@ -16,47 +14,12 @@ public class JsonOps implements DynamicOps<JsonElement> {
     protected JsonOps() {}
 
     @Override
-    public JsonElement empty() { return JsonNull.INSTANCE; }
-
-    @Override
-    public JsonElement createNumeric(Number value) { return new JsonPrimitive(value); }
-
-    @Override
-    public JsonElement createBoolean(boolean value) { return new JsonPrimitive(value); }
-
-    @Override
-    public JsonElement createString(String value) { return new JsonPrimitive(value); }
-
-    @Override
-    public JsonElement createList(Stream<JsonElement> values) {
-        JsonArray array = new JsonArray();
-        values.forEach(array::add);
-        return array;
-    }
-
-    @Override
-    public JsonElement createMap(Map<JsonElement, JsonElement> entries) {
-        JsonObject object = new JsonObject();
-        entries.forEach((k, v) -> object.add(k.getAsString(), v));
-        return object;
-    }
-
-    @Override
     public DataResult<Number> getNumberValue(JsonElement input) {
         if (input instanceof JsonPrimitive p) {
             if (p.isNumber()) return DataResult.success(p.getAsNumber());
             if (p.isBoolean()) return DataResult.success(p.getAsBoolean() ? 1 : 0);
         }
         return DataResult.error(() -> "Not a number: " + input);
-    }
-
-    @Override
-    public DataResult<Boolean> getBooleanValue(JsonElement input) {
-        if (input instanceof JsonPrimitive p) {
-            if (p.isBoolean()) return DataResult.success(p.getAsBoolean());
-            if (p.isNumber()) return DataResult.success(p.getAsNumber().byteValue() != 0);
-        }
-        return DataResult.error(() -> "Not a boolean: " + input);
     }
 
     @Override
@@ -75,9 +38,6 @@ public class JsonOps implements DynamicOps<JsonElement> {
     public DataResult<MapLike<JsonElement>> getMap(JsonElement input) {
         if (!(input instanceof JsonObject object)) return DataResult.error(() -> "Not a JSON object: " + input);
         return DataResult.success(new MapLike<>() {
-            @Override
-            public JsonElement get(JsonElement key) { return object.get(key.getAsString()); }
-
             @Override
             public JsonElement get(String key) { return object.get(key); }
         });

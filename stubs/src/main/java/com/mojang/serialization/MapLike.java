@@ -3,7 +3,5 @@ package com.mojang.serialization;
 
 public interface MapLike<T> {
     /** The value under the key, or null. */
-    T get(T key);
-
     T get(String key);
 }

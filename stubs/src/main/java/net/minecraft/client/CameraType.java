@@ -1,10 +1,8 @@
-// Stand-in for Minecraft's net.minecraft.client.CameraType (1.21.1): first or third person view.
+// Stand-in for Minecraft's net.minecraft.client.CameraType (1.21.1): the camera's view (first person here).
 package net.minecraft.client;
 
 public enum CameraType {
-    FIRST_PERSON,
-    THIRD_PERSON_BACK,
-    THIRD_PERSON_FRONT;
+    FIRST_PERSON;
 
     public boolean isFirstPerson() {
         return this == FIRST_PERSON;

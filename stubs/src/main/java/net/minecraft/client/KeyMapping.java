@@ -12,13 +12,11 @@ public class KeyMapping {
 
     private final String name;
     private final InputConstants.Key key;
-    private final String category;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
         this.name = name;
         this.key = InputConstants.getKey(keyCode, -1);
-        this.category = category;
         MAP.computeIfAbsent(key, k -> new ArrayList<>()).add(this);
     }
 

@@ -65,10 +65,6 @@ public class CommandSourceStack {
         return worldPosition;
     }
 
-    public Vec2 getRotation() {
-        return rotation;
-    }
-
     public ServerLevel getLevel() {
         return level;
     }
@@ -77,20 +73,12 @@ public class CommandSourceStack {
         return textName;
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
     public MinecraftServer getServer() {
         return server;
     }
 
     public Entity getEntity() {
         return entity;
-    }
-
-    public boolean isPlayer() {
-        return entity instanceof ServerPlayer;
     }
 
     public ServerPlayer getPlayer() {
@@ -137,12 +125,6 @@ public class CommandSourceStack {
     public void sendFailure(Component message) {
         if (source.acceptsFailure() && !silent) {
             source.sendSystemMessage(Component.empty().append(message).withStyle(ChatFormatting.RED));
-        }
-    }
-
-    public void sendSystemMessage(Component message) {
-        if (!silent) {
-            source.sendSystemMessage(message);
         }
     }
 }

@@ -58,8 +58,6 @@ public class Commands {
 
     /** Which server kind a registration is for (RegisterCommandsEvent carries it). */
     public enum CommandSelection {
-        ALL,
-        DEDICATED,
-        INTEGRATED
+        DEDICATED
     }
 }

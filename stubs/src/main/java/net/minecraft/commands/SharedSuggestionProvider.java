@@ -4,10 +4,8 @@ package net.minecraft.commands;
 import com.mojang.brigadier.suggestion.Suggestions;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 
-import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
-import java.util.stream.Stream;
 
 public interface SharedSuggestionProvider {
     /** Suggests each candidate that starts with the typed text, ignoring case. */
@@ -19,13 +17,5 @@ public interface SharedSuggestionProvider {
             }
         }
         return builder.buildFuture();
-    }
-
-    static CompletableFuture<Suggestions> suggest(Stream<String> candidates, SuggestionsBuilder builder) {
-        return suggest(candidates::iterator, builder);
-    }
-
-    static CompletableFuture<Suggestions> suggest(String[] candidates, SuggestionsBuilder builder) {
-        return suggest(Arrays.asList(candidates), builder);
     }
 }

@@ -1,10 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.core.BlockPos (1.21.1): an immutable block position, packable into a long.
 package net.minecraft.core;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.util.Mth;
-import net.minecraft.world.phys.Vec3;
 
 public class BlockPos extends Vec3i {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
@@ -18,10 +15,6 @@ public class BlockPos extends Vec3i {
 
     public BlockPos(int x, int y, int z) {
         super(x, y, z);
-    }
-
-    public BlockPos(Vec3i v) {
-        this(v.getX(), v.getY(), v.getZ());
     }
 
     public static BlockPos containing(double x, double y, double z) {
@@ -51,47 +44,15 @@ public class BlockPos extends Vec3i {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
 
-    public BlockPos offset(Vec3i v) {
-        return offset(v.getX(), v.getY(), v.getZ());
-    }
-
     public BlockPos above() { return relative(Direction.UP, 1); }
-    public BlockPos above(int n) { return relative(Direction.UP, n); }
     public BlockPos below() { return relative(Direction.DOWN, 1); }
-    public BlockPos below(int n) { return relative(Direction.DOWN, n); }
-
-    public BlockPos relative(Direction direction) {
-        return relative(direction, 1);
-    }
 
     public BlockPos relative(Direction direction, int n) {
         return offset(direction.getStepX() * n, direction.getStepY() * n, direction.getStepZ() * n);
     }
 
-    /** The middle of the block. */
-    public Vec3 getCenter() {
-        return Vec3.atCenterOf(this);
-    }
-
     public BlockPos immutable() {
         return this;
-    }
-
-    public MutableBlockPos mutable() {
-        return new MutableBlockPos(getX(), getY(), getZ());
-    }
-
-    /** Every position in the box between the two corners, both included (fresh objects, not a shared cursor). */
-    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
-        List<BlockPos> out = new ArrayList<>();
-        for (int y = Math.min(a.getY(), b.getY()); y <= Math.max(a.getY(), b.getY()); y++) {
-            for (int z = Math.min(a.getZ(), b.getZ()); z <= Math.max(a.getZ(), b.getZ()); z++) {
-                for (int x = Math.min(a.getX(), b.getX()); x <= Math.max(a.getX(), b.getX()); x++) {
-                    out.add(new BlockPos(x, y, z));
-                }
-            }
-        }
-        return out;
     }
 
     /** A block position that can be moved in place; immutable() gives a fixed copy. */
@@ -109,14 +70,6 @@ public class BlockPos extends Vec3i {
             setY(y);
             setZ(z);
             return this;
-        }
-
-        public MutableBlockPos set(Vec3i v) {
-            return set(v.getX(), v.getY(), v.getZ());
-        }
-
-        public MutableBlockPos move(Direction direction) {
-            return set(getX() + direction.getStepX(), getY() + direction.getStepY(), getZ() + direction.getStepZ());
         }
 
         @Override

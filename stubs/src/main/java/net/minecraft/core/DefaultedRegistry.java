@@ -13,10 +13,6 @@ public class DefaultedRegistry<T> extends MappedRegistry<T> {
         this.defaultKey = defaultKey;
     }
 
-    public ResourceLocation getDefaultKey() {
-        return defaultKey;
-    }
-
     @Override
     public T get(@Nullable ResourceLocation id) {
         return getOptional(id).orElseGet(() -> getOptional(defaultKey).orElse(null));

@@ -1,39 +1,16 @@
 // Stand-in for Minecraft's net.minecraft.core.Holder (1.21.1): a reference to a value, either direct or a registry entry.
 package net.minecraft.core;
 
-import java.util.Optional;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 
 public interface Holder<T> {
     T value();
-
-    boolean isBound();
-
-    Optional<ResourceKey<T>> unwrapKey();
-
-    default boolean is(ResourceLocation id) {
-        return unwrapKey().map(k -> k.location().equals(id)).orElse(false);
-    }
-
-    default boolean is(ResourceKey<T> key) {
-        return unwrapKey().map(k -> k.equals(key)).orElse(false);
-    }
 
     static <T> Holder<T> direct(T value) {
         return new Direct<>(value);
     }
 
     record Direct<T>(T value) implements Holder<T> {
-        @Override
-        public boolean isBound() {
-            return true;
-        }
-
-        @Override
-        public Optional<ResourceKey<T>> unwrapKey() {
-            return Optional.empty();
-        }
     }
 
     /** A registry entry: its key, and its value once registered. */
@@ -56,16 +33,6 @@ public interface Holder<T> {
                 throw new IllegalStateException("Trying to access unbound value '" + key + "'");
             }
             return value;
-        }
-
-        @Override
-        public boolean isBound() {
-            return value != null;
-        }
-
-        @Override
-        public Optional<ResourceKey<T>> unwrapKey() {
-            return Optional.of(key);
         }
 
         @Override

@@ -1,12 +1,10 @@
 // Stand-in for Minecraft's net.minecraft.core.MappedRegistry (1.21.1): the Registry implementation, entries kept in registration order.
 package net.minecraft.core;
 
-import java.util.AbstractMap;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
@@ -22,19 +20,8 @@ public class MappedRegistry<T> implements Registry<T> {
     private final Map<T, Holder.Reference<T>> byValue = new IdentityHashMap<>();
     private final HolderLookup.RegistryLookup<T> lookup = new HolderLookup.RegistryLookup<>() {
         @Override
-        public ResourceKey<? extends Registry<? extends T>> key() {
-            return MappedRegistry.this.key;
-        }
-
-        @Override
         public Optional<Holder.Reference<T>> get(ResourceKey<T> entryKey) {
             return getHolder(entryKey);
-        }
-
-        @Override
-        public Stream<Holder.Reference<T>> listElements() {
-            BuiltInRegistries.bootStrap();
-            return byLocation.values().stream();
         }
     };
 
@@ -72,20 +59,9 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<ResourceKey<T>> getResourceKey(T value) {
-        return Optional.ofNullable(byValue.get(value)).map(Holder.Reference::key);
-    }
-
-    @Override
     @Nullable
     public T get(@Nullable ResourceLocation id) {
         return getOptional(id).orElse(null);
-    }
-
-    @Override
-    @Nullable
-    public T get(@Nullable ResourceKey<T> entryKey) {
-        return entryKey == null ? null : get(entryKey.location());
     }
 
     @Override
@@ -108,16 +84,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
-        BuiltInRegistries.bootStrap();
-        Set<Map.Entry<ResourceKey<T>, T>> entries = new LinkedHashSet<>();
-        for (Holder.Reference<T> holder : byLocation.values()) {
-            entries.add(new AbstractMap.SimpleImmutableEntry<>(holder.key(), holder.value()));
-        }
-        return entries;
-    }
-
-    @Override
     public Stream<T> stream() {
         BuiltInRegistries.bootStrap();
         return byLocation.values().stream().map(Holder.Reference::value);
@@ -129,29 +95,15 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public int size() {
-        BuiltInRegistries.bootStrap();
-        return byLocation.size();
-    }
-
-    @Override
-    public Holder<T> wrapAsHolder(T value) {
-        Holder.Reference<T> holder = byValue.get(value);
-        return holder != null ? holder : Holder.direct(value);
-    }
-
-    @Override
     public Optional<Holder.Reference<T>> getHolder(ResourceLocation id) {
         BuiltInRegistries.bootStrap();
         return Optional.ofNullable(byLocation.get(id));
     }
 
-    @Override
     public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> entryKey) {
         return getHolder(entryKey.location());
     }
 
-    @Override
     public HolderLookup.RegistryLookup<T> asLookup() {
         return lookup;
     }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.core.Registry (1.21.1): an id <-> value map for one kind of game object.
 package net.minecraft.core;
 
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -15,13 +14,8 @@ public interface Registry<T> extends Iterable<T> {
     @Nullable
     ResourceLocation getKey(T value);
 
-    Optional<ResourceKey<T>> getResourceKey(T value);
-
     @Nullable
     T get(@Nullable ResourceLocation id);
-
-    @Nullable
-    T get(@Nullable ResourceKey<T> key);
 
     Optional<T> getOptional(@Nullable ResourceLocation id);
 
@@ -29,27 +23,9 @@ public interface Registry<T> extends Iterable<T> {
 
     Set<ResourceLocation> keySet();
 
-    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
-
     Stream<T> stream();
 
-    int size();
-
-    Holder<T> wrapAsHolder(T value);
-
     Optional<Holder.Reference<T>> getHolder(ResourceLocation id);
-
-    Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key);
-
-    default Holder.Reference<T> getHolderOrThrow(ResourceKey<T> key) {
-        return getHolder(key).orElseThrow(() -> new IllegalStateException("Missing key in " + key() + ": " + key));
-    }
-
-    HolderLookup.RegistryLookup<T> asLookup();
-
-    static <T> T register(Registry<? super T> registry, String name, T value) {
-        return register(registry, ResourceLocation.parse(name), value);
-    }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     static <T> T register(Registry<? super T> registry, ResourceLocation name, T value) {

@@ -2,8 +2,6 @@
 package net.minecraft.core;
 
 public class Vec3i implements Comparable<Vec3i> {
-    public static final Vec3i ZERO = new Vec3i(0, 0, 0);
-
     private int x;
     private int y;
     private int z;
@@ -21,13 +19,6 @@ public class Vec3i implements Comparable<Vec3i> {
     protected Vec3i setX(int x) { this.x = x; return this; }
     protected Vec3i setY(int y) { this.y = y; return this; }
     protected Vec3i setZ(int z) { this.z = z; return this; }
-
-    public double distSqr(Vec3i other) {
-        double dx = x - other.getX();
-        double dy = y - other.getY();
-        double dz = z - other.getZ();
-        return dx * dx + dy * dy + dz * dz;
-    }
 
     @Override
     public boolean equals(Object o) {

@@ -48,10 +48,6 @@ public class Language {
         return entries.getOrDefault(key, fallback);
     }
 
-    public boolean has(String key) {
-        return entries.containsKey(key);
-    }
-
     private static Map<String, String> loadFromClassPath() {
         Map<String, String> entries = new HashMap<>();
         // Class-path entries (directories and jars) ...

@@ -19,8 +19,6 @@ public class CompoundTag implements Tag {
 
     public Set<String> getAllKeys() { return tags.keySet(); }
 
-    public int size() { return tags.size(); }
-
     public boolean isEmpty() { return tags.isEmpty(); }
 
     public Tag put(String key, Tag tag) {
@@ -36,7 +34,6 @@ public class CompoundTag implements Tag {
     public void putDouble(String key, double value) { tags.put(key, DoubleTag.valueOf(value)); }
     public void putString(String key, String value) { tags.put(key, StringTag.valueOf(value)); }
     public void putBoolean(String key, boolean value) { tags.put(key, ByteTag.valueOf(value)); }
-    public void putIntArray(String key, int[] value) { tags.put(key, new IntArrayTag(value)); }
 
     public void putUUID(String key, UUID value) { tags.put(key, new IntArrayTag(UUIDUtil.uuidToIntArray(value))); }
 
@@ -85,10 +82,6 @@ public class CompoundTag implements Tag {
         return tags.get(key) instanceof StringTag s ? s.getAsString() : "";
     }
 
-    public int[] getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag t ? t.getAsIntArray() : new int[0];
-    }
-
     public CompoundTag getCompound(String key) {
         return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag();
     }
@@ -100,8 +93,6 @@ public class CompoundTag implements Tag {
         }
         return new ListTag();
     }
-
-    public void remove(String key) { tags.remove(key); }
 
     /** Copies every entry of the other tag in; nested compounds are merged rather than replaced. */
     public CompoundTag merge(CompoundTag other) {

@@ -59,18 +59,6 @@ public final class NbtIo {
         tag.write(out);
     }
 
-    /** A tag of any type without a name (as sent over the network): type id, then the payload. */
-    public static void writeAnyTag(Tag tag, DataOutput out) throws IOException {
-        out.writeByte(tag.getId());
-        if (tag.getId() != Tag.TAG_END) tag.write(out);
-    }
-
-    /** Reads what writeAnyTag wrote; null for an end tag. */
-    public static Tag readAnyTag(DataInput in, NbtAccounter accounter) throws IOException {
-        byte type = in.readByte();
-        return type == Tag.TAG_END ? null : readPayload(type, in, 0);
-    }
-
     private static Tag readPayload(byte type, DataInput in, int depth) throws IOException {
         if (depth > MAX_DEPTH) throw new IOException("Tried to read NBT tag with too high complexity");
         switch (type) {

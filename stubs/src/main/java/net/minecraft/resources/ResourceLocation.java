@@ -1,13 +1,10 @@
 // Stand-in for Minecraft's net.minecraft.resources.ResourceLocation (1.21.1): a "namespace:path" id with the game's character rules.
 package net.minecraft.resources;
 
-import com.mojang.serialization.Codec;
-import com.mojang.serialization.DataResult;
 import net.minecraft.ResourceLocationException;
 
 public final class ResourceLocation implements Comparable<ResourceLocation> {
     public static final String DEFAULT_NAMESPACE = "minecraft";
-    public static final Codec<ResourceLocation> CODEC = Codec.STRING.comapFlatMap(ResourceLocation::read, ResourceLocation::toString);
 
     private final String namespace;
     private final String path;
@@ -47,14 +44,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
             return parse(text);
         } catch (ResourceLocationException e) {
             return null;
-        }
-    }
-
-    public static DataResult<ResourceLocation> read(String text) {
-        try {
-            return DataResult.success(parse(text));
-        } catch (ResourceLocationException e) {
-            return DataResult.error(() -> "Not a valid resource location: " + text + " " + e.getMessage());
         }
     }
 

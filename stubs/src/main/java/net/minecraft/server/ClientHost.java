@@ -97,7 +97,6 @@ final class ClientHost {
             ServerPlayer sp = Main.localServerPlayer();
             if (sp != null) Main.server().getCommands().performPrefixedCommand(sp.createCommandSourceStack(), command);
         };
-        conn.chatHandler = message -> Main.server().getPlayerList().broadcastSystemMessage(Component.literal("<" + name + "> " + message), false);
         conn.containerCloseHandler = () -> {
             ServerPlayer sp = Main.localServerPlayer();
             if (sp != null) sp.closeContainer();

@@ -31,7 +31,6 @@ public class MinecraftServer implements CommandSource {
     private final GameProfileCache profileCache = new GameProfileCache();
     private final Scoreboard scoreboard = new Scoreboard();
     private final Deque<Runnable> tasks = new java.util.concurrent.ConcurrentLinkedDeque<>(); // other threads hand work here
-    private int tickCount;
 
     public MinecraftServer(Path serverDirectory) {
         this.serverDirectory = serverDirectory;
@@ -45,7 +44,6 @@ public class MinecraftServer implements CommandSource {
     public GameProfileCache getProfileCache() { return profileCache; }
     public Scoreboard getScoreboard() { return scoreboard; }
     public boolean isDedicatedServer() { return true; }
-    public int getTickCount() { return tickCount; }
 
     public void addLevel(ServerLevel level) { levels.put(level.dimension(), level); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
@@ -70,7 +68,6 @@ public class MinecraftServer implements CommandSource {
     }
 
     public void tickServer() {
-        tickCount++;
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(() -> true, this));
         for (ServerLevel level : levels.values()) level.tick();
         NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(() -> true, this));

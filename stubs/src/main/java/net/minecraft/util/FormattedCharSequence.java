@@ -5,8 +5,6 @@ import net.minecraft.network.chat.Style;
 
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = sink -> true;
-
     /** Feeds each code point to the sink; stops and returns false as soon as the sink does. */
     boolean accept(FormattedCharSink sink);
 

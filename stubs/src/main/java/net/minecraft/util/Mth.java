@@ -13,21 +13,15 @@ public final class Mth {
 
     public static float invSqrt(float value) { return 1.0F / (float) Math.sqrt(value); }
 
-    public static double invSqrt(double value) { return 1.0 / Math.sqrt(value); }
-
     public static double atan2(double y, double x) { return Math.atan2(y, x); }
 
     public static int floor(double value) { return (int) Math.floor(value); }
 
     public static int floor(float value) { return (int) Math.floor(value); }
 
-    public static int abs(int value) { return Math.abs(value); }
-
     public static float abs(float value) { return Math.abs(value); }
 
     public static int clamp(int value, int min, int max) { return Math.min(Math.max(value, min), max); }
-
-    public static long clamp(long value, long min, long max) { return Math.min(Math.max(value, min), max); }
 
     public static float clamp(float value, float min, float max) { return value < min ? min : Math.min(value, max); }
 
@@ -47,20 +41,6 @@ public final class Mth {
         float d = degrees % 360.0F;
         if (d >= 180.0F) d -= 360.0F;
         if (d < -180.0F) d += 360.0F;
-        return d;
-    }
-
-    public static double wrapDegrees(double degrees) {
-        double d = degrees % 360.0;
-        if (d >= 180.0) d -= 360.0;
-        if (d < -180.0) d += 360.0;
-        return d;
-    }
-
-    public static int wrapDegrees(int degrees) {
-        int d = degrees % 360;
-        if (d >= 180) d -= 360;
-        if (d < -180) d += 360;
         return d;
     }
 }

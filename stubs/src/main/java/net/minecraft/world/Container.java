@@ -17,8 +17,6 @@ public interface Container {
     /** Takes up to amount items out of the slot. */
     ItemStack removeItem(int slot, int amount);
 
-    ItemStack removeItemNoUpdate(int slot);
-
     void setItem(int slot, ItemStack stack);
 
     void setChanged();
@@ -33,10 +31,6 @@ public interface Container {
 
     default int getMaxStackSize(ItemStack stack) {
         return Math.min(getMaxStackSize(), stack.getMaxStackSize());
-    }
-
-    default boolean canPlaceItem(int slot, ItemStack stack) {
-        return true;
     }
 
     /** The block entity is still in place and the player within 8 blocks of it. */

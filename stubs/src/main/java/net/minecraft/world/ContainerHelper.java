@@ -18,15 +18,6 @@ public class ContainerHelper {
                 ? stacks.get(index).split(amount) : ItemStack.EMPTY;
     }
 
-    public static ItemStack takeItem(List<ItemStack> stacks, int index) {
-        if (index < 0 || index >= stacks.size()) {
-            return ItemStack.EMPTY;
-        }
-        ItemStack stack = stacks.get(index);
-        stacks.set(index, ItemStack.EMPTY);
-        return stack;
-    }
-
     public static CompoundTag saveAllItems(CompoundTag tag, NonNullList<ItemStack> items, HolderLookup.Provider registries) {
         return saveAllItems(tag, items, true, registries);
     }

@@ -23,7 +23,6 @@ public class BuiltInExceptions {
     private static final Dynamic2CommandExceptionType LONG_TOO_SMALL = dynamic2("Long must not be less than %s, found %s");
     private static final Dynamic2CommandExceptionType LONG_TOO_BIG = dynamic2("Long must not be more than %s, found %s");
     private static final DynamicCommandExceptionType LITERAL_INCORRECT = dynamic("Expected literal %s");
-    private static final SimpleCommandExceptionType READER_EXPECTED_START_OF_QUOTE = simple("Expected quote to start a string");
     private static final SimpleCommandExceptionType READER_EXPECTED_END_OF_QUOTE = simple("Unclosed quoted string");
     private static final DynamicCommandExceptionType READER_INVALID_ESCAPE = dynamic("Invalid escape sequence '\\%s' in quoted string");
     private static final DynamicCommandExceptionType READER_INVALID_BOOL = dynamic("Invalid boolean, expected 'true' or 'false' but found '%s'");
@@ -47,7 +46,6 @@ public class BuiltInExceptions {
     public Dynamic2CommandExceptionType longTooLow() { return LONG_TOO_SMALL; }
     public Dynamic2CommandExceptionType longTooHigh() { return LONG_TOO_BIG; }
     public DynamicCommandExceptionType literalIncorrect() { return LITERAL_INCORRECT; }
-    public SimpleCommandExceptionType readerExpectedStartOfQuote() { return READER_EXPECTED_START_OF_QUOTE; }
     public SimpleCommandExceptionType readerExpectedEndOfQuote() { return READER_EXPECTED_END_OF_QUOTE; }
     public DynamicCommandExceptionType readerInvalidEscape() { return READER_INVALID_ESCAPE; }
     public DynamicCommandExceptionType readerInvalidBool() { return READER_INVALID_BOOL; }

@@ -8,15 +8,12 @@ import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.MapLike;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Function;
 
 public final class RecordCodecBuilder<O, F> {
-    private final Function<O, F> getter;
     private final MapCodec<F> codec;
 
     private RecordCodecBuilder(Function<O, F> getter, MapCodec<F> codec) {
-        this.getter = getter;
         this.codec = codec;
     }
 
@@ -47,20 +44,7 @@ public final class RecordCodecBuilder<O, F> {
                 }
                 return DataResult.success(combiner.apply(values));
             }
-
-            @Override
-            public <T> DataResult<Void> encode(O value, DynamicOps<T> ops, Map<String, T> out) {
-                for (RecordCodecBuilder<O, ?> field : fields) {
-                    DataResult<Void> r = field.encodeField(value, ops, out);
-                    if (r.isError()) return r;
-                }
-                return DataResult.success(null);
-            }
         });
-    }
-
-    private <T> DataResult<Void> encodeField(O record, DynamicOps<T> ops, Map<String, T> out) {
-        return codec.encode(getter.apply(record), ops, out);
     }
 
     /** What the builder function is given: group(...) collects the fields. */
@@ -71,28 +55,6 @@ public final class RecordCodecBuilder<O, F> {
 
         public <T1, T2> Products.P2<O, T1, T2> group(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2) {
             return new Products.P2<>(t1, t2);
-        }
-
-        public <T1, T2, T3> Products.P3<O, T1, T2, T3> group(RecordCodecBuilder<O, T1> t1, RecordCodecBuilder<O, T2> t2,
-                RecordCodecBuilder<O, T3> t3) {
-            return new Products.P3<>(t1, t2, t3);
-        }
-
-        public <T1, T2, T3, T4> Products.P4<O, T1, T2, T3, T4> group(RecordCodecBuilder<O, T1> t1,
-                RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3, RecordCodecBuilder<O, T4> t4) {
-            return new Products.P4<>(t1, t2, t3, t4);
-        }
-
-        public <T1, T2, T3, T4, T5> Products.P5<O, T1, T2, T3, T4, T5> group(RecordCodecBuilder<O, T1> t1,
-                RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3, RecordCodecBuilder<O, T4> t4,
-                RecordCodecBuilder<O, T5> t5) {
-            return new Products.P5<>(t1, t2, t3, t4, t5);
-        }
-
-        public <T1, T2, T3, T4, T5, T6> Products.P6<O, T1, T2, T3, T4, T5, T6> group(RecordCodecBuilder<O, T1> t1,
-                RecordCodecBuilder<O, T2> t2, RecordCodecBuilder<O, T3> t3, RecordCodecBuilder<O, T4> t4,
-                RecordCodecBuilder<O, T5> t5, RecordCodecBuilder<O, T6> t6) {
-            return new Products.P6<>(t1, t2, t3, t4, t5, t6);
         }
     }
 }

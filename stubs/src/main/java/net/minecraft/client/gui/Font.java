@@ -80,5 +80,5 @@ public class Font {
         return plain(out.toString());
     }
 
-    public enum DisplayMode { NORMAL, SEE_THROUGH, POLYGON_OFFSET }
+    public enum DisplayMode { NORMAL }
 }

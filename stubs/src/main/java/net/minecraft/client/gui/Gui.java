@@ -19,8 +19,6 @@ public class Gui {
     /** The HUD layers, vanilla and registered, bottom first; RegisterGuiLayersEvent adds to it. */
     public GuiLayerManager getLayers() { return layers; }
 
-    public BossHealthOverlay getBossOverlay() { return bossOverlay; }
-
     public void render(GuiGraphics guiGraphics, DeltaTracker deltaTracker) {
         layers.render(guiGraphics, deltaTracker);
     }

@@ -2,7 +2,6 @@
 package net.minecraft.client.multiplayer;
 
 import com.mojang.authlib.GameProfile;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -16,8 +15,6 @@ public class ClientPacketListener {
     public final Map<UUID, PlayerInfo> playerInfoMap = new LinkedHashMap<>();
     /** Gets each command the client sends, without the leading slash. */
     public Consumer<String> commandHandler = command -> {};
-    /** Gets each chat message the client sends. */
-    public Consumer<String> chatHandler = message -> {};
     /** Runs when the local player closes a container screen. */
     public Runnable containerCloseHandler = () -> {};
     /** Gets each click on a slot of the open container screen (slot index, mouse button, click type). */
@@ -35,16 +32,6 @@ public class ClientPacketListener {
 
     public void sendCommand(String command) { commandHandler.accept(command); }
 
-    public void sendChat(String message) { chatHandler.accept(message); }
-
-    public Collection<PlayerInfo> getOnlinePlayers() { return playerInfoMap.values(); }
-
     @Nullable
     public PlayerInfo getPlayerInfo(UUID id) { return playerInfoMap.get(id); }
-
-    @Nullable
-    public PlayerInfo getPlayerInfo(String name) {
-        for (PlayerInfo info : playerInfoMap.values()) if (info.getProfile().getName().equals(name)) return info;
-        return null;
-    }
 }

@@ -2,22 +2,17 @@
 package net.minecraft.client.multiplayer;
 
 import com.mojang.authlib.GameProfile;
-import javax.annotation.Nullable;
 import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.client.resources.PlayerSkin;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.GameType;
 
 public class PlayerInfo {
     private final GameProfile profile;
-    @Nullable private Component tabListDisplayName;
     private GameType gameMode = GameType.SURVIVAL;
 
     public PlayerInfo(GameProfile profile, boolean enforceSecureChat) {
         this.profile = profile;
     }
-
-    public GameProfile getProfile() { return profile; }
 
     /** No skins are downloaded: every player wears the default skin for their UUID. */
     public PlayerSkin getSkin() { return DefaultPlayerSkin.get(profile.getId()); }
@@ -25,9 +20,4 @@ public class PlayerInfo {
     public GameType getGameMode() { return gameMode; }
 
     public void setGameMode(GameType gameMode) { this.gameMode = gameMode; }
-
-    @Nullable
-    public Component getTabListDisplayName() { return tabListDisplayName; }
-
-    public void setTabListDisplayName(@Nullable Component name) { this.tabListDisplayName = name; }
 }

@@ -13,18 +13,7 @@ public abstract class DimensionSpecialEffects {
     /** Effects by id, filled by RegisterDimensionSpecialEffectsEvent. */
     public static final Map<ResourceLocation, DimensionSpecialEffects> EFFECTS = new LinkedHashMap<>();
 
-    private final float cloudLevel;
-    private final boolean hasGround;
-    private final SkyType skyType;
-    private final boolean forceBrightLightmap;
-    private final boolean constantAmbientLight;
-
     public DimensionSpecialEffects(float cloudLevel, boolean hasGround, SkyType skyType, boolean forceBrightLightmap, boolean constantAmbientLight) {
-        this.cloudLevel = cloudLevel;
-        this.hasGround = hasGround;
-        this.skyType = skyType;
-        this.forceBrightLightmap = forceBrightLightmap;
-        this.constantAmbientLight = constantAmbientLight;
     }
 
     public abstract Vec3 getBrightnessDependentFogColor(Vec3 fogColor, float brightness);
@@ -37,5 +26,5 @@ public abstract class DimensionSpecialEffects {
         return false;
     }
 
-    public enum SkyType { NONE, NORMAL, END }
+    public enum SkyType { NONE }
 }

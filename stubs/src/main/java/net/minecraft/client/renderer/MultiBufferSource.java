@@ -12,7 +12,5 @@ public interface MultiBufferSource {
 
         @Override
         public VertexConsumer getBuffer(RenderType type) { return DISCARD; }
-
-        public void endBatch() {}
     }
 }

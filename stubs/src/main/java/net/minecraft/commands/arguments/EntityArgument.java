@@ -14,7 +14,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.SharedSuggestionProvider;
 import net.minecraft.commands.arguments.selector.EntitySelector;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.Entity;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -28,7 +27,6 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
             "Only one player is allowed, but the provided selector allows more than one");
     public static final SimpleCommandExceptionType ERROR_ONLY_PLAYERS_ALLOWED = simple(
             "Only players may be affected by this command, but the provided selector includes entities");
-    public static final SimpleCommandExceptionType NO_ENTITIES_FOUND = simple("No entity was found");
     public static final SimpleCommandExceptionType NO_PLAYERS_FOUND = simple("No player was found");
     public static final SimpleCommandExceptionType ERROR_INVALID_NAME = simple("Invalid name or UUID");
     public static final DynamicCommandExceptionType ERROR_UNKNOWN_SELECTOR =
@@ -46,24 +44,12 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
         return new SimpleCommandExceptionType(new LiteralMessage(text));
     }
 
-    public static EntityArgument entity() {
-        return new EntityArgument(true, false);
-    }
-
-    public static EntityArgument entities() {
-        return new EntityArgument(false, false);
-    }
-
     public static EntityArgument player() {
         return new EntityArgument(true, true);
     }
 
     public static EntityArgument players() {
         return new EntityArgument(false, true);
-    }
-
-    public static Entity getEntity(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {
-        return context.getArgument(name, EntitySelector.class).findSingleEntity(context.getSource());
     }
 
     public static ServerPlayer getPlayer(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {

@@ -28,6 +28,6 @@ public class ClickEvent {
     public String toString() { return "ClickEvent{action=" + action + ", value='" + value + "'}"; }
 
     public enum Action {
-        OPEN_URL, OPEN_FILE, RUN_COMMAND, SUGGEST_COMMAND, CHANGE_PAGE, COPY_TO_CLIPBOARD
+        RUN_COMMAND, SUGGEST_COMMAND, COPY_TO_CLIPBOARD
     }
 }

@@ -12,14 +12,6 @@ public class HoverEvent {
         this.value = value;
     }
 
-    public Action<?> getAction() { return action; }
-
-    /** The value if this event has the given action, else null. */
-    @SuppressWarnings("unchecked")
-    public <T> T getValue(Action<T> action) {
-        return this.action == action ? (T) value : null;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof HoverEvent other && other.action == action && Objects.equals(other.value, value);
@@ -37,8 +29,6 @@ public class HoverEvent {
         private final String name;
 
         private Action(String name) { this.name = name; }
-
-        public String getName() { return name; }
 
         @Override
         public String toString() { return "<action " + name + ">"; }

@@ -30,12 +30,7 @@ public final class Style {
 
     public TextColor getColor() { return color; }
     public boolean isBold() { return bold == Boolean.TRUE; }
-    public boolean isItalic() { return italic == Boolean.TRUE; }
-    public boolean isUnderlined() { return underlined == Boolean.TRUE; }
-    public boolean isStrikethrough() { return strikethrough == Boolean.TRUE; }
-    public boolean isObfuscated() { return obfuscated == Boolean.TRUE; }
     public ClickEvent getClickEvent() { return clickEvent; }
-    public HoverEvent getHoverEvent() { return hoverEvent; }
 
     public boolean isEmpty() { return this.equals(EMPTY); }
 
@@ -45,10 +40,6 @@ public final class Style {
 
     public Style withColor(ChatFormatting format) {
         return withColor(format != null ? TextColor.fromLegacyFormat(format) : null);
-    }
-
-    public Style withColor(int rgb) {
-        return withColor(TextColor.fromRgb(rgb));
     }
 
     public Style withBold(Boolean bold) {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.network.chat.TextColor (1.21.1): an RGB text colour, named for the legacy ones.
 package net.minecraft.network.chat;
 
-import com.mojang.serialization.DataResult;
 import java.util.Locale;
 import net.minecraft.ChatFormatting;
 
@@ -21,22 +20,6 @@ public final class TextColor {
     /** The colour of a legacy colour code, or null for a style code. */
     public static TextColor fromLegacyFormat(ChatFormatting format) {
         return format.isColor() ? new TextColor(format.getColor(), format.getName()) : null;
-    }
-
-    /** Accepts "#RRGGBB" or a legacy colour name such as "gold". */
-    public static DataResult<TextColor> parseColor(String text) {
-        if (text.startsWith("#")) {
-            try {
-                int rgb = Integer.parseInt(text.substring(1), 16);
-                if (rgb < 0 || rgb > 0xFFFFFF) return DataResult.error(() -> "Color value out of range: " + text);
-                return DataResult.success(fromRgb(rgb));
-            } catch (NumberFormatException e) {
-                return DataResult.error(() -> "Invalid color value: " + text);
-            }
-        }
-        ChatFormatting format = ChatFormatting.getByName(text);
-        if (format == null || !format.isColor()) return DataResult.error(() -> "Invalid color name: " + text);
-        return DataResult.success(fromLegacyFormat(format));
     }
 
     public int getValue() { return value; }

@@ -1,50 +1,20 @@
-// Stand-in for Minecraft's net.minecraft.network.codec.ByteBufCodecs (1.21.1): the stream codecs of primitives, strings, NBT and containers.
+// Stand-in for Minecraft's net.minecraft.network.codec.ByteBufCodecs (1.21.1): the stream codecs of primitives, strings and containers.
 package net.minecraft.network.codec;
 
 import io.netty.buffer.ByteBuf;
-import io.netty.buffer.ByteBufInputStream;
-import io.netty.buffer.ByteBufOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.Collection;
-import java.util.Map;
 import java.util.Optional;
 import java.util.function.IntFunction;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.NbtAccounter;
-import net.minecraft.nbt.NbtIo;
-import net.minecraft.nbt.Tag;
 import net.minecraft.network.Utf8String;
 import net.minecraft.network.VarInt;
 import net.minecraft.network.VarLong;
 
 public interface ByteBufCodecs {
     StreamCodec<ByteBuf, Boolean> BOOL = StreamCodec.of(ByteBuf::writeBoolean, ByteBuf::readBoolean);
-    StreamCodec<ByteBuf, Byte> BYTE = StreamCodec.of((buf, v) -> buf.writeByte(v), ByteBuf::readByte);
-    StreamCodec<ByteBuf, Integer> INT = StreamCodec.of(ByteBuf::writeInt, ByteBuf::readInt);
     StreamCodec<ByteBuf, Integer> VAR_INT = StreamCodec.of(VarInt::write, VarInt::read);
-    StreamCodec<ByteBuf, Long> LONG = StreamCodec.of(ByteBuf::writeLong, ByteBuf::readLong);
     StreamCodec<ByteBuf, Long> VAR_LONG = StreamCodec.of(VarLong::write, VarLong::read);
     StreamCodec<ByteBuf, Float> FLOAT = StreamCodec.of(ByteBuf::writeFloat, ByteBuf::readFloat);
-    StreamCodec<ByteBuf, Double> DOUBLE = StreamCodec.of(ByteBuf::writeDouble, ByteBuf::readDouble);
     StreamCodec<ByteBuf, String> STRING_UTF8 = stringUtf8(32767);
-
-    /** A compound as a nameless tag (type id, then payload). */
-    StreamCodec<ByteBuf, CompoundTag> COMPOUND_TAG = StreamCodec.of((buf, tag) -> {
-        try {
-            NbtIo.writeAnyTag(tag, new ByteBufOutputStream(buf));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }, buf -> {
-        try {
-            Tag tag = NbtIo.readAnyTag(new ByteBufInputStream(buf), NbtAccounter.unlimitedHeap());
-            if (tag instanceof CompoundTag compound) return compound;
-            throw new IllegalStateException("Expected a compound tag, got " + tag);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    });
 
     /** Strings of at most maxLength characters; longer ones fail to encode and to decode. */
     static StreamCodec<ByteBuf, String> stringUtf8(int maxLength) {
@@ -74,24 +44,5 @@ public interface ByteBufCodecs {
 
     static <B extends ByteBuf, V, C extends Collection<V>> StreamCodec.CodecOperation<B, V, C> collection(IntFunction<C> factory) {
         return codec -> collection(factory, codec);
-    }
-
-    static <B extends ByteBuf, K, V, M extends Map<K, V>> StreamCodec<B, M> map(IntFunction<? extends M> factory,
-            StreamCodec<? super B, K> keyCodec, StreamCodec<? super B, V> valueCodec) {
-        return StreamCodec.of((buf, map) -> {
-            VarInt.write(buf, map.size());
-            map.forEach((k, v) -> {
-                keyCodec.encode(buf, k);
-                valueCodec.encode(buf, v);
-            });
-        }, buf -> {
-            int size = VarInt.read(buf);
-            M out = factory.apply(size);
-            for (int i = 0; i < size; i++) {
-                K key = keyCodec.decode(buf);
-                out.put(key, valueCodec.decode(buf));
-            }
-            return out;
-        });
     }
 }

@@ -1,14 +1,8 @@
 // Stand-in for Minecraft's net.minecraft.network.syncher.SyncedDataHolder (1.21.1): what owns a SynchedEntityData (entities) and hears its changes.
 package net.minecraft.network.syncher;
 
-import java.util.List;
-
 public interface SyncedDataHolder {
     /** Called after set(...) changed a value. */
     default void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
-    }
-
-    /** Called with the values a client received (never here: the client shares the server's entities). */
-    default void onSyncedDataUpdated(List<SynchedEntityData.DataValue<?>> values) {
     }
 }

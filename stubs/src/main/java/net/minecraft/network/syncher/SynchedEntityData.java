@@ -43,10 +43,6 @@ public class SynchedEntityData {
         }
     }
 
-    /** One value as it would be sent to a client. */
-    public record DataValue<T>(int id, EntityDataSerializer<T> serializer, T value) {
-    }
-
     public static class Builder {
         private final SyncedDataHolder entity;
         private final Map<Integer, Object> values = new HashMap<>();

@@ -2,7 +2,6 @@
 package net.minecraft.server.level;
 
 import javax.annotation.Nullable;
-import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.chunk.LevelChunk;
 
 public class ServerChunkCache {
@@ -15,6 +14,4 @@ public class ServerChunkCache {
     /** The chunk when it is loaded; loads nothing. */
     @Nullable
     public LevelChunk getChunkNow(int x, int z) { return level.loadedChunk(x, z); }
-
-    public ChunkGenerator getGenerator() { return level.generator(); }
 }

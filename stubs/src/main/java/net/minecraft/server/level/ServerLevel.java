@@ -69,7 +69,6 @@ public class ServerLevel extends Level {
     @Override public Scoreboard getScoreboard() { return server.getScoreboard(); }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
     public ServerChunkCache getChunkSource() { return chunkSource; }
-    ChunkGenerator generator() { return generator; }
 
     // ---- chunks ----
     @Nullable LevelChunk loadedChunk(int x, int z) { return chunks.get(ChunkPos.asLong(x, z)); }
@@ -97,11 +96,6 @@ public class ServerLevel extends Level {
     public BlockPos getSharedSpawnPos() { return spawnPos; }
     public float getSharedSpawnAngle() { return spawnAngle; }
 
-    public void setDefaultSpawnPos(BlockPos pos, float angle) {
-        this.spawnPos = pos.immutable();
-        this.spawnAngle = angle;
-    }
-
     // ---- entities ----
     @Override
     public List<ServerPlayer> players() {
@@ -124,12 +118,6 @@ public class ServerLevel extends Level {
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
                                                          double dx, double dy, double dz, double speed) {
         return count;
-    }
-
-    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean force, double x,
-                                                             double y, double z, int count, double dx, double dy,
-                                                             double dz, double speed) {
-        return true;
     }
 
     /** One server tick of this level: its time, its entities (players included) and its ticking block entities. */

@@ -17,7 +17,6 @@ import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.registries.Registries;
@@ -51,7 +50,6 @@ public class PlayerList {
     }
 
     public List<ServerPlayer> getPlayers() { return players; }
-    public int getPlayerCount() { return players.size(); }
 
     @Nullable
     public ServerPlayer getPlayer(UUID uuid) {
@@ -66,7 +64,6 @@ public class PlayerList {
     }
 
     public int getOpLevel(GameProfile profile) { return ops.getOrDefault(profile.getName().toLowerCase(), 0); }
-    public boolean isOp(GameProfile profile) { return getOpLevel(profile) > 0; }
 
     public void op(String name, int level) {
         if (level <= 0) ops.remove(name.toLowerCase());
@@ -78,9 +75,6 @@ public class PlayerList {
         }
     }
 
-    public void broadcastSystemMessage(Component message, boolean overlay) {
-        for (ServerPlayer p : new ArrayList<>(players)) p.sendSystemMessage(message, overlay);
-    }
 
     private Path dataFile(UUID uuid) {
         return server.getWorldPath().resolve("playerdata").resolve(uuid + ".dat");

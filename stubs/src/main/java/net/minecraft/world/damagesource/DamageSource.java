@@ -4,11 +4,9 @@ package net.minecraft.world.damagesource;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.Vec3;
 
@@ -29,10 +27,6 @@ public class DamageSource {
         this(type, directEntity, causingEntity, null);
     }
 
-    public DamageSource(Holder<DamageType> type, Vec3 damageSourcePosition) {
-        this(type, null, null, damageSourcePosition);
-    }
-
     public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
         this(type, entity, entity);
     }
@@ -43,8 +37,6 @@ public class DamageSource {
 
     @Nullable public Entity getDirectEntity() { return directEntity; }
     @Nullable public Entity getEntity() { return causingEntity; }
-    public Holder<DamageType> typeHolder() { return type; }
-    public DamageType type() { return type.value(); }
     public String getMsgId() { return type.value().msgId(); }
 
     @Nullable
@@ -64,14 +56,6 @@ public class DamageSource {
     public boolean is(ResourceKey<DamageType> key) {
         ResourceKey<DamageType> own = DamageSources.keyOf(type.value());
         return own != null && own.location().equals(key.location());
-    }
-
-    public Component getLocalizedDeathMessage(LivingEntity victim) {
-        String base = "death.attack." + getMsgId();
-        Entity killer = causingEntity != null ? causingEntity : victim.getKillCredit();
-        return killer != null
-                ? Component.translatable(base + ".player", victim.getDisplayName(), killer.getDisplayName())
-                : Component.translatable(base, victim.getDisplayName());
     }
 
     @Override

@@ -9,7 +9,6 @@ import java.util.Set;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
@@ -23,28 +22,21 @@ public class DamageSources {
     /** Tag path -> damage type paths in that tag (a fixed table of the vanilla tags). */
     private static final Map<String, Set<String>> TAGS = Map.of(
             "bypasses_invulnerability", Set.of("out_of_world", "generic_kill"),
-            "bypasses_resistance", Set.of("out_of_world", "generic_kill"),
-            "is_explosion", Set.of("explosion", "player_explosion"),
-            "is_projectile", Set.of("arrow"),
-            "is_fire", Set.of("in_fire", "on_fire", "lava"),
-            "is_fall", Set.of("fall"));
+            "is_explosion", Set.of("explosion", "player_explosion"));
 
     static {
         define(DamageTypes.IN_FIRE, "inFire");
         define(DamageTypes.ON_FIRE, "onFire");
         define(DamageTypes.LAVA, "lava");
-        define(DamageTypes.FALL, "fall");
         define(DamageTypes.FELL_OUT_OF_WORLD, "outOfWorld");
         define(DamageTypes.GENERIC, "generic");
         define(DamageTypes.GENERIC_KILL, "genericKill");
         define(DamageTypes.MAGIC, "magic");
-        define(DamageTypes.INDIRECT_MAGIC, "indirectMagic");
         define(DamageTypes.MOB_ATTACK, "mob");
         define(DamageTypes.PLAYER_ATTACK, "player");
         define(DamageTypes.ARROW, "arrow");
         define(DamageTypes.EXPLOSION, "explosion");
         define(DamageTypes.PLAYER_EXPLOSION, "explosion.player");
-        define(DamageTypes.LIGHTNING_BOLT, "lightningBolt");
     }
 
     private static void define(ResourceKey<DamageType> key, String msgId) {
@@ -63,22 +55,15 @@ public class DamageSources {
         return key != null && TAGS.getOrDefault(tagPath, Set.of()).contains(key.location().getPath());
     }
 
-    private final DamageSource generic, genericKill, magic, onFire, inFire, lava, fall, outOfWorld, lightningBolt;
+    private final DamageSource generic, genericKill, magic, onFire, lava, outOfWorld;
 
     public DamageSources() {
         this.generic = source(DamageTypes.GENERIC);
         this.genericKill = source(DamageTypes.GENERIC_KILL);
         this.magic = source(DamageTypes.MAGIC);
         this.onFire = source(DamageTypes.ON_FIRE);
-        this.inFire = source(DamageTypes.IN_FIRE);
         this.lava = source(DamageTypes.LAVA);
-        this.fall = source(DamageTypes.FALL);
         this.outOfWorld = source(DamageTypes.FELL_OUT_OF_WORLD);
-        this.lightningBolt = source(DamageTypes.LIGHTNING_BOLT);
-    }
-
-    public DamageSources(RegistryAccess registryAccess) {
-        this();
     }
 
     public DamageSource source(ResourceKey<DamageType> key) {
@@ -103,12 +88,8 @@ public class DamageSources {
     public DamageSource genericKill() { return genericKill; }
     public DamageSource magic() { return magic; }
     public DamageSource onFire() { return onFire; }
-    public DamageSource inFire() { return inFire; }
     public DamageSource lava() { return lava; }
-    public DamageSource fall() { return fall; }
     public DamageSource fellOutOfWorld() { return outOfWorld; }
-    public DamageSource lightningBolt() { return lightningBolt; }
-    public DamageSource indirectMagic(Entity source, @Nullable Entity indirect) { return source(DamageTypes.INDIRECT_MAGIC, source, indirect); }
     public DamageSource mobAttack(LivingEntity mob) { return source(DamageTypes.MOB_ATTACK, mob); }
     public DamageSource playerAttack(Player player) { return source(DamageTypes.PLAYER_ATTACK, player); }
     public DamageSource arrow(AbstractArrow arrow, @Nullable Entity owner) { return source(DamageTypes.ARROW, arrow, owner); }

@@ -1,28 +1,11 @@
-// Stand-in for Minecraft's net.minecraft.world.effect.MobEffect (1.21.1): a kind of status effect (category and colour).
+// Stand-in for Minecraft's net.minecraft.world.effect.MobEffect (1.21.1): a kind of status effect.
 package net.minecraft.world.effect;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 
 public class MobEffect {
-    private final MobEffectCategory category;
-    private final int color;
-
     protected MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
-        this.color = color;
-    }
-
-    public MobEffectCategory getCategory() {
-        return category;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isBeneficial() {
-        return category == MobEffectCategory.BENEFICIAL;
     }
 
     /** "effect.minecraft.poison" and the like, from the registry id. */

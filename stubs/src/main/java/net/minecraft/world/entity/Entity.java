@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -17,7 +16,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SyncedDataHolder;
@@ -25,8 +23,6 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
@@ -66,15 +62,12 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public int tickCount;
     public boolean noPhysics;
     public boolean hurtMarked;
-    public boolean hasImpulse;
     public boolean blocksBuilding;
     public float fallDistance;
     public int invulnerableTime;
     protected boolean onGround;
-    private boolean noGravity, invulnerable, glowing, silent, customNameVisible;
+    private boolean noGravity, invulnerable;
     private int remainingFireTicks;
-    @Nullable private Component customName;
-    private final Set<String> tags = new HashSet<>();
     @Nullable private RemovalReason removalReason;
     private final List<Entity> passengers = new ArrayList<>();
     @Nullable private Entity vehicle;
@@ -113,20 +106,12 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public RandomSource getRandom() { return random; }
 
     // ---- names ----
-    public Component getName() { return customName != null ? customName : getTypeName(); }
+    public Component getName() { return getTypeName(); }
     protected Component getTypeName() { return type.getDescription(); }
     public Component getDisplayName() { return getName(); }
     public String getScoreboardName() { return getStringUUID(); }
-    @Nullable public Component getCustomName() { return customName; }
-    public boolean hasCustomName() { return customName != null; }
-    public void setCustomName(@Nullable Component name) { this.customName = name; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
-    public void setCustomNameVisible(boolean visible) { this.customNameVisible = visible; }
     @Nullable public PlayerTeam getTeam() { return level.getScoreboard().getPlayersTeam(getScoreboardName()); }
     public boolean isAlliedTo(Entity other) { return getTeam() != null && getTeam() == other.getTeam(); }
-    public Set<String> getTags() { return tags; }
-    public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
-    public boolean removeTag(String tag) { return tags.remove(tag); }
     public void sendSystemMessage(Component message) { }
     public boolean hasPermissions(int level) { return getPermissionLevel() >= level; }
     protected int getPermissionLevel() { return 0; }
@@ -151,7 +136,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     public void setPosRaw(double x, double y, double z) { this.position = new Vec3(x, y, z); }
     public void setPos(double x, double y, double z) { setPosRaw(x, y, z); this.bb = dimensions.makeBoundingBox(x, y, z); }
-    public void setPos(Vec3 pos) { setPos(pos.x, pos.y, pos.z); }
     public void setOldPosAndRot() { xo = getX(); yo = getY(); zo = getZ(); yRotO = yRot; xRotO = xRot; }
 
     public void moveTo(double x, double y, double z, float yRot, float xRot) {
@@ -160,15 +144,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         setXRot(xRot);
         setOldPosAndRot();
     }
-    public void moveTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) {
-        absMoveTo(x, y, z);
-        setYRot(yRot % 360.0F);
-        setXRot(Mth.clamp(xRot, -90.0F, 90.0F) % 360.0F);
-        yRotO = getYRot();
-        xRotO = getXRot();
-    }
-    public void absMoveTo(double x, double y, double z) { setPos(x, y, z); xo = x; yo = y; zo = z; }
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z, yRot, xRot); }
 
     public boolean teleportTo(ServerLevel target, double x, double y, double z, Set<RelativeMovement> relative, float yRot, float xRot) {
@@ -196,7 +171,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public void setYRot(float yRot) { if (Float.isFinite(yRot)) this.yRot = yRot; }
     public float getXRot() { return xRot; }
     public void setXRot(float xRot) { if (Float.isFinite(xRot)) this.xRot = xRot; }
-    public float getYHeadRot() { return 0.0F; }
     public void setYHeadRot(float yHeadRot) { }
     public void setYBodyRot(float yBodyRot) { }
 
@@ -233,9 +207,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { this.deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
-    public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); this.hasImpulse = true; }
+    public void push(double x, double y, double z) { setDeltaMovement(deltaMovement.add(x, y, z)); }
     public boolean onGround() { return onGround; }
-    public void setOnGround(boolean onGround) { this.onGround = onGround; }
     public boolean isNoGravity() { return noGravity; }
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     public boolean isInWater() { return false; }
@@ -295,7 +268,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     // ---- fire ----
     public void igniteForSeconds(float seconds) { setRemainingFireTicks(Math.max(remainingFireTicks, Mth.floor(seconds * 20.0F))); }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
     public void setRemainingFireTicks(int ticks) { this.remainingFireTicks = ticks; }
     public boolean isOnFire() { return !fireImmune() && remainingFireTicks > 0; }
     public boolean fireImmune() { return type.fireImmune(); }
@@ -303,10 +275,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     // ---- flags ----
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
-    public boolean isCurrentlyGlowing() { return glowing; }
-    public void setGlowingTag(boolean glowing) { this.glowing = glowing; }
-    public boolean isSilent() { return silent; }
-    public void setSilent(boolean silent) { this.silent = silent; }
     public boolean isSpectator() { return false; }
     public boolean isPickable() { return false; }
     public boolean isPushable() { return false; }
@@ -344,15 +312,9 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
 
     protected void markHurt() { this.hurtMarked = true; }
 
-    public void playSound(SoundEvent sound, float volume, float pitch) {
-        if (!silent) level.playSound(null, getX(), getY(), getZ(), sound, getSoundSource(), volume, pitch);
-    }
-    public SoundSource getSoundSource() { return SoundSource.NEUTRAL; }
-
     // ---- life ----
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    @Nullable public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) { setRemoved(reason); }
     public final void discard() { remove(RemovalReason.DISCARDED); }
     public void kill() { remove(RemovalReason.KILLED); }
@@ -426,16 +388,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         tag.putBoolean("OnGround", onGround);
         tag.putBoolean("Invulnerable", invulnerable);
         tag.putUUID("UUID", uuid);
-        if (customName != null) tag.putString("CustomName", customName.getString());
-        if (customNameVisible) tag.putBoolean("CustomNameVisible", true);
-        if (silent) tag.putBoolean("Silent", true);
         if (noGravity) tag.putBoolean("NoGravity", true);
-        if (glowing) tag.putBoolean("Glowing", true);
-        if (!tags.isEmpty()) {
-            ListTag list = new ListTag();
-            for (String t : tags) list.add(StringTag.valueOf(t));
-            tag.put("Tags", list);
-        }
         if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
         CompoundTag attachments = serializeAttachments(registryAccess());
         if (attachments != null) tag.put(ATTACHMENTS_NBT_KEY, attachments);
@@ -473,14 +426,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         onGround = tag.getBoolean("OnGround");
         invulnerable = tag.getBoolean("Invulnerable");
         if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
-        if (tag.contains("CustomName", Tag.TAG_STRING)) customName = Component.literal(tag.getString("CustomName"));
-        customNameVisible = tag.getBoolean("CustomNameVisible");
-        silent = tag.getBoolean("Silent");
         noGravity = tag.getBoolean("NoGravity");
-        glowing = tag.getBoolean("Glowing");
-        tags.clear();
-        ListTag tagList = tag.getList("Tags", Tag.TAG_STRING);
-        for (int i = 0; i < tagList.size(); i++) tags.add(tagList.getString(i));
         if (tag.contains("NeoForgeData", Tag.TAG_COMPOUND)) persistentData = tag.getCompound("NeoForgeData").copy();
         if (tag.contains(ATTACHMENTS_NBT_KEY, Tag.TAG_COMPOUND)) deserializeAttachments(registryAccess(), tag.getCompound(ATTACHMENTS_NBT_KEY));
         readAdditionalSaveData(tag);
@@ -500,7 +446,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public enum RemovalReason {
         KILLED(true, false),
         DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
         UNLOADED_WITH_PLAYER(false, false),
         CHANGED_DIMENSION(false, false);
 

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.LivingEntity (1.21.1, NeoForge damage events): health, damage, death, effects, equipment.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
-import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +36,6 @@ import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
-    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     protected boolean dead;
     public int deathTime;
@@ -72,13 +69,11 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- attributes and health ----
-    public AttributeMap getAttributes() { return attributes; }
     @Nullable public AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Mth.clamp(health, 0.0F, getMaxHealth()); }
     public final float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
-    public int getArmorValue() { return Mth.floor(getAttributeValue(Attributes.ARMOR)); }
     public float getScale() { return 1.0F; }
     public EntityDimensions getDefaultDimensions(Pose pose) { return getType().getDimensions(); }
     @Override public EntityDimensions getDimensions(Pose pose) { return getDefaultDimensions(pose).scale(getScale()); }
@@ -94,7 +89,6 @@ public abstract class LivingEntity extends Entity {
     public boolean isAlive() { return !isRemoved() && getHealth() > 0.0F; }
 
     // ---- rotation ----
-    @Override public float getYHeadRot() { return yHeadRot; }
     @Override public void setYHeadRot(float yHeadRot) { this.yHeadRot = yHeadRot; }
     @Override public void setYBodyRot(float yBodyRot) { this.yBodyRot = yBodyRot; }
     @Override public float getViewYRot(float partialTicks) { return partialTicks == 1.0F ? yHeadRot : Mth.rotLerp(partialTicks, yHeadRotO, yHeadRot); }
@@ -206,9 +200,6 @@ public abstract class LivingEntity extends Entity {
         dead = true;
     }
 
-    @Nullable
-    public LivingEntity getKillCredit() { return lastHurtByMob; }
-
     @Nullable public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
 
@@ -220,7 +211,6 @@ public abstract class LivingEntity extends Entity {
     public void knockback(double strength, double x, double z) {
         strength *= 1.0D - getAttributeValue(Attributes.KNOCKBACK_RESISTANCE);
         if (strength <= 0.0D || x * x + z * z < 1.0E-5D) return;
-        hasImpulse = true;
         Vec3 v = getDeltaMovement();
         double len = Math.sqrt(x * x + z * z);
         double kx = x / len * strength, kz = z / len * strength;
@@ -265,10 +255,7 @@ public abstract class LivingEntity extends Entity {
         return current.update(effect);
     }
 
-    public boolean hasEffect(Holder<MobEffect> effect) { return activeEffects.containsKey(effect); }
     @Nullable public MobEffectInstance getEffect(Holder<MobEffect> effect) { return activeEffects.get(effect); }
-    public Collection<MobEffectInstance> getActiveEffects() { return activeEffects.values(); }
-    public boolean removeEffect(Holder<MobEffect> effect) { return activeEffects.remove(effect) != null; }
 
     public boolean removeAllEffects() {
         boolean any = !activeEffects.isEmpty();
@@ -283,16 +270,11 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- equipment ----
-    public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
+    public ItemStack getItemBySlot(EquipmentSlot slot) { return ItemStack.EMPTY; }
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
 
     public ItemStack getItemInHand(InteractionHand hand) {
         return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
-    }
-
-    public void swing(InteractionHand hand) {
-        swinging = true;
     }
 
     // ---- saving ----

@@ -5,14 +5,12 @@ import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.Mth;
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.LookControl;
 import net.minecraft.world.entity.ai.control.MoveControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
@@ -53,7 +51,6 @@ public abstract class Mob extends LivingEntity {
     public boolean isNoAi() { return noAi; }
     public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public void setPersistenceRequired() { this.persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }
     public int getMaxHeadYRot() { return 75; }
     public int getMaxHeadXRot() { return 40; }
@@ -79,20 +76,6 @@ public abstract class Mob extends LivingEntity {
             else if (diff < -max) yBodyRot += diff + max;
             yBodyRot += Mth.clamp(Mth.wrapDegrees(yHeadRot - yBodyRot), -10.0F, 10.0F);
         }
-    }
-
-    /** Removes a mob no player is near, unless it must persist. */
-    public void checkDespawn() {
-        if (persistenceRequired) return;
-        Player nearest = level().getNearestPlayer(this, -1.0D);
-        double d = nearest == null ? Double.MAX_VALUE : nearest.distanceToSqr(this);
-        if (d > 128.0D * 128.0D && removeWhenFarAway(d)) discard();
-    }
-
-    public boolean doHurtTarget(Entity target) {
-        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
-        DamageSource source = damageSources().mobAttack(this);
-        return target.hurt(source, damage);
     }
 
     @Override

@@ -8,15 +8,11 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> slots = NonNullList.create();
-    private final NonNullList<ItemStack> lastSlots = NonNullList.create();
     @Nullable
     private final MenuType<?> menuType;
     public final int containerId;
     private ItemStack carried = ItemStack.EMPTY;
-    private ItemStack lastCarried = ItemStack.EMPTY;
     private int stateId;
-    @Nullable
-    private ContainerSynchronizer synchronizer;
 
     protected AbstractContainerMenu(@Nullable MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -33,7 +29,6 @@ public abstract class AbstractContainerMenu {
     protected Slot addSlot(Slot slot) {
         slot.index = slots.size();
         slots.add(slot);
-        lastSlots.add(ItemStack.EMPTY);
         return slot;
     }
 
@@ -57,37 +52,13 @@ public abstract class AbstractContainerMenu {
         this.carried = stack;
     }
 
-    public int getStateId() {
-        return stateId;
-    }
-
     public int incrementStateId() {
         stateId = stateId + 1 & 32767;
         return stateId;
     }
 
-    public void setSynchronizer(ContainerSynchronizer synchronizer) {
-        this.synchronizer = synchronizer;
-    }
-
-    /** Tells the synchronizer (if any) about every slot, and the carried stack, that changed since the last call. */
+    /** No synchronizer mirrors the slots to a client here, so there is nothing to send. */
     public void broadcastChanges() {
-        for (int i = 0; i < slots.size(); i++) {
-            ItemStack current = slots.get(i).getItem();
-            ItemStack last = lastSlots.get(i);
-            if (last.getCount() != current.getCount() || !ItemStack.isSameItemSameComponents(last, current)) {
-                lastSlots.set(i, current.copy());
-                if (synchronizer != null) {
-                    synchronizer.sendSlotChange(this, i, current.copy());
-                }
-            }
-        }
-        if (lastCarried.getCount() != carried.getCount() || !ItemStack.isSameItemSameComponents(lastCarried, carried)) {
-            lastCarried = carried.copy();
-            if (synchronizer != null) {
-                synchronizer.sendCarriedChange(this, carried.copy());
-            }
-        }
     }
 
     public abstract ItemStack quickMoveStack(Player player, int index);

@@ -109,10 +109,6 @@ public final class ItemStack {
         return save(registries, new CompoundTag());
     }
 
-    public Tag saveOptional(HolderLookup.Provider registries) {
-        return isEmpty() ? new CompoundTag() : save(registries, new CompoundTag());
-    }
-
     /** Reads {id, count}; empty when the id is missing or not a registered item. */
     public static Optional<ItemStack> parse(HolderLookup.Provider registries, Tag tag) {
         if (!(tag instanceof CompoundTag compound)) {

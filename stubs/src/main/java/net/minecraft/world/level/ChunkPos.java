@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.ChunkPos (1.21.1): a chunk's x and z, packable into a long.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
 
 public class ChunkPos {
     public final int x;
@@ -10,10 +9,6 @@ public class ChunkPos {
     public ChunkPos(int x, int z) {
         this.x = x;
         this.z = z;
-    }
-
-    public ChunkPos(BlockPos pos) {
-        this(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
     public ChunkPos(long packed) {
@@ -28,14 +23,6 @@ public class ChunkPos {
 
     public int getMinBlockX() { return x << 4; }
     public int getMinBlockZ() { return z << 4; }
-    public int getMaxBlockX() { return (x << 4) + 15; }
-    public int getMaxBlockZ() { return (z << 4) + 15; }
-    public int getMiddleBlockX() { return (x << 4) + 8; }
-    public int getMiddleBlockZ() { return (z << 4) + 8; }
-
-    public BlockPos getWorldPosition() {
-        return new BlockPos(getMinBlockX(), 0, getMinBlockZ());
-    }
 
     @Override
     public boolean equals(Object o) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.Explosion (1.21.1): an explosion's centre, radius, sources and blocks to blow.
+// Stand-in for Minecraft's net.minecraft.world.level.Explosion (1.21.1): an explosion's sources and blocks to blow.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -10,27 +10,15 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.projectile.Projectile;
-import net.minecraft.world.phys.Vec3;
 
 public class Explosion {
     @Nullable private final Entity source;
-    private final double x, y, z;
-    private final float radius;
-    private final BlockInteraction blockInteraction;
     private final List<BlockPos> toBlow = new ArrayList<>();
 
     public Explosion(Level level, @Nullable Entity source, double x, double y, double z, float radius, boolean fire, BlockInteraction blockInteraction) {
         this.source = source;
-        this.x = x;
-        this.y = y;
-        this.z = z;
-        this.radius = radius;
-        this.blockInteraction = blockInteraction;
     }
 
-    public Vec3 center() { return new Vec3(x, y, z); }
-    public float radius() { return radius; }
-    public BlockInteraction getBlockInteraction() { return blockInteraction; }
     public List<BlockPos> getToBlow() { return toBlow; }
     @Nullable public Entity getDirectSourceEntity() { return source; }
 

@@ -25,7 +25,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
-import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.scores.Scoreboard;
 
@@ -78,7 +77,6 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    public boolean setBlockAndUpdate(BlockPos pos, BlockState state) { return setBlock(pos, state, 3); }
     public boolean removeBlock(BlockPos pos, boolean isMoving) { return setBlock(pos, Blocks.AIR.defaultBlockState(), 3); }
 
     public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
@@ -90,13 +88,6 @@ public abstract class Level implements LevelAccessor {
     public BlockEntity getBlockEntity(BlockPos pos) {
         LevelChunk chunk = chunkAt(pos.getX() >> 4, pos.getZ() >> 4);
         return chunk == null ? null : chunk.getBlockEntity(pos);
-    }
-
-    public int getHeight(Heightmap.Types type, int x, int z) {
-        for (int y = getMaxBuildHeight() - 1; y >= getMinBuildHeight(); y--) {
-            if (!getBlockState(new BlockPos(x, y, z)).isAir()) return y + 1;
-        }
-        return getMinBuildHeight();
     }
 
     /** A block event (a chest lid opening) goes to the block at once; the client shares this level's blocks. */
@@ -176,11 +167,7 @@ public abstract class Level implements LevelAccessor {
 
     // ---- sounds and particles: nothing is heard or drawn ----
     public void playSound(@Nullable Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {}
-    public void playSound(@Nullable Player except, BlockPos pos, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {}
     public void playSound(@Nullable Player except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {}
     public void playSound(@Nullable Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {}
-    public void playSound(@Nullable Player except, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {}
     public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
-    public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {}
-    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {}
 }

@@ -40,11 +40,7 @@ public class Vec3 implements Position {
 
     public Vec3 subtract(Vec3 v) { return add(-v.x, -v.y, -v.z); }
 
-    public Vec3 subtract(double dx, double dy, double dz) { return add(-dx, -dy, -dz); }
-
     public Vec3 scale(double factor) { return multiply(factor, factor, factor); }
-
-    public Vec3 multiply(Vec3 v) { return multiply(v.x, v.y, v.z); }
 
     public Vec3 multiply(double fx, double fy, double fz) { return new Vec3(x * fx, y * fy, z * fz); }
 
@@ -73,13 +69,6 @@ public class Vec3 implements Position {
         double dy = py - y;
         double dz = pz - z;
         return dx * dx + dy * dy + dz * dz;
-    }
-
-    /** Rotated about the X axis by the angle in radians. */
-    public Vec3 xRot(float radians) {
-        float c = Mth.cos(radians);
-        float s = Mth.sin(radians);
-        return new Vec3(x, y * c + z * s, z * c - y * s);
     }
 
     /** Rotated about the Y axis by the angle in radians. */

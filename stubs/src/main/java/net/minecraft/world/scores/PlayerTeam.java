@@ -7,21 +7,18 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 
 public class PlayerTeam {
-    private final Scoreboard scoreboard;
     private final String name;
     private final Collection<String> players = new LinkedHashSet<>();
     private Component displayName;
     private ChatFormatting color = ChatFormatting.RESET;
 
     public PlayerTeam(Scoreboard scoreboard, String name) {
-        this.scoreboard = scoreboard;
         this.name = name;
         this.displayName = Component.literal(name);
     }
 
     public String getName() { return name; }
     public Component getDisplayName() { return displayName; }
-    public void setDisplayName(Component displayName) { this.displayName = displayName; }
     public ChatFormatting getColor() { return color; }
     public void setColor(ChatFormatting color) { this.color = color; }
     public Collection<String> getPlayers() { return players; }

@@ -8,7 +8,6 @@ import java.nio.file.Path;
 
 public enum FMLPaths {
     GAMEDIR(""),
-    MODSDIR("mods"),
     CONFIGDIR("config");
 
     private static Path gameDir = Path.of("run").toAbsolutePath().normalize();

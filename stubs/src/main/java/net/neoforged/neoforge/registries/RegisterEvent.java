@@ -38,15 +38,6 @@ public class RegisterEvent extends Event implements IModBusEvent {
         return registryKey;
     }
 
-    public Registry<?> getRegistry() {
-        return registry;
-    }
-
-    @SuppressWarnings("unchecked")
-    public <T> Registry<T> getRegistry(ResourceKey<? extends Registry<T>> key) {
-        return registryKey.equals(key) ? (Registry<T>) registry : null;
-    }
-
     @FunctionalInterface
     public interface RegisterHelper<T> {
         void register(ResourceLocation name, T value);

@@ -28,8 +28,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
-
     /** Called by Minecraft.setScreen: sets the size, drops the old widgets and runs the subclass's init(). */
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
@@ -74,9 +72,6 @@ public abstract class Screen {
     }
 
     public List<? extends GuiEventListener> children() { return children; }
-
-    @Nullable
-    public GuiEventListener getFocused() { return focused; }
 
     public void setFocused(@Nullable GuiEventListener listener) {
         if (focused != null) focused.setFocused(false);

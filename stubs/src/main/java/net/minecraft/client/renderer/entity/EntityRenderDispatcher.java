@@ -13,7 +13,6 @@ import org.joml.Quaternionf;
 
 public class EntityRenderDispatcher {
     private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
-    private boolean shouldRenderShadow = true;
 
     /** The renderer for the entity's type, built on first use from EntityRenderers; null when none is registered. */
     @Nullable
@@ -38,9 +37,7 @@ public class EntityRenderDispatcher {
         poseStack.popPose();
     }
 
-    public void setRenderShadow(boolean renderShadow) {
-        this.shouldRenderShadow = renderShadow;
-    }
+    public void setRenderShadow(boolean renderShadow) {}
 
     /** The camera sits at the local player's position and faces the default direction. */
     public Quaternionf cameraOrientation() {

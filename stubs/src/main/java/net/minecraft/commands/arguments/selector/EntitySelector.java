@@ -64,17 +64,6 @@ public class EntitySelector {
         }
     }
 
-    public Entity findSingleEntity(CommandSourceStack source) throws CommandSyntaxException {
-        List<? extends Entity> entities = findEntities(source);
-        if (entities.isEmpty()) {
-            throw EntityArgument.NO_ENTITIES_FOUND.create();
-        }
-        if (entities.size() > 1) {
-            throw EntityArgument.ERROR_NOT_SINGLE_ENTITY.create();
-        }
-        return entities.get(0);
-    }
-
     public List<ServerPlayer> findPlayers(CommandSourceStack source) throws CommandSyntaxException {
         List<ServerPlayer> players = new ArrayList<>();
         for (Entity entity : findEntities(source)) {

@@ -7,23 +7,6 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.world.item.ItemStack;
 
 public class ClientboundContainerSetContentPacket implements Packet<PacketListener> {
-    private final int containerId;
-    private final int stateId;
-    private final NonNullList<ItemStack> items;
-    private final ItemStack carriedItem;
-
     public ClientboundContainerSetContentPacket(int containerId, int stateId, NonNullList<ItemStack> items, ItemStack carriedItem) {
-        this.containerId = containerId;
-        this.stateId = stateId;
-        this.items = items;
-        this.carriedItem = carriedItem;
     }
-
-    public int getContainerId() { return containerId; }
-
-    public int getStateId() { return stateId; }
-
-    public NonNullList<ItemStack> getItems() { return items; }
-
-    public ItemStack getCarriedItem() { return carriedItem; }
 }

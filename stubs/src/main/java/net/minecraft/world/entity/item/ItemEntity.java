@@ -36,8 +36,6 @@ public class ItemEntity extends Entity {
     protected void defineSynchedData(SynchedEntityData.Builder builder) {
     }
 
-    public ItemStack getItem() { return item; }
-    public void setItem(ItemStack stack) { this.item = stack; }
     public void setPickUpDelay(int ticks) { this.pickupDelay = ticks; }
     public void setThrower(Entity thrower) { this.thrower = thrower.getUUID(); }
 

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.entity.monster.Monster (1.21.1): a hostile mob.
 package net.minecraft.world.entity.monster;
 
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.PathfinderMob;
@@ -17,10 +16,5 @@ public abstract class Monster extends PathfinderMob {
 
     public static AttributeSupplier.Builder createMonsterAttributes() {
         return Mob.createMobAttributes().add(Attributes.ATTACK_DAMAGE);
-    }
-
-    @Override
-    public SoundSource getSoundSource() {
-        return SoundSource.HOSTILE;
     }
 }

@@ -8,7 +8,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.world.Container;
 import net.minecraft.world.ContainerHelper;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
@@ -21,7 +20,6 @@ public class Inventory implements Container {
     private final List<NonNullList<ItemStack>> compartments = List.of(items, armor, offhand);
     public int selected;
     public final Player player;
-    private int timesChanged;
 
     public Inventory(Player player) {
         this.player = player;
@@ -121,17 +119,6 @@ public class Inventory implements Container {
         selected = other.selected;
     }
 
-    public int countItem(Item item) {
-        int count = 0;
-        for (int i = 0; i < getContainerSize(); i++) {
-            ItemStack stack = getItem(i);
-            if (stack.is(item)) {
-                count += stack.getCount();
-            }
-        }
-        return count;
-    }
-
     /** Counts (maxCount 0) or removes up to maxCount matching items from this inventory, the other container and the carried stack. */
     public int clearOrCountMatchingItems(Predicate<ItemStack> predicate, int maxCount, Container craftSlots) {
         boolean simulate = maxCount == 0;
@@ -188,11 +175,6 @@ public class Inventory implements Container {
     }
 
     @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        return inRange(slot) ? ContainerHelper.takeItem(compartment(slot), indexIn(slot)) : ItemStack.EMPTY;
-    }
-
-    @Override
     public void setItem(int slot, ItemStack stack) {
         if (inRange(slot)) {
             compartment(slot).set(indexIn(slot), stack);
@@ -201,11 +183,6 @@ public class Inventory implements Container {
 
     @Override
     public void setChanged() {
-        timesChanged++;
-    }
-
-    public int getTimesChanged() {
-        return timesChanged;
     }
 
     @Override

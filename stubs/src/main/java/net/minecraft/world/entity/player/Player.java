@@ -15,7 +15,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.stats.Stats;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.MenuProvider;
@@ -32,7 +31,6 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.scores.Scoreboard;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
@@ -64,12 +62,9 @@ public abstract class Player extends LivingEntity {
     public Inventory getInventory() { return inventory; }
     public Abilities getAbilities() { return abilities; }
     public GameProfile getGameProfile() { return gameProfile; }
-    public boolean isLocalPlayer() { return false; }
-    public Scoreboard getScoreboard() { return level().getScoreboard(); }
 
     @Override public Component getName() { return Component.literal(gameProfile.getName()); }
     @Override public String getScoreboardName() { return gameProfile.getName(); }
-    @Override public SoundSource getSoundSource() { return SoundSource.PLAYERS; }
 
     public void displayClientMessage(Component message, boolean actionBar) {
     }
@@ -139,7 +134,6 @@ public abstract class Player extends LivingEntity {
     }
 
     // ---- items ----
-    public boolean addItem(ItemStack stack) { return inventory.add(stack); }
 
     @Nullable
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
@@ -161,40 +155,7 @@ public abstract class Player extends LivingEntity {
         };
     }
 
-    @Override
-    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
-        switch (slot) {
-            case MAINHAND -> inventory.setItem(inventory.selected, stack);
-            case OFFHAND -> inventory.offhand.set(0, stack);
-            case FEET, LEGS, CHEST, HEAD -> inventory.armor.set(slot.getIndex(), stack);
-            default -> { }
-        }
-    }
-
     // ---- experience ----
-    public int getXpNeededForNextLevel() {
-        return experienceLevel >= 30 ? 112 + (experienceLevel - 30) * 9 : experienceLevel >= 15 ? 37 + (experienceLevel - 15) * 5 : 7 + experienceLevel * 2;
-    }
-
-    public void giveExperiencePoints(int points) {
-        experienceProgress += (float) points / getXpNeededForNextLevel();
-        totalExperience = Math.max(0, Math.min(totalExperience + points, Integer.MAX_VALUE));
-        while (experienceProgress < 0.0F) {
-            float f = experienceProgress * getXpNeededForNextLevel();
-            if (experienceLevel > 0) {
-                giveExperienceLevels(-1);
-                experienceProgress = 1.0F + f / getXpNeededForNextLevel();
-            } else {
-                giveExperienceLevels(-1);
-                experienceProgress = 0.0F;
-            }
-        }
-        while (experienceProgress >= 1.0F) {
-            experienceProgress = (experienceProgress - 1.0F) * getXpNeededForNextLevel();
-            giveExperienceLevels(1);
-            experienceProgress /= getXpNeededForNextLevel();
-        }
-    }
 
     public void giveExperienceLevels(int levels) {
         experienceLevel += levels;

@@ -40,7 +40,6 @@ public abstract class AbstractArrow extends Projectile {
     }
 
     public void setBaseDamage(double baseDamage) { this.baseDamage = baseDamage; }
-    public double getBaseDamage() { return baseDamage; }
 
     /** Flies along its motion (gravity 0.05, drag 0.99) until it meets an entity or a block; lies 1200 ticks in the ground. */
     @Override

@@ -39,11 +39,6 @@ public final class ProjectileUtil {
     }
 
     @Nullable
-    public static EntityHitResult getEntityHitResult(Level level, Entity projectile, Vec3 from, Vec3 to, AABB box, Predicate<Entity> filter) {
-        return getEntityHitResult(level, projectile, from, to, box, filter, 0.3F);
-    }
-
-    @Nullable
     public static EntityHitResult getEntityHitResult(Level level, Entity projectile, Vec3 from, Vec3 to, AABB box, Predicate<Entity> filter, float margin) {
         double best = Double.MAX_VALUE;
         Entity hit = null;

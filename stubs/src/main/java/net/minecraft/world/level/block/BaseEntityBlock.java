@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.BaseEntityBlock (1.21.1): base for blocks with a block entity (drawn by it, so invisible).
+// Stand-in for Minecraft's net.minecraft.world.level.block.BaseEntityBlock (1.21.1): base for blocks with a block entity.
 package net.minecraft.world.level.block;
 
 import com.mojang.serialization.MapCodec;
@@ -18,11 +18,6 @@ public abstract class BaseEntityBlock extends Block implements EntityBlock {
 
     @Override
     protected abstract MapCodec<? extends BaseEntityBlock> codec();
-
-    @Override
-    protected RenderShape getRenderShape(BlockState state) {
-        return RenderShape.INVISIBLE;
-    }
 
     @Override
     protected boolean triggerEvent(BlockState state, Level level, BlockPos pos, int id, int param) {

@@ -1,24 +1,10 @@
-// Stand-in for Minecraft's net.minecraft.world.level.block.SoundType (1.21.1): a block's sound set (only volume and pitch are kept; the engine plays nothing).
+// Stand-in for Minecraft's net.minecraft.world.level.block.SoundType (1.21.1): a block's sound set (the engine plays nothing).
 package net.minecraft.world.level.block;
 
 public class SoundType {
     public static final SoundType WOOD = new SoundType(1.0F, 1.0F);
-    public static final SoundType STONE = new SoundType(1.0F, 1.0F);
     public static final SoundType METAL = new SoundType(1.0F, 1.5F);
 
-    private final float volume;
-    private final float pitch;
-
     public SoundType(float volume, float pitch) {
-        this.volume = volume;
-        this.pitch = pitch;
-    }
-
-    public float getVolume() {
-        return volume;
-    }
-
-    public float getPitch() {
-        return pitch;
     }
 }

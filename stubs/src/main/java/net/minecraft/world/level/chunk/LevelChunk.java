@@ -20,7 +20,6 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
-    public Level getLevel() { return level; }
     public FullChunkStatus getFullStatus() { return FullChunkStatus.FULL; }
     public Map<BlockPos, BlockEntity> getBlockEntities() { return blockEntities; }
 

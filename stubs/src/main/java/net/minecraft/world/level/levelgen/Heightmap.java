@@ -6,7 +6,7 @@ import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Heightmap {
-    public enum Types { WORLD_SURFACE_WG, WORLD_SURFACE, OCEAN_FLOOR_WG, OCEAN_FLOOR, MOTION_BLOCKING, MOTION_BLOCKING_NO_LEAVES }
+    public enum Types { WORLD_SURFACE_WG, OCEAN_FLOOR_WG }
 
     private final int[] heights = new int[256];
 
@@ -21,6 +21,4 @@ public class Heightmap {
         heights[i] = y + 1;
         return true;
     }
-
-    public int getFirstAvailable(int x, int z) { return heights[(x & 15) + (z & 15) * 16]; }
 }

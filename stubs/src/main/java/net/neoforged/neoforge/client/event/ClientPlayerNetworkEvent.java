@@ -6,14 +6,8 @@ import net.minecraft.client.player.LocalPlayer;
 import net.neoforged.bus.api.Event;
 
 public abstract class ClientPlayerNetworkEvent extends Event {
-    @Nullable private final LocalPlayer player;
-
     protected ClientPlayerNetworkEvent(@Nullable LocalPlayer player) {
-        this.player = player;
     }
-
-    @Nullable
-    public LocalPlayer getPlayer() { return player; }
 
     /** Posted on the game bus when the local client leaves the server. */
     public static class LoggingOut extends ClientPlayerNetworkEvent {

@@ -6,20 +6,7 @@ import net.neoforged.bus.api.Event;
 public abstract class InputEvent extends Event {
     /** A key was pressed, repeated or released (action 1, 2 or 0, as GLFW names them). */
     public static class Key extends InputEvent {
-        private final int key;
-        private final int action;
-
         public Key(int key, int scanCode, int action, int modifiers) {
-            this.key = key;
-            this.action = action;
-        }
-
-        public int getKey() {
-            return key;
-        }
-
-        public int getAction() {
-            return action;
         }
     }
 }

@@ -18,8 +18,6 @@ public class RegisterGuiLayersEvent extends Event implements IModBusEvent {
         this.layers = Minecraft.getInstance().gui.getLayers().layers();
     }
 
-    public void registerBelowAll(ResourceLocation id, LayeredDraw.Layer layer) { register(0, null, id, layer); }
-    public void registerBelow(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) { register(0, other, id, layer); }
     public void registerAbove(ResourceLocation other, ResourceLocation id, LayeredDraw.Layer layer) { register(1, other, id, layer); }
     public void registerAboveAll(ResourceLocation id, LayeredDraw.Layer layer) { register(layers.size(), null, id, layer); }
 

@@ -7,21 +7,11 @@ import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 
 public class EntityMobGriefingEvent extends EntityEvent {
-    private final Level level;
     private boolean canGrief;
 
     public EntityMobGriefingEvent(Level level, @Nullable Entity entity) {
         super(entity);
-        this.level = level;
         this.canGrief = level.getGameRules().getBoolean(GameRules.RULE_MOBGRIEFING);
-    }
-
-    public Level getLevel() {
-        return level;
-    }
-
-    public boolean canGrief() {
-        return canGrief;
     }
 
     public void setCanGrief(boolean canGrief) {

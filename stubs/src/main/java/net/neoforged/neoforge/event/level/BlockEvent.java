@@ -15,25 +15,13 @@ import net.neoforged.bus.api.ICancellableEvent;
 
 public abstract class BlockEvent extends Event {
     private final LevelAccessor level;
-    private final BlockPos pos;
-    private final BlockState state;
 
     protected BlockEvent(LevelAccessor level, BlockPos pos, BlockState state) {
         this.level = level;
-        this.pos = pos;
-        this.state = state;
     }
 
     public LevelAccessor getLevel() {
         return level;
-    }
-
-    public BlockPos getPos() {
-        return pos;
-    }
-
-    public BlockState getState() {
-        return state;
     }
 
     /** A player is about to break the block at pos. */
@@ -54,83 +42,36 @@ public abstract class BlockEvent extends Event {
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
         @Nullable
         private final Entity entity;
-        private final BlockState placedAgainst;
 
         public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placedBlock, BlockState placedAgainst, @Nullable Entity entity) {
             super(level, pos, placedBlock);
             this.entity = entity;
-            this.placedAgainst = placedAgainst;
         }
 
         @Nullable
         public Entity getEntity() {
             return entity;
         }
-
-        public BlockState getPlacedBlock() {
-            return getState();
-        }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
-        }
     }
 
     /** One placement that sets several blocks (beds, doors...); pos/state are the first of them. */
     public static class EntityMultiPlaceEvent extends EntityPlaceEvent {
-        private final List<BlockPos> positions;
-
         public EntityMultiPlaceEvent(LevelAccessor level, List<BlockPos> positions, BlockState placedBlock, BlockState placedAgainst, @Nullable Entity entity) {
             super(level, positions.getFirst(), placedBlock, placedAgainst, entity);
-            this.positions = List.copyOf(positions);
-        }
-
-        public List<BlockPos> getPositions() {
-            return positions;
         }
     }
 
     /** An entity landing on farmland is about to turn it into dirt. */
     public static class FarmlandTrampleEvent extends BlockEvent implements ICancellableEvent {
-        private final Entity entity;
-        private final float fallDistance;
-
         public FarmlandTrampleEvent(Level level, BlockPos pos, BlockState state, float fallDistance, Entity entity) {
             super(level, pos, state);
-            this.entity = entity;
-            this.fallDistance = fallDistance;
-        }
-
-        public Entity getEntity() {
-            return entity;
-        }
-
-        public float getFallDistance() {
-            return fallDistance;
         }
     }
 
     /** A fluid is about to set a block (e.g. lava and water making stone) at pos. */
     public static class FluidPlaceBlockEvent extends BlockEvent implements ICancellableEvent {
-        private final BlockPos liquidPos;
-        private BlockState newState;
-
         public FluidPlaceBlockEvent(LevelAccessor level, BlockPos pos, BlockPos liquidPos, BlockState state) {
             super(level, pos, level.getBlockState(pos));
-            this.liquidPos = liquidPos;
-            this.newState = state;
-        }
-
-        public BlockPos getLiquidPos() {
-            return liquidPos;
-        }
-
-        public BlockState getNewState() {
-            return newState;
-        }
-
-        public void setNewState(BlockState state) {
-            this.newState = state;
         }
     }
 
@@ -145,21 +86,15 @@ public abstract class BlockEvent extends Event {
     public static class BlockToolModificationEvent extends BlockEvent implements ICancellableEvent {
         @Nullable
         private final Player player;
-        private final ItemStack heldItem;
 
         public BlockToolModificationEvent(LevelAccessor level, BlockPos pos, BlockState originalState, @Nullable Player player, ItemStack heldItem) {
             super(level, pos, originalState);
             this.player = player;
-            this.heldItem = heldItem;
         }
 
         @Nullable
         public Player getPlayer() {
             return player;
-        }
-
-        public ItemStack getHeldItemStack() {
-            return heldItem;
         }
     }
 }

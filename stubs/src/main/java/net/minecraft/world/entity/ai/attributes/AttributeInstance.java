@@ -5,7 +5,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
@@ -30,22 +29,6 @@ public class AttributeInstance {
             baseValue = value;
             onDirty.accept(this);
         }
-    }
-
-    @Nullable public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }
-    public boolean hasModifier(ResourceLocation id) { return modifiers.containsKey(id); }
-
-    public void addTransientModifier(AttributeModifier modifier) {
-        if (modifiers.putIfAbsent(modifier.id(), modifier) != null) throw new IllegalArgumentException("Modifier is already applied on this attribute!");
-        onDirty.accept(this);
-    }
-
-    public void addPermanentModifier(AttributeModifier modifier) { addTransientModifier(modifier); }
-
-    public boolean removeModifier(ResourceLocation id) {
-        boolean removed = modifiers.remove(id) != null;
-        if (removed) onDirty.accept(this);
-        return removed;
     }
 
     public double getValue() {

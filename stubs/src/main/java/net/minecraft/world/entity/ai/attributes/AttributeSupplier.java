@@ -23,8 +23,6 @@ public class AttributeSupplier {
     }
 
     public double getValue(Holder<Attribute> attribute) { return getAttributeInstance(attribute).getValue(); }
-    public double getBaseValue(Holder<Attribute> attribute) { return getAttributeInstance(attribute).getBaseValue(); }
-    public boolean hasAttribute(Holder<Attribute> attribute) { return instances.containsKey(attribute); }
 
     @Nullable
     public AttributeInstance createInstance(Consumer<AttributeInstance> onDirty, Holder<Attribute> attribute) {

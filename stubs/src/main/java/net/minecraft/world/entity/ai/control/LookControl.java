@@ -5,7 +5,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.phys.Vec3;
 
 public class LookControl {
     protected final Mob mob;
@@ -18,8 +17,6 @@ public class LookControl {
         this.mob = mob;
     }
 
-    public void setLookAt(Vec3 pos) { setLookAt(pos.x, pos.y, pos.z); }
-    public void setLookAt(Entity entity) { setLookAt(entity.getX(), getWantedY(entity), entity.getZ()); }
     public void setLookAt(Entity entity, float yMaxRotSpeed, float xMaxRotAngle) {
         setLookAt(entity.getX(), getWantedY(entity), entity.getZ(), yMaxRotSpeed, xMaxRotAngle);
     }

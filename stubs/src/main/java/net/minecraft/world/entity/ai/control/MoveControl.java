@@ -7,7 +7,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 
 public class MoveControl {
     protected final Mob mob;
-    protected double wantedX, wantedY, wantedZ;
+    protected double wantedX, wantedZ;
     protected double speedModifier;
     protected float strafeForwards;
     protected float strafeRight;
@@ -17,11 +17,8 @@ public class MoveControl {
         this.mob = mob;
     }
 
-    public boolean hasWanted() { return operation == Operation.MOVE_TO; }
-
     public void setWantedPosition(double x, double y, double z, double speed) {
         this.wantedX = x;
-        this.wantedY = y;
         this.wantedZ = z;
         this.speedModifier = speed;
         this.operation = Operation.MOVE_TO;

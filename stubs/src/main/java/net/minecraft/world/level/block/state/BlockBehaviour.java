@@ -14,7 +14,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -56,20 +55,10 @@ public abstract class BlockBehaviour {
         return false;
     }
 
-    protected RenderShape getRenderShape(BlockState state) {
-        return RenderShape.MODEL;
-    }
-
     public static class Properties {
         public static final Codec<Properties> CODEC = Codec.unit(new Properties());
 
-        float destroyTime;
-        float explosionResistance;
-        SoundType soundType = SoundType.STONE;
-        boolean canOcclude = true;
-        boolean requiresCorrectToolForDrops;
         boolean isAir;
-        ToIntFunction<BlockState> lightEmission = state -> 0;
 
         private Properties() {
         }
@@ -78,22 +67,7 @@ public abstract class BlockBehaviour {
             return new Properties();
         }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties source = block.properties;
-            Properties copy = new Properties();
-            copy.destroyTime = source.destroyTime;
-            copy.explosionResistance = source.explosionResistance;
-            copy.soundType = source.soundType;
-            copy.canOcclude = source.canOcclude;
-            copy.requiresCorrectToolForDrops = source.requiresCorrectToolForDrops;
-            copy.isAir = source.isAir;
-            copy.lightEmission = source.lightEmission;
-            return copy;
-        }
-
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
             return this;
         }
 
@@ -102,22 +76,18 @@ public abstract class BlockBehaviour {
         }
 
         public Properties sound(SoundType soundType) {
-            this.soundType = soundType;
             return this;
         }
 
         public Properties noOcclusion() {
-            this.canOcclude = false;
             return this;
         }
 
         public Properties lightLevel(ToIntFunction<BlockState> lightEmission) {
-            this.lightEmission = lightEmission;
             return this;
         }
 
         public Properties requiresCorrectToolForDrops() {
-            this.requiresCorrectToolForDrops = true;
             return this;
         }
 

@@ -14,7 +14,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 
@@ -44,16 +43,8 @@ public class BlockState {
         return !isAir();
     }
 
-    public boolean hasBlockEntity() {
-        return owner instanceof EntityBlock;
-    }
-
     public Collection<Property<?>> getProperties() {
         return values.keySet();
-    }
-
-    public Map<Property<?>, Comparable<?>> getValues() {
-        return values;
     }
 
     public boolean hasProperty(Property<?> property) {
@@ -92,11 +83,6 @@ public class BlockState {
     /** A block event at pos (see Level.blockEvent). */
     public boolean triggerEvent(Level level, BlockPos pos, int id, int param) {
         return owner.triggerEvent(this, level, pos, id, param);
-    }
-
-    /** Called by the level when this state is replaced by newState at pos. */
-    public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        owner.onRemove(this, level, pos, newState, movedByPiston);
     }
 
     @Override

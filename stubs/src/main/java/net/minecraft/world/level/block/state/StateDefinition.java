@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.world.level.block.state.StateDefinition (1.21.1): a block's properties and its canonical states (one object per value combination).
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -26,14 +25,6 @@ public class StateDefinition<O, S> {
             first.put(property, property.getPossibleValues().iterator().next());
         }
         this.firstState = getState(first);
-    }
-
-    public O getOwner() {
-        return owner;
-    }
-
-    public Collection<Property<?>> getProperties() {
-        return propertiesByName.values();
     }
 
     @Nullable

@@ -5,21 +5,8 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 
 public abstract class LivingDamageEvent extends LivingEvent {
-    private final DamageSource source;
-    private final float originalDamage;
-
     protected LivingDamageEvent(LivingEntity entity, DamageSource source, float originalDamage) {
         super(entity);
-        this.source = source;
-        this.originalDamage = originalDamage;
-    }
-
-    public DamageSource getSource() {
-        return source;
-    }
-
-    public float getOriginalDamage() {
-        return originalDamage;
     }
 
     public static class Pre extends LivingDamageEvent {
@@ -32,10 +19,6 @@ public abstract class LivingDamageEvent extends LivingEvent {
 
         public float getNewDamage() {
             return newDamage;
-        }
-
-        public void setNewDamage(float newDamage) {
-            this.newDamage = newDamage;
         }
     }
 

@@ -5,30 +5,21 @@ import org.jetbrains.annotations.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.bus.api.ICancellableEvent;
-import net.neoforged.neoforge.common.util.TriState;
 
 public abstract class PlayerInteractEvent extends PlayerEvent {
     private final InteractionHand hand;
     private final BlockPos pos;
-    @Nullable
-    private final Direction face;
 
     protected PlayerInteractEvent(Player player, InteractionHand hand, BlockPos pos, @Nullable Direction face) {
         super(player);
         this.hand = hand;
         this.pos = pos;
-        this.face = face;
-    }
-
-    public InteractionHand getHand() {
-        return hand;
     }
 
     public ItemStack getItemStack() {
@@ -39,11 +30,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         return pos;
     }
 
-    @Nullable
-    public Direction getFace() {
-        return face;
-    }
-
     public Level getLevel() {
         return getEntity().level();
     }
@@ -51,7 +37,6 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     /** Right-click on an entity. */
     public static class EntityInteract extends PlayerInteractEvent implements ICancellableEvent {
         private final Entity target;
-        private InteractionResult cancellationResult = InteractionResult.PASS;
 
         public EntityInteract(Player player, InteractionHand hand, Entity target) {
             super(player, hand, target.blockPosition(), null);
@@ -61,76 +46,26 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         public Entity getTarget() {
             return target;
         }
-
-        public InteractionResult getCancellationResult() {
-            return cancellationResult;
-        }
-
-        public void setCancellationResult(InteractionResult result) {
-            this.cancellationResult = result;
-        }
     }
 
-    /** Right-click on a block; useBlock / useItem say whether the block and the held item act (DEFAULT: as vanilla). */
+    /** Right-click on a block. */
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private final BlockHitResult hitVec;
-        private TriState useBlock = TriState.DEFAULT;
-        private TriState useItem = TriState.DEFAULT;
-
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos, hitVec.getDirection());
-            this.hitVec = hitVec;
-        }
-
-        public BlockHitResult getHitVec() {
-            return hitVec;
-        }
-
-        public TriState getUseBlock() {
-            return useBlock;
-        }
-
-        public TriState getUseItem() {
-            return useItem;
-        }
-
-        public void setUseBlock(TriState useBlock) {
-            this.useBlock = useBlock;
-        }
-
-        public void setUseItem(TriState useItem) {
-            this.useItem = useItem;
         }
     }
 
     /** Right-click with an item in the air (or where no block use happened). */
     public static class RightClickItem extends PlayerInteractEvent implements ICancellableEvent {
-        private InteractionResult cancellationResult = InteractionResult.PASS;
-
         public RightClickItem(Player player, InteractionHand hand) {
             super(player, hand, player.blockPosition(), null);
-        }
-
-        public InteractionResult getCancellationResult() {
-            return cancellationResult;
-        }
-
-        public void setCancellationResult(InteractionResult result) {
-            this.cancellationResult = result;
         }
     }
 
     /** Left-click (start, stop or abort of breaking) on a block. */
     public static class LeftClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private final Action action;
-
         public LeftClickBlock(Player player, BlockPos pos, Direction face, Action action) {
             super(player, InteractionHand.MAIN_HAND, pos, face);
-            this.action = action;
-        }
-
-        public Action getAction() {
-            return action;
         }
 
         public enum Action {

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's net.neoforged.neoforge.server.permission.nodes.PermissionNode: a named permission ("modid.name") with a type and a default resolver.
 package net.neoforged.neoforge.server.permission.nodes;
 
-import java.util.List;
 import java.util.UUID;
 import org.jetbrains.annotations.Nullable;
 import net.minecraft.network.chat.Component;
@@ -11,7 +10,6 @@ public final class PermissionNode<T> {
     private final String nodeName;
     private final PermissionType<T> type;
     private final PermissionResolver<T> defaultResolver;
-    private final List<PermissionDynamicContextKey<?>> dynamics;
     @Nullable
     private Component readableName;
     @Nullable
@@ -21,7 +19,6 @@ public final class PermissionNode<T> {
         this.nodeName = modID + "." + nodeName;
         this.type = type;
         this.defaultResolver = defaultResolver;
-        this.dynamics = List.of(dynamics);
     }
 
     /** Sets the name and description shown by permission managers; returns this node. */
@@ -35,26 +32,8 @@ public final class PermissionNode<T> {
         return nodeName;
     }
 
-    public PermissionType<T> getType() {
-        return type;
-    }
-
     public PermissionResolver<T> getDefaultResolver() {
         return defaultResolver;
-    }
-
-    public List<PermissionDynamicContextKey<?>> getDynamics() {
-        return dynamics;
-    }
-
-    @Nullable
-    public Component getReadableName() {
-        return readableName;
-    }
-
-    @Nullable
-    public Component getDescription() {
-        return description;
     }
 
     @Override
