@@ -16,14 +16,14 @@ class AtmJobsTest {
     @TempDir static Path dir;
 
     // ATMScreen (244x248) centred in the 480x270 GUI: tabs, buttons, tray slot 0 and hotbar slot 0 (18 px apart).
-    static final String ATM = "setblock 1 64 0 minefield_mods_addons:atm", DEPOSIT_TAB = "click 154 66", WITHDRAW_TAB = "click 210 66",
+    static final String ATM = "setblock 1 4 0 minefield_mods_addons:atm", DEPOSIT_TAB = "click 154 66", WITHDRAW_TAB = "click 210 66",
             EXCHANGE_TAB = "click 270 66", LOG_TAB = "click 320 66", DEPOSIT_TRAY = "click 185 135", DEPOSIT_INV = "click 185 153",
             AMOUNT = "click 150 126", CONFIRM = "click 300 126", ALL_UP = "click 185 135", ALL_DOWN = "click 185 153",
             UP_COPPER = "click 315 100", DOWN_DIAMOND = "click 339 144";
     /** The bank HUD reads the balance at most once a second. */
     static final String HUD = "tick 21\nhud";
 
-    static String use(String name) { return "use " + name + " 1 64 0"; }
+    static String use(String name) { return "use " + name + " 1 4 0"; }
     static String tray(int i) { return "click " + (133 + 18 * i) + " 94"; }
     static String hotbar(int i) { return "click " + (160 + 18 * i) + " 230"; }
 
@@ -32,21 +32,22 @@ class AtmJobsTest {
     static String bank() throws IOException { return Files.readString(dir.resolve("world/lightmanscurrency_bank.json")); }
 
     @Test
-    void rightClickingTheAtmOpensItsScreenAndTheBankHudShowsTheBalance() {
-        String out = play(dir, "client Ana", "join Ana", ATM, use("Ana"), "screen", HUD);
+    void rightClickingTheAtmOpensItsScreenAndTheBankHudShowsTheBalanceUntilWalkingAway() {
+        String out = play(dir, "client Ana", "join Ana", ATM, use("Ana"), "screen", HUD, "tp Ana 38 4 0", "tick", "screen");
         assertTrue(out.contains("[screen] com.zalrabex.addons.client.screen.ATMScreen\n"), out);
         assertTrue(out.contains("[text] Cuenta principal | $0 | Cuenta VIP | 0 Vip | Depositar | Retirar | Cambiar | Historial |"), out);
         assertTrue(out.contains("[hud] 0\n"), out);
+        assertTrue(out.contains("> screen\n[screen] none\n"), "more than 8 blocks away the ATM closes");
     }
 
     @Test
     void coinsPutInTheTrayGoIntoTheAccountAndNothingIsRefused() throws IOException {
         String out = play(dir, "client Ben", "join Ben", ATM, "give Ben minefield_mods_addons:goldcoin 3",
-                "give Ben minefield_mods_addons:coppercoin 5", "give Ben minecraft:dirt 1", use("Ben"),
+                "give Ben minefield_mods_addons:coppercoin 5", "give Ben minecraft:gold_nugget 1", use("Ben"),
                 hotbar(0), tray(0), hotbar(1), tray(1), hotbar(2), tray(2), "screen", DEPOSIT_TRAY, "tick", "screen",
                 DEPOSIT_TRAY, DEPOSIT_INV, HUD);
         assertTrue(out.contains("| Listo para depositar: +$305 |") && out.contains("[slots] 0:minefield_mods_addons:goldcoinx3 "
-                + "1:minefield_mods_addons:coppercoinx5\n"), "the dirt stays out of the tray");
+                + "1:minefield_mods_addons:coppercoinx5\n"), "the nugget stays out of the tray");
         assertTrue(out.contains("| ✔ Depositado +$305 |") && out.contains("| La bandeja está vacía |"), out);
         assertTrue(out.contains("[widget] SpriteButton \"Depositar bandeja\" at 129,128 112x16 inactive\n"
                 + "[widget] SpriteButton \"Depositar inventario\" at 129,146 112x16 inactive\n"), out);
@@ -95,7 +96,7 @@ class AtmJobsTest {
                 + "\"maxAutoLevel\":2,\"title\":\"Nivel %level%\",\"bankMoney\":250,\"currencyChain\":\"main\",\"items\":[]},\"levelRewards\":[],\"categoryRewards\":[]}");
         String out = play(dir, "client Eva", "join Eva", "op Eva 4", "/perfil testxp Eva 100", "/perfil", "tick 10",
                 "click 190 65", "click 340 95", "tick 10", "give Eva minefield_mods_addons:coppercoin 2", "/sethome", "tp Eva 50 64 50",
-                "/home", "tick 25", "inv Eva", ATM, "tp Eva 0 64 0", use("Eva"), LOG_TAB, "screen", "hud");
+                "/home", "tick 25", "inv Eva", ATM, "tp Eva 0 4 0", use("Eva"), LOG_TAB, "screen", "hud");
         assertTrue(out.contains("[Eva] ¡Has reclamado 1 recompensas!\n"), out);
         assertTrue(out.contains("[Eva] Teletransportado a tu hogar home. Se cobraron $5 de tu banco.\n"), out);
         assertTrue(out.contains("[inv Eva] 0:minefield_mods_addons:coppercoinx2\n"), "too few coins: the bank paid");

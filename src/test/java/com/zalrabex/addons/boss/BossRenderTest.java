@@ -53,9 +53,10 @@ class BossRenderTest {
         String log = after(out, "--- log");
         assertTrue(log.contains(MISSING + "crate_2.json") && log.contains(MISSING + "crate_4.json"), log);
 
-        // after a restart the crate still holds the diamonds
-        out = GameSession.play(dir, "join Alice", "use Alice 2 4 2", "screen");
+        // after a restart the crate still holds the diamonds, and drops them when broken
+        out = GameSession.play(dir, "join Alice", "use Alice 2 4 2", "screen", "close", "break Alice 2 4 2", "entities 5");
         assertTrue(after(out, "> screen\n").contains("[text] Cofre de Recompensa II\n[slots] 0:minecraft:diamondx5\n"), out);
+        assertTrue(out.contains(" minecraft:item entity.minecraft.item at 2.5 4.5 2.5\n"), out);
     }
 
     @Test

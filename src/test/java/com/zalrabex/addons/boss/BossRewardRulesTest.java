@@ -48,7 +48,7 @@ class BossRewardRulesTest {
         String out = LiveGame.play(dir, steps("join Alice", "join Bob", "join Carol", "/arena", "as Bob /arena", "as Carol /arena",
                 "gamemode Alice creative", "gamemode Bob creative", "gamemode Carol creative", TERMINAL, "give Alice " + Bosses.COIN + " 2",
                 summon(6), "attack Alice minefield_mods_addons:volcanic_footman 1000", "tick 2",
-                "interact Alice minefield_mods_addons:boss_reward_crate", "tick 41", "screen", "close", summon(7), "entities 30"));
+                "tp Alice 0 80 4", "interact Alice minefield_mods_addons:boss_reward_crate", "tick 41", "screen", "close", summon(7), "entities 30"));
 
         assertTrue(after(out, "> screen\n").contains("[slots] 0:minecraft:diamondx8 1:minecraft:netherite_scrapx64 "
                 + "2:minecraft:netherite_scrapx36 3:minecraft:gold_nuggetx10\n"), out);

@@ -32,7 +32,7 @@ class BossRewardTest {
         String out = LiveGame.play(dir, steps("join Alice", "op Alice 2", "/arena", "gamemode Alice creative", TERMINAL,
                 "give Alice " + Bosses.COIN + " 2", summon(3), "tick 40", hit + 1000, "tick 10", hit + 1000, "tick 10",
                 hit + 1000, "tick 10", hit + 1000, "tick 10", Bosses.untilDead(hit + 100000),
-                "tick 2", "entities 30", "interact Alice minefield_mods_addons:boss_reward_crate", "tick 20", "tick 21", "screen", "close",
+                "tick 2", "entities 30", "tp Alice 0 80 4", "interact Alice minefield_mods_addons:boss_reward_crate", "tick 20", "tick 21", "screen", "close",
                 USE, "screen", "close", "/arena resetcooldown", summon(6), "tick 20", "hud", "tick 61", "entities 30"));
 
         String defeat = after(out, "health 0.0\n");

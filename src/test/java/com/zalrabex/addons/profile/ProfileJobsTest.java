@@ -39,11 +39,12 @@ class ProfileJobsTest {
     @Test
     void profileShowsStatsDiscordRewardsAndOthersReadOnly() {
         String out = play(dir, "client Alice", "join Alice", "join Bob", "op Alice 2", "console /perfil testxp Alice 300", "console /perfil testxp Bob 300",
-                "/profile", "tick 10", "screen", LEVELS_TAB, "screen",
+                "summon minefield_mods_addons:illusionist_rabbit 0 4 0", "attack Alice minefield_mods_addons:illusionist_rabbit 300", "break Alice 0 3 0", "/profile", "tick 10", "screen", LEVELS_TAB, "screen",
                 "as Bob /perfil Alice", "/perfil Bob", "tick 10", "screen");
         String[] screens = out.split("\\[screen] ");
         assertTrue(screens[1].contains("Alice | Nv.3 · Hierro  •  @Alice") && screens[1].contains("Tiempo jugado | 0m")
-                && screens[1].contains("Registrado el ") && screens[1].contains("Sin equipo FTB"), screens[1]);
+                && screens[1].contains("Registrado el ")
+                && screens[1].contains("Criaturas eliminadas | 1 |") && screens[1].contains("Daño infligido | 20.0 ♥ | Bloques minados | 1 |") && screens[1].contains("Sin equipo FTB"), screens[1]);
         assertTrue(screens[2].contains("Nivel 3 · Hierro  (#1) | 45 / 220 XP (20%)") && screens[2].contains("Reclamar todas (3)")
                 && screens[2].contains("Categoría · Nv. 1 | Reclamar") && screens[2].contains("Categoría · Nv. 10 | Nv.10"), screens[2]);
         assertFalse(out.contains("[S2C Bob] minefield_mods_addons:open_profile_gui"), "Bob is no operator");

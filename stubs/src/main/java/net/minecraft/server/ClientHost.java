@@ -158,6 +158,13 @@ final class ClientHost {
         mc.tick();
     }
 
+    /** The client side of a menu the server closed: the screen closes and the player holds no menu. */
+    static void closeMenu() {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player != null) mc.player.containerMenu = mc.player.inventoryMenu;
+        mc.setScreen(null);
+    }
+
     /** The client side of ServerPlayer.openMenu: the menu from the extra data, and the screen registered for its type. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     static void openMenu(AbstractContainerMenu serverMenu, Component title, @Nullable Consumer<RegistryFriendlyByteBuf> extraData) {

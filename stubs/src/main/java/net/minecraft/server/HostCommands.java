@@ -23,6 +23,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.stats.Stats;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
@@ -181,7 +182,7 @@ final class HostCommands {
     }
 
     private static void give(ServerPlayer player, String id, int count) {
-        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(id));
+        Item item = BuiltInRegistries.ITEM.getOptional(ResourceLocation.parse(id)).orElse(null);
         if (item == null) throw new IllegalArgumentException("unknown item " + id);
         ItemStack stack = new ItemStack(item, count);
         player.getInventory().add(stack);
@@ -249,12 +250,13 @@ final class HostCommands {
 
     private static void breakBlock(ServerPlayer player, BlockPos pos) {
         ServerLevel level = player.serverLevel();
-        BlockEvent.BreakEvent event = NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, level.getBlockState(pos), player));
+        BlockState state = level.getBlockState(pos);
+        BlockEvent.BreakEvent event = NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player));
         if (event.isCanceled()) {
             Main.print("[host] break cancelled");
             return;
         }
-        level.destroyBlock(pos, true);
+        if (level.destroyBlock(pos, true) && !player.isCreative()) player.getStats().increment(Stats.BLOCK_MINED.get(state.getBlock()), 1);
         Main.print("[host] broke " + pos.toShortString());
     }
 
@@ -272,8 +274,11 @@ final class HostCommands {
 
     /** A melee hit; the damage is the player's attack damage unless given. */
     private static void attack(ServerPlayer player, Entity target, float damage) {
+        float before = target instanceof LivingEntity l ? l.getHealth() : 0.0F;
         if (damage < 0) player.attack(target);
-        else target.hurt(player.damageSources().playerAttack(player), damage);
+        else if (target.hurt(player.damageSources().playerAttack(player), damage) && target instanceof LivingEntity l && before > l.getHealth()) {
+            player.awardStat(Stats.DAMAGE_DEALT, Math.round((before - l.getHealth()) * 10.0F));
+        }
         String health = target instanceof LivingEntity l ? " health " + l.getHealth() : "";
         Main.print("[host] " + player.getGameProfile().getName() + " hit " + target.getName().getString() + health);
     }

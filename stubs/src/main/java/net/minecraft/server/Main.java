@@ -249,6 +249,11 @@ public final class Main {
         if (isLocal(player)) ClientHost.openMenu(serverMenu, title, extraData);
     }
 
+    /** The server closed the player's menu: the client's screen closes. */
+    public static void closeClientMenu(ServerPlayer player) {
+        if (isLocal(player)) ClientHost.closeMenu();
+    }
+
     public static void copyAttachments(ServerPlayer from, ServerPlayer to, boolean keepEverything) {
         net.neoforged.neoforge.attachment.AttachmentInternals.copyEntityAttachments(from, to, !keepEverything);
     }

@@ -3,8 +3,10 @@ package net.minecraft.stats;
 
 import java.util.HashMap;
 import java.util.Map;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
 
 public class ServerStatsCounter {
     private final Map<Stat<?>, Integer> values = new HashMap<>();
@@ -13,16 +15,20 @@ public class ServerStatsCounter {
 
     public void increment(Stat<?> stat, int by) { values.merge(stat, by, Integer::sum); }
 
-    /** The custom statistics, as the player's saved data holds them. */
+    /** The custom and block-mined statistics, as the player's saved data holds them. */
     public CompoundTag save() {
         CompoundTag tag = new CompoundTag();
         values.forEach((stat, v) -> {
             if (stat.getValue() instanceof ResourceLocation id) tag.putInt(id.toString(), v);
+            if (stat.getValue() instanceof Block block) tag.putInt("mined/" + BuiltInRegistries.BLOCK.getKey(block), v);
         });
         return tag;
     }
 
     public void load(CompoundTag tag) {
-        for (String key : tag.getAllKeys()) values.put(Stats.CUSTOM.get(ResourceLocation.parse(key)), tag.getInt(key));
+        for (String key : tag.getAllKeys()) {
+            values.put(key.startsWith("mined/") ? Stats.BLOCK_MINED.get(BuiltInRegistries.BLOCK.get(ResourceLocation.parse(key.substring(6))))
+                    : Stats.CUSTOM.get(ResourceLocation.parse(key)), tag.getInt(key));
+        }
     }
 }

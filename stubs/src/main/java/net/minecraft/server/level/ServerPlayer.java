@@ -11,6 +11,7 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Main;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -98,7 +99,14 @@ public class ServerPlayer extends Player implements CommandSource {
     public void tick() {
         super.tick();
         stats.increment(Stats.CUSTOM.get(Stats.PLAY_TIME), 1);
+        if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) {
+            closeContainer();
+            Main.closeClientMenu(this);
+        }
     }
+
+    @Override
+    public void awardStat(ResourceLocation stat, int amount) { stats.increment(Stats.CUSTOM.get(stat), amount); }
 
     /** Dies, then respawns at once, as a client pressing "Respawn" would. */
     @Override

@@ -33,6 +33,7 @@ public class LevelChunk extends ChunkAccess {
     @Override
     public BlockState setBlockState(BlockPos pos, BlockState state, boolean isMoving) {
         BlockState old = super.setBlockState(pos, state, isMoving);
+        if (old != state && !level.isClientSide) old.onRemove(level, pos, state, isMoving);
         if (old.getBlock() != state.getBlock()) {
             blockEntities.remove(pos.immutable());
             if (state.getBlock() instanceof EntityBlock entityBlock) {

@@ -80,6 +80,11 @@ public class BlockState {
         return owner.useItemOn(stack, this, level, hitResult.getBlockPos(), player, hand, hitResult);
     }
 
+    /** The block at pos was replaced by newState (see LevelChunk.setBlockState). */
+    public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        owner.onRemove(this, level, pos, newState, movedByPiston);
+    }
+
     /** A block event at pos (see Level.blockEvent). */
     public boolean triggerEvent(Level level, BlockPos pos, int id, int param) {
         return owner.triggerEvent(this, level, pos, id, param);
