@@ -321,7 +321,7 @@ public final class BloodfuryArenaManager {
                         (net.minecraft.world.level.chunk.LevelChunk) arenaLevel.getChunkSource()
                                 .getChunkNow(cp.x, cp.z);
                 if (chunk == null
-                        || chunk.getFullStatus() != net.minecraft.server.level.FullChunkStatus.FULL) {
+                        || !chunk.getFullStatus().isOrAfter(net.minecraft.server.level.FullChunkStatus.FULL)) {
                     ready = false;
                     break;
                 }
