@@ -214,7 +214,7 @@ public final class BossEncounterManager {
             }
 
             // 3. Alive Boss Countdown Logic
-            if (bossEntity == null || !bossEntity.isAlive()) {
+            if (bossEntity != null && !bossEntity.isAlive()) {
                 // Boss defeated by players (or killed manually)
                 toRemove.add(entry.getKey());
                 cleanupArenaAdds(level, enc);
