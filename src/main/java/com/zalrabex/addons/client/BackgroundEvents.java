@@ -18,7 +18,8 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
  *   <li>Loading screens, and any non-in-game screen while no world is loaded → {@code multiplayer_background.png}</li>
  * </ul>
  *
- * The overlay is drawn at {@link EventPriority#HIGHEST} on {@link ScreenEvent.Render.Pre}.
+ * The overlay is drawn at {@link EventPriority#HIGHEST} on {@link ScreenEvent.Render.Pre} and again on
+ * {@link ScreenEvent.BackgroundRendered}, after the screen's own background.
  */
 @EventBusSubscriber(modid = "minefield_mods_addons", bus = EventBusSubscriber.Bus.GAME, value = Dist.CLIENT)
 public class BackgroundEvents {
@@ -38,6 +39,22 @@ public class BackgroundEvents {
         } else if (isLoadingScreen(screen)
                 || (Minecraft.getInstance().level == null && !isInGameScreen(screen))) {
             // Cover vanilla-drawn backgrounds while no world is loaded.
+            BackgroundRenderer.renderFullscreen(event.getGuiGraphics(), BackgroundRenderer.MULTIPLAYER_BACKGROUND);
+        }
+    }
+
+    /**
+     * Runs after the screen paints its own background and before its widgets and text, so the
+     * image is not covered by that background.
+     */
+    @SubscribeEvent(priority = EventPriority.HIGHEST)
+    public static void onScreenBackgroundRendered(ScreenEvent.BackgroundRendered event) {
+        Screen screen = event.getScreen();
+
+        if (screen instanceof TitleScreen) {
+            BackgroundRenderer.renderFullscreen(event.getGuiGraphics(), BackgroundRenderer.MENU_BACKGROUND);
+        } else if (isLoadingScreen(screen)
+                || (Minecraft.getInstance().level == null && !isInGameScreen(screen))) {
             BackgroundRenderer.renderFullscreen(event.getGuiGraphics(), BackgroundRenderer.MULTIPLAYER_BACKGROUND);
         }
     }

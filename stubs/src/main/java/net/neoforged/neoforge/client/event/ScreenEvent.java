@@ -32,4 +32,16 @@ public abstract class ScreenEvent extends Event {
             }
         }
     }
+
+    /** Posted by Screen.renderBackground after the screen's own background is drawn. */
+    public static class BackgroundRendered extends ScreenEvent {
+        private final GuiGraphics guiGraphics;
+
+        public BackgroundRendered(Screen screen, GuiGraphics guiGraphics) {
+            super(screen);
+            this.guiGraphics = guiGraphics;
+        }
+
+        public GuiGraphics getGuiGraphics() { return guiGraphics; }
+    }
 }
