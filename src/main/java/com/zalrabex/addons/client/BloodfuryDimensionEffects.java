@@ -476,10 +476,13 @@ public class BloodfuryDimensionEffects extends DimensionSpecialEffects {
             int eg = Mth.clamp((int) col[1], 0, 255);
             int eb = Mth.clamp((int) col[2], 0, 255);
 
-            embers.addVertex(starMat, cx - sz, cy - sz, cz).setColor(er, eg, eb, a);
-            embers.addVertex(starMat, cx + sz, cy - sz, cz).setColor(er, eg, eb, a);
-            embers.addVertex(starMat, cx + sz, cy + sz, cz).setColor(er, eg, eb, a);
-            embers.addVertex(starMat, cx - sz, cy + sz, cz).setColor(er, eg, eb, a);
+            // Quad spans the yaw and elevation tangents, so it always faces the viewer.
+            float ux = -Mth.sin(yaw) * sz, uz = Mth.cos(yaw) * sz;
+            float vx = -Mth.sin(elev) * Mth.cos(yaw) * sz, vy = Mth.cos(elev) * sz, vz = -Mth.sin(elev) * Mth.sin(yaw) * sz;
+            embers.addVertex(starMat, cx - ux - vx, cy - vy, cz - uz - vz).setColor(er, eg, eb, a);
+            embers.addVertex(starMat, cx + ux - vx, cy - vy, cz + uz - vz).setColor(er, eg, eb, a);
+            embers.addVertex(starMat, cx + ux + vx, cy + vy, cz + uz + vz).setColor(er, eg, eb, a);
+            embers.addVertex(starMat, cx - ux + vx, cy + vy, cz - uz + vz).setColor(er, eg, eb, a);
         }
         BufferUploader.drawWithShader(embers.buildOrThrow());
 
