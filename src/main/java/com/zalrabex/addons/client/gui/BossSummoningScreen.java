@@ -511,7 +511,7 @@ public class BossSummoningScreen extends Screen {
         // gives an equivalent count of 20 per second.
         long tick = mc.level != null ? mc.level.getGameTime() : (System.currentTimeMillis() / 50L);
         // Auto rotation turns 1.6 degrees per tick.
-        float yaw = autoRotate ? ((tick % 360L) + partial) * 1.6f : manualYaw;
+        float yaw = autoRotate ? ((tick % 225L) + partial) * 1.6f : manualYaw;
 
         int entityCenterX = boxX + CHAMBER_W / 2;
         // The model's feet rest 12 px above the chamber floor, leaving room for the vitals line
@@ -752,7 +752,7 @@ public class BossSummoningScreen extends Screen {
                     // The manual yaw starts from the current auto-rotation angle, so grabbing the
                     // model does not make it jump. The partial tick is left out, so the angle can
                     // differ by at most one tick's step.
-                    manualYaw = (tick % 360L) * 1.6f;
+                    manualYaw = (tick % 225L) * 1.6f;
                     autoRotate = false;
                 }
                 draggingChamber = true;
