@@ -20,6 +20,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.PlayerFaceRenderer;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.PlayerInfo;
@@ -263,7 +264,9 @@ public class ProfileScreen extends Screen {
         renderTabStrip(g, px, py, mouseX, mouseY, dt);
 
         // Screen widgets are drawn inside the scaled pose, so they animate with the panel.
-        super.render(g, mouseX, mouseY, partialTick);
+        for (Renderable renderable : this.renderables) {
+            renderable.render(g, mouseX, mouseY, partialTick);
+        }
 
         // Tab contents, footer and tooltips are drawn after the pop, so they are never scaled or
         // faded by the opening animation.
