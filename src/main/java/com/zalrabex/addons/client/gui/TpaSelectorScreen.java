@@ -66,6 +66,7 @@ public class TpaSelectorScreen extends Screen {
     private S2COpenTpaGuiPacket data;
 
     private final long screenOpenedAtMs;
+    private long cooldownBaseAtMs;
     private long tabChangedAtMs;
     private long lastFrameTimeMs;
 
@@ -124,6 +125,7 @@ public class TpaSelectorScreen extends Screen {
         this.screenOpenedAtMs = Util.getMillis();
         this.tabChangedAtMs = this.screenOpenedAtMs;
         this.lastFrameTimeMs = this.screenOpenedAtMs;
+        this.cooldownBaseAtMs = this.screenOpenedAtMs;
     }
 
     /**
@@ -132,6 +134,7 @@ public class TpaSelectorScreen extends Screen {
      */
     public void onServerSync(S2COpenTpaGuiPacket packet) {
         this.data = packet;
+        this.cooldownBaseAtMs = Util.getMillis();
         // Rebuild layout list when players list changes
         rebuildLayout();
     }
@@ -349,7 +352,9 @@ public class TpaSelectorScreen extends Screen {
         renderHeaderAndBalance(g, px, py, now);
         renderFilterStrip(g, px, py, mouseX, mouseY, dt);
 
-        super.render(g, mouseX, mouseY, partialTick);
+        if (searchBox != null) {
+            searchBox.render(g, mouseX, mouseY, partialTick);
+        }
         pose.popPose();
 
         // Render list items in unscaled coordinates
@@ -758,10 +763,10 @@ public class TpaSelectorScreen extends Screen {
 
     private int getLiveRemainingCooldown(long nowMs) {
         if (data.cooldownRemainingSeconds() <= 0) return 0;
-        // Cooldown is counted down locally from when the screen opened, in whole seconds truncated
-        // toward zero. For example, a 10 s cooldown viewed 2.7 s after opening shows 8. The same
-        // opening time is also used after onServerSync replaces data.
-        int elapsedSec = (int) ((nowMs - screenOpenedAtMs) / 1000L);
+        // Cooldown is counted down locally from when the current data arrived, in whole seconds
+        // truncated toward zero. For example, a 10 s cooldown viewed 2.7 s after arrival shows 8.
+        // onServerSync restarts this count when it replaces data.
+        int elapsedSec = (int) ((nowMs - cooldownBaseAtMs) / 1000L);
         return Math.max(0, data.cooldownRemainingSeconds() - elapsedSec);
     }
 
