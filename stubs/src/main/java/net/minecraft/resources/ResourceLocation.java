@@ -47,6 +47,11 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         }
     }
 
+    /** As fromNamespaceAndPath, but null when either part is invalid. */
+    public static ResourceLocation tryBuild(String namespace, String path) {
+        return isValidNamespace(namespace) && isValidPath(path) ? new ResourceLocation(namespace, path) : null;
+    }
+
     public static boolean isValidNamespace(String namespace) {
         for (int i = 0; i < namespace.length(); i++) {
             char c = namespace.charAt(i);

@@ -1235,12 +1235,12 @@ public class AnnouncementBannerOverlay implements LayeredDraw.Layer {
                     // "block.note_block.pling" tries minefield_mods_addons before minecraft.
                     net.minecraft.resources.ResourceLocation rl = key.contains(":")
                             ? net.minecraft.resources.ResourceLocation.tryParse(key)
-                            : net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("minefield_mods_addons", key);
+                            : net.minecraft.resources.ResourceLocation.tryBuild("minefield_mods_addons", key);
                     if (rl != null && net.minecraft.core.registries.BuiltInRegistries.SOUND_EVENT.containsKey(rl)) {
                         eventToPlay = net.minecraft.core.registries.BuiltInRegistries.SOUND_EVENT.get(rl);
                     } else {
-                        net.minecraft.resources.ResourceLocation vanillaRl = net.minecraft.resources.ResourceLocation.withDefaultNamespace(key);
-                        if (net.minecraft.core.registries.BuiltInRegistries.SOUND_EVENT.containsKey(vanillaRl)) {
+                        net.minecraft.resources.ResourceLocation vanillaRl = net.minecraft.resources.ResourceLocation.tryBuild("minecraft", key);
+                        if (vanillaRl != null && net.minecraft.core.registries.BuiltInRegistries.SOUND_EVENT.containsKey(vanillaRl)) {
                             eventToPlay = net.minecraft.core.registries.BuiltInRegistries.SOUND_EVENT.get(vanillaRl);
                         }
                     }
