@@ -37,7 +37,7 @@ public class AmondeSkeletonMinionRenderer extends EntityRenderer<AmondeSkeletonM
         float bodyYaw = Mth.rotLerp(partialTicks, entity.yBodyRotO, entity.yBodyRot);
         // Head yaw is taken relative to the body because the pose stack is already turned by the
         // body yaw below.
-        float headYaw = Mth.rotLerp(partialTicks, entity.yHeadRotO, entity.yHeadRot) - bodyYaw;
+        float headYaw = Mth.wrapDegrees(Mth.rotLerp(partialTicks, entity.yHeadRotO, entity.yHeadRot) - bodyYaw);
         float headPitch = Mth.lerp(partialTicks, entity.xRotO, entity.getXRot());
 
         int curAnimId = entity.getAnimId();
