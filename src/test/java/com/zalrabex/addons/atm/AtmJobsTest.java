@@ -76,7 +76,7 @@ class AtmJobsTest {
     void exchangeChangesCoinsUpAndDownAndTheLogListsEverything() {
         String out = play(dir, "client Dora", "join Dora", ATM, "give Dora minefield_mods_addons:coppercoin 125", use("Dora"),
                 EXCHANGE_TAB, UP_COPPER, "inv Dora", ALL_UP, "inv Dora", DOWN_DIAMOND, "screen",
-                DEPOSIT_TAB, DEPOSIT_INV, WITHDRAW_TAB, AMOUNT, "type 25", "screen", CONFIRM, LOG_TAB, "screen");
+                DEPOSIT_TAB, DEPOSIT_INV, WITHDRAW_TAB, "type 25", "screen", CONFIRM, LOG_TAB, "screen");
         assertTrue(out.contains("[inv Dora] 0:minefield_mods_addons:coppercoinx64 1:minefield_mods_addons:coppercoinx51 "
                 + "2:minefield_mods_addons:ironcoinx1\n"), out);
         assertTrue(out.contains("[inv Dora] 0:minefield_mods_addons:goldcoinx1 1:minefield_mods_addons:ironcoinx2 "

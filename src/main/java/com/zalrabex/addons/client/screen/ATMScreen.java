@@ -287,7 +287,11 @@ public class ATMScreen extends AbstractContainerScreen<ATMMenu> {
         // visible.
         if (withdrawField != null) {
             withdrawField.visible = isWit;
-            withdrawField.setFocused(isWit);
+            if (isWit) {
+                setFocused(withdrawField);
+            } else {
+                withdrawField.setFocused(false);
+            }
         }
         if (clearWithdrawBtn != null) clearWithdrawBtn.visible = isWit;
         if (maxWithdrawBtn != null) maxWithdrawBtn.visible = isWit;
@@ -762,6 +766,16 @@ public class ATMScreen extends AbstractContainerScreen<ATMMenu> {
             int thumbY = 83 + Math.round((trackH - thumbH) * ((float) logScrollOffset / maxScroll));
             gui.fill(226, thumbY, 229, thumbY + thumbH, COLOR_PURPLE);
         }
+    }
+
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        boolean handled = super.mouseClicked(mouseX, mouseY, button);
+        // A clicked tab takes the screen focus, so on the withdraw tab it is handed to the field.
+        if (currentTab == TAB_WITHDRAW && withdrawField != null && getFocused() instanceof TabButton) {
+            setFocused(withdrawField);
+        }
+        return handled;
     }
 
     @Override

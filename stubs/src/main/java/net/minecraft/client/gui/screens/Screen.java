@@ -77,6 +77,9 @@ public abstract class Screen {
 
     public List<? extends GuiEventListener> children() { return children; }
 
+    @Nullable
+    public GuiEventListener getFocused() { return focused; }
+
     public void setFocused(@Nullable GuiEventListener listener) {
         if (focused != null) focused.setFocused(false);
         if (listener != null) listener.setFocused(true);
