@@ -82,7 +82,7 @@ public final class AuthConfig {
     /** Returns the full table name with prefix (e.g., "minefield_addons_auth"). */
     public static String getDbTable() {
         if (!loaded) load();
-        return data.database.tablePrefix + "auth";
+        return getTablePrefix() + "auth";
     }
     public static String getTablePrefix() {
         if (!loaded) load();
