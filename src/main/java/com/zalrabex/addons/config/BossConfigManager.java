@@ -493,6 +493,32 @@ public class BossConfigManager {
     }
 
     /**
+     * Deletes every json file in the bosses folder whose stored id equals bossId, whatever the
+     * file is named. Files that cannot be read or parsed are left alone.
+     */
+    private static void deleteFilesWithBossId(String bossId) throws IOException {
+        if (!Files.isDirectory(BOSSES_DIR)) {
+            return;
+        }
+        List<Path> jsonFiles = new ArrayList<>();
+        try (Stream<Path> stream = Files.list(BOSSES_DIR)) {
+            stream.filter(p -> Files.isRegularFile(p) && p.getFileName().toString().toLowerCase().endsWith(".json"))
+                    .forEach(jsonFiles::add);
+        }
+        for (Path file : jsonFiles) {
+            BossData boss;
+            try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+                boss = GSON.fromJson(reader, BossData.class);
+            } catch (IOException | JsonParseException e) {
+                continue;
+            }
+            if (boss != null && bossId.equals(boss.getId())) {
+                Files.deleteIfExists(file);
+            }
+        }
+    }
+
+    /**
      * Overwrites any existing file for this id. Returns false and logs on an I/O error.
      */
     private static boolean writeBossFileInternal(BossData boss) {
@@ -766,6 +792,7 @@ public class BossConfigManager {
             bossDataMap.remove(bossId);
             try {
                 Files.deleteIfExists(resolveBossFile(bossId));
+                deleteFilesWithBossId(bossId);
                 return true;
             } catch (IOException e) {
                 MineFieldModsAddons.LOGGER.error("\u001B[31m[MineField Mods Addons]\u001B[0m Failed to delete boss file for '{}': {}",
