@@ -14,6 +14,9 @@ import javax.annotation.Nullable;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -627,11 +630,19 @@ public class AmondeSkeletonBossEntity extends AbstractArenaBossEntity {
 
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
-        // Only the phase-trigger flags are stored here, so a reloaded boss never replays a phase
-        // transition. Cooldowns, stun and the shield minion list are not written.
+        // The phase-trigger flags are stored here, so a reloaded boss never replays a phase
+        // transition. The shield with its minions and the stun are stored too; cooldowns and a
+        // roar still to spawn the minions are not written.
         super.addAdditionalSaveData(tag);
         tag.putBoolean("TrigP2", triggeredPhase2);
         tag.putBoolean("TrigP3", triggeredPhase3);
+        tag.putInt("InvulnMode", getInvulnMode());
+        tag.putInt("StunTicks", stunnedTicks);
+        ListTag minions = new ListTag();
+        for (UUID id : shieldMinionUuids) {
+            minions.add(NbtUtils.createUUID(id));
+        }
+        tag.put("ShieldMinions", minions);
     }
 
     @Override
@@ -640,5 +651,15 @@ public class AmondeSkeletonBossEntity extends AbstractArenaBossEntity {
         // Missing keys read as false.
         this.triggeredPhase2 = tag.getBoolean("TrigP2");
         this.triggeredPhase3 = tag.getBoolean("TrigP3");
+        this.stunnedTicks = tag.getInt("StunTicks");
+        this.shieldMinionUuids.clear();
+        for (Tag t : tag.getList("ShieldMinions", Tag.TAG_INT_ARRAY)) {
+            this.shieldMinionUuids.add(NbtUtils.loadUUID(t));
+        }
+        // Only a shield whose minions stand, or the stun after it broke, comes back.
+        int mode = tag.getInt("InvulnMode");
+        if ((mode == 3 && !shieldMinionUuids.isEmpty()) || (mode == 6 && stunnedTicks > 0)) {
+            setInvulnMode(mode);
+        }
     }
 }
