@@ -212,6 +212,7 @@ public class AwakenedArcherBossEntity extends AbstractArenaBossEntity {
         // Recarga táctica
         if (stunnedTicks > 0) {
             stunnedTicks--;
+            if (stateTicks > 0) stateTicks--;
             getNavigation().stop();
             if (stunnedTicks == 0 && getInvulnMode() == 6) {
                 setInvulnMode(0);
