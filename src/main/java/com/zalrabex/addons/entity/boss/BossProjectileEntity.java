@@ -274,6 +274,7 @@ public class BossProjectileEntity extends Projectile {
         compound.putFloat("Scale", this.getVisualScale());
         compound.putFloat("Roll", this.getRollDeg());
         compound.putInt("MaxLife", this.maxLifeTicks);
+        compound.putBoolean("BreakShield", this.breakShield);
     }
 
     @Override
@@ -292,5 +293,6 @@ public class BossProjectileEntity extends Projectile {
         if (compound.contains("MaxLife")) {
             this.maxLifeTicks = compound.getInt("MaxLife");
         }
+        this.breakShield = compound.getBoolean("BreakShield");
     }
 }
