@@ -428,7 +428,7 @@ public class IllusionistBossEntity extends AbstractArenaBossEntity {
             case ANIM_SUMMON_RABBITS -> { // invocación de conejos
                 if (actionElapsed == 28 || actionElapsed == 46) {
                     int count = getPhase() >= 3 ? 2 : 1;
-                    for (int i = 0; i < count; i++) {
+                    for (int i = 0; i < count && countRabbits(sl) < 4; i++) {
                         double ang = random.nextDouble() * Math.PI * 2.0D;
                         Vec3 pos = findArenaFloorNear(position().add(Math.cos(ang) * 4.5D, 0,
                                 Math.sin(ang) * 4.5D));
@@ -538,8 +538,9 @@ public class IllusionistBossEntity extends AbstractArenaBossEntity {
         }
         if (getInvulnMode() == 6) {
             amount *= 1.35F; // aturdido tras la regeneración: el jefe acusa los golpes
-        } else {
-            // Outside the revealed state, one hit removes at most 8% of max health (80 of 1000).
+        } else if (!source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
+            // Outside the revealed state, one hit that does not bypass invulnerability removes at
+            // most 8% of max health (80 of 1000).
             // Crossing 70% → 35% therefore always takes several hits.
             amount = Math.min(amount, getMaxHealth() * 0.08F);
         }
