@@ -650,9 +650,11 @@ public class VolcanicSkeletonEntity extends Monster {
             // An unknown role name is ignored, and the skeleton keeps the role it had when
             // constructed.
             try {
-                // This goes through setSkeletonRole, so attributes are reapplied with a multiplier
-                // of 1.0 and health is set to the maximum.
-                setSkeletonRole(SkeletonRole.valueOf(tag.getString("SkeletonRole")));
+                // Attributes and health were already restored by the superclass, so only the role
+                // and dimensions are set here.
+                SkeletonRole role = SkeletonRole.valueOf(tag.getString("SkeletonRole"));
+                this.entityData.set(DATA_ROLE, role.ordinal());
+                this.refreshDimensions();
             } catch (IllegalArgumentException ignored) {
             }
         }
