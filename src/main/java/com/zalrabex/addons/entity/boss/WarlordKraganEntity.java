@@ -245,9 +245,9 @@ public class WarlordKraganEntity extends AbstractArenaBossEntity {
 
     private void setArenaIntroStage(int stage) {
         entityData.set(DATA_ARENA_INTRO_STAGE, stage);
-        // Stage and start tick are always written together, so every stage change resets elapsed
-        // to 0.
-        entityData.set(DATA_ARENA_INTRO_START_TICK, tickCount);
+        // Stage and start tick are always written together. The start is the next tick, since the
+        // tick count goes up before each tick, so every stage runs its elapsed-0 step.
+        entityData.set(DATA_ARENA_INTRO_START_TICK, tickCount + 1);
     }
 
     public int getArenaIntroStage() {
