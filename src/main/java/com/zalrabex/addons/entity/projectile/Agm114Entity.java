@@ -112,10 +112,13 @@ public class Agm114Entity extends MissileProjectile implements GeoEntity {
                 }
 
                 // This runs on every breakable block hit, not just the first. With
-                // EXPLOSION_DESTROY off, there is no explosion or removal here.
+                // EXPLOSION_DESTROY off, the missile explodes and is removed at once instead.
                 if (ExplosionConfig.EXTRA_EXPLOSION_EFFECT.get()) {
                     this.m_9236_().m_46961_(resultPos, true);
                 }
+            } else {
+                ProjectileTool.causeCustomExplode(this, explosionDamage, explosionRadius, 2);
+                this.m_146870_();
             }
         } else {
             ProjectileTool.causeCustomExplode(this, explosionDamage, explosionRadius, 2);
