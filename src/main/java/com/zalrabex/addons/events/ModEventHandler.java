@@ -40,9 +40,9 @@ public class ModEventHandler {
                     ownerUUID = UUID.fromString(persistentData.getString("minefield_mods_addons.vehicle_owner"));
                 }
 
-                // A lock blocks mounting and dismounting for every player, including the stored
+                // A lock blocks mounting and dismounting for every player except the stored
                 // owner; an event that is neither is left alone.
-                if (isLocked) {
+                if (isLocked && (ownerUUID == null || !player.getUUID().equals(ownerUUID))) {
                     if (event.isMounting()) {
                         player.displayClientMessage(Component.translatable("message.minefield_mods_addons.vehicle_locked_no_entry"), true);
                         event.setCanceled(true);

@@ -11,7 +11,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 2: a locked vehicle turns another player's right-click and mount away and keeps its riders in. */
+/** Job 2: a locked vehicle turns another player's right-click and mount away and keeps its riders in, but not its owner. */
 class LockedVehicleTest {
     @TempDir static Path dir;
 
@@ -20,12 +20,14 @@ class LockedVehicleTest {
         String out = GameSession.play(dir, "join " + A, "join " + B, "summon " + V + " 3 4 0",
                 "mount " + A + " " + V, LOCK,
                 "interact " + B + " " + V, "mount " + B + " " + V, "interact " + A + " " + V, "dismount " + A,
-                LOCK, "dismount " + A, "mount " + B + " " + V);
+                "mount " + A + " " + V, LOCK, "mount " + B + " " + V, LOCK, "dismount " + B);
         List<String> host = out.lines().filter(l -> l.startsWith("[host] ")).toList();
         assertEquals(List.of("[host] mount: true", "[host] interact cancelled", "[host] mount cancelled",
-                "[host] interact: PASS", "[host] dismount cancelled", "[host] dismounted", "[host] mount: true"), host.subList(1, host.size()));
+                "[host] interact: PASS", "[host] dismounted", "[host] mount: true", "[host] mount: true",
+                "[host] dismount cancelled"), host.subList(1, host.size()));
         assertEquals(List.of(bar(A, "owner_assigned"), bar(A, "vehicle_locked"),
                 bar(B, "vehicle_locked_no_entry"), bar(B, "vehicle_locked_no_entry"),
-                bar(A, "vehicle_locked_cannot_dismount"), bar(A, "vehicle_unlocked")), bars(out));
+                bar(A, "vehicle_unlocked"), bar(A, "vehicle_locked"),
+                bar(B, "vehicle_locked_cannot_dismount")), bars(out));
     }
 }
