@@ -229,8 +229,9 @@ public class ATMMenu extends AbstractContainerMenu {
     }
 
     /**
-     * Totals are built first, and items are only removed after every chain total has been
-     * deposited. An exception before that point leaves every stack where it was.
+     * Totals are built first, and a chain's items are only removed once that chain's total has
+     * been deposited. An exception leaves the stacks of every chain not yet deposited where they
+     * were.
      */
     public void handleDeposit(String preferredChain, boolean fromInventory) {
         Object account = getBankAccount(player);
@@ -240,7 +241,7 @@ public class ATMMenu extends AbstractContainerMenu {
         }
 
         Map<String, Long> totalsByChain = new LinkedHashMap<>();
-        List<Runnable> consumeActions = new ArrayList<>();
+        Map<String, List<Runnable>> consumeActions = new LinkedHashMap<>();
 
         for (int i = 0; i < COIN_SLOT_COUNT; i++) {
             final int slotIdx = i;
@@ -253,7 +254,7 @@ public class ATMMenu extends AbstractContainerMenu {
             // For example, 3 fallback gold coins give 100 * 3 = 300, added to "main".
             long stackVal = matched.value() * stack.getCount();
             totalsByChain.merge(matched.chain(), stackVal, Long::sum);
-            consumeActions.add(() -> coinInput.setItem(slotIdx, ItemStack.EMPTY));
+            consumeActions.computeIfAbsent(matched.chain(), k -> new ArrayList<>()).add(() -> coinInput.setItem(slotIdx, ItemStack.EMPTY));
         }
 
         if (fromInventory) {
@@ -269,7 +270,7 @@ public class ATMMenu extends AbstractContainerMenu {
 
                 long stackVal = matched.value() * stack.getCount();
                 totalsByChain.merge(matched.chain(), stackVal, Long::sum);
-                consumeActions.add(() -> inv.items.set(invIdx, ItemStack.EMPTY));
+                consumeActions.computeIfAbsent(matched.chain(), k -> new ArrayList<>()).add(() -> inv.items.set(invIdx, ItemStack.EMPTY));
             }
         }
 
@@ -293,6 +294,8 @@ public class ATMMenu extends AbstractContainerMenu {
 
                 Object moneyValue = createCoinValue(totalVal, chainId);
                 depositMethod.invoke(account, moneyValue);
+                // Each action clears the whole stack that was counted, by slot index.
+                for (Runnable consume : consumeActions.get(chainId)) consume.run();
 
                 // Logging is optional, and its failures are ignored so they can't abort the
                 // deposit.
@@ -305,8 +308,6 @@ public class ATMMenu extends AbstractContainerMenu {
                 summary.append(formatted);
             }
 
-            // Each action clears the whole stack that was counted, by slot index.
-            for (Runnable consume : consumeActions) consume.run();
             if (fromInventory) player.getInventory().setChanged();
 
             broadcastChanges();
@@ -314,6 +315,8 @@ public class ATMMenu extends AbstractContainerMenu {
             syncLogsToClient();
         } catch (Exception e) {
             MineFieldModsAddons.LOGGER.error("\u001B[31m[MineField Mods Addons]\u001B[0m ATM deposit failed", e);
+            if (fromInventory) player.getInventory().setChanged();
+            broadcastChanges();
             sendFeedback(false, true, "gui.minefield_mods_addons.atm.msg.error", "");
         }
     }
