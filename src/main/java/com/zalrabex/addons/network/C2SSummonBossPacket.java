@@ -165,6 +165,14 @@ public record C2SSummonBossPacket(String bossId) implements CustomPacketPayload 
                 }
             }
 
+            @SuppressWarnings("rawtypes")
+            EntityType bossEntityType = BuiltInRegistries.ENTITY_TYPE.get(bossData.getBossEntityType());
+            Entity bossEntity = bossEntityType != null ? bossEntityType.create(level) : null;
+            if (bossEntity == null) {
+                player.sendSystemMessage(Component.translatable("chat.minefield.boss_summoning.error.boss_type_not_found", String.valueOf(bossData.getBossEntityType())));
+                return;
+            }
+
             if (bossData.getCost() > 0) {
                 player.getInventory().clearOrCountMatchingItems(
                         itemStack -> itemStack.is(ModItems.NETHERITE_COIN.get()),
@@ -179,11 +187,7 @@ public record C2SSummonBossPacket(String bossId) implements CustomPacketPayload 
                 member.sendSystemMessage(Component.translatable("chat.minefield.boss_summoning.teleported_to_safezone"));
             }
 
-            @SuppressWarnings("rawtypes")
-            EntityType bossEntityType = BuiltInRegistries.ENTITY_TYPE.get(bossData.getBossEntityType());
-            Entity bossEntity = null;
             if (bossEntityType != null) {
-                bossEntity = bossEntityType.create(level);
                 if(bossEntity != null) {
                     if (bossEntity instanceof AbstractArenaBossEntity arenaBoss) {
                         arenaBoss.setHomeCenter(mainSpawnPos);
