@@ -2,6 +2,7 @@ package com.zalrabex.addons.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.zalrabex.addons.MineFieldModsAddons;
 
@@ -50,7 +51,7 @@ public final class FileAuthStorage implements AuthStorage {
 				if (entries == null) {
 					entries = new ArrayList<>();
 				}
-			} catch (IOException e) {
+			} catch (IOException | JsonParseException e) {
 				MineFieldModsAddons.LOGGER.error("\u001B[31m[MineField Mods Addons]\u001B[0m Failed to load auth database", e);
 				entries = new ArrayList<>();
 			}
@@ -64,7 +65,7 @@ public final class FileAuthStorage implements AuthStorage {
 				if (parsed != null) {
 					links = parsed;
 				}
-			} catch (IOException e) {
+			} catch (IOException | JsonParseException e) {
 				MineFieldModsAddons.LOGGER.error("\u001B[31m[MineField Mods Addons]\u001B[0m Failed to load auth links file", e);
 				links = new LinkedHashMap<>();
 			}
