@@ -80,8 +80,13 @@ public final class MysqlAuthStorage implements AuthStorage {
 	// ── Connection management ────────────────────────────────────────────
 
 	private Connection getConnection() throws SQLException {
-		return DriverManager.getConnection(AuthConfig.getJdbcUrl(),
-				AuthConfig.getDbUsername(), AuthConfig.getDbPassword());
+		try {
+			return DriverManager.getConnection(AuthConfig.getJdbcUrl(),
+					AuthConfig.getDbUsername(), AuthConfig.getDbPassword());
+		} catch (SQLException e) {
+			available = false;
+			throw e;
+		}
 	}
 
 	private void createTableIfNotExists(Connection conn) throws SQLException {
@@ -205,7 +210,7 @@ public final class MysqlAuthStorage implements AuthStorage {
 		String table = AuthConfig.getDbTable();
 
 		// Read existing logs, append, write back
-		String selectSql = "SELECT logs FROM " + table + " WHERE uuid = ?";
+		String selectSql = "SELECT logs FROM " + table + " WHERE uuid = ? FOR UPDATE";
 		String updateSql = "UPDATE " + table + " SET logs = ? WHERE uuid = ?";
 
 		try (Connection conn = getConnection();
@@ -214,6 +219,7 @@ public final class MysqlAuthStorage implements AuthStorage {
 
 			// logs holds a JSON array of string-to-string maps; each append reads the whole array,
 			// adds one entry and writes it all back.
+			conn.setAutoCommit(false);
 			List<Map<String, String>> logs;
 			selectPs.setString(1, uuid.toString());
 			try (ResultSet rs = selectPs.executeQuery()) {
@@ -244,6 +250,7 @@ public final class MysqlAuthStorage implements AuthStorage {
 			updatePs.setString(1, GSON.toJson(logs));
 			updatePs.setString(2, uuid.toString());
 			updatePs.executeUpdate();
+			conn.commit();
 		} catch (SQLException e) {
 			MineFieldModsAddons.LOGGER.error("\u001b[31m[MineField Mods Addons]\u001b[0m MySQL appendLog error: {}", e.getMessage());
 		}
