@@ -268,7 +268,7 @@ public final class MysqlRewardsStorage implements RewardsStorage {
         // The check matches on the player UUID or the Discord id, so a reward claimed by either
         // the Minecraft account or the linked Discord account blocks any further claim of that
         // key.
-        String checkSql = "SELECT 1 FROM " + table + " WHERE reward_key = ? AND (uuid = ? OR discord_id = ?) LIMIT 1";
+        String checkSql = "SELECT 1 FROM " + table + " WHERE reward_key = ? AND (uuid = ? OR discord_id = ?) LIMIT 1 FOR UPDATE";
         String insertSql = "INSERT INTO " + table + " (uuid, discord_id, reward_key, reward_type) VALUES (?, ?, ?, ?)";
 
         try (Connection conn = getAuthConnection()) {
