@@ -73,8 +73,7 @@ public final class OpacClaimsManager {
         loaded = true;
 
         Map<String, Integer> legacyData = null;
-        // The legacy file is removed after this single read attempt. From then on its contents
-        // live only in legacyData for the rest of this call.
+        // The legacy file is removed only after its contents have been migrated to MySQL.
         Path legacyPath = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("minefield_mods_addons_chunk_bonuses.json");
         if (java.nio.file.Files.exists(legacyPath)) {
             try (java.io.Reader reader = java.nio.file.Files.newBufferedReader(legacyPath, java.nio.charset.StandardCharsets.UTF_8)) {
@@ -84,12 +83,6 @@ public final class OpacClaimsManager {
                 legacyData = new com.google.gson.Gson().fromJson(reader, mapType);
             } catch (Exception e) {
                 MineFieldModsAddons.LOGGER.warn("[MineField Mods Addons] Could not read legacy chunk bonuses file: {}", e.getMessage());
-            }
-            try {
-                java.nio.file.Files.deleteIfExists(legacyPath);
-                MineFieldModsAddons.LOGGER.info("[MineField Mods Addons] Removed legacy chunk bonuses JSON file.");
-            } catch (Exception e) {
-                MineFieldModsAddons.LOGGER.warn("[MineField Mods Addons] Failed to delete legacy chunk bonuses file: {}", e.getMessage());
             }
         }
 
@@ -154,6 +147,14 @@ public final class OpacClaimsManager {
                                 }
                             }
                             ups.executeBatch();
+                        }
+                    }
+                    if (legacyData != null) {
+                        try {
+                            java.nio.file.Files.deleteIfExists(legacyPath);
+                            MineFieldModsAddons.LOGGER.info("[MineField Mods Addons] Removed legacy chunk bonuses JSON file.");
+                        } catch (Exception e) {
+                            MineFieldModsAddons.LOGGER.warn("[MineField Mods Addons] Failed to delete legacy chunk bonuses file: {}", e.getMessage());
                         }
                     }
 
