@@ -175,16 +175,26 @@ public final class PlaceholderBridge {
             };
 
             String prefix = varName + ":";
+            Path sharedFile = files[files.length - 1];
             for (Path file : files) {
                 if (!Files.exists(file)) {
                     continue;
                 }
 
+                boolean shared = file.equals(sharedFile);
+                boolean owned = !shared;
                 // This is a line scan, not a YAML parse. The first line at any indent that starts
-                // with "varName:" is used, so "  bonus_multiplier: '1.5'" gives 1.5.
+                // with "varName:" is used, so "  bonus_multiplier: '1.5'" gives 1.5. In the shared
+                // file only lines under the player's top-level UUID or name section are used.
                 for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
                     String trimmed = line.trim();
-                    if (trimmed.startsWith(prefix)) {
+                    if (shared && !line.isEmpty() && !Character.isWhitespace(line.charAt(0)) && !trimmed.startsWith("#")) {
+                        String key = trimmed.endsWith(":")
+                                ? trimmed.substring(0, trimmed.length() - 1).replace("'", "").replace("\"", "").trim()
+                                : "";
+                        owned = key.equals(player.getUUID().toString()) || key.equalsIgnoreCase(player.getName().getString());
+                    }
+                    if (owned && trimmed.startsWith(prefix)) {
                         String rawVal = trimmed.substring(prefix.length()).trim();
                         rawVal = rawVal.replace("'", "").replace("\"", "");
                         Double parsed = tryParseMultiplier(rawVal);
