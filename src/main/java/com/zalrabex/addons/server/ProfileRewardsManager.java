@@ -217,7 +217,7 @@ public final class ProfileRewardsManager {
 			}
 			// The level is floored at 1, and pending uses the same filter as an ALL claim, so the
 			// login count matches what ALL would try to claim.
-			int currentLevel = Math.max(1, levelRecord.level());
+			int currentLevel = Math.max(1, Math.max(DiscordLevelMath.getLevelProgress(levelRecord.experience()).level(), levelRecord.level()));
 			Set<String> claimedKeys = activeStorage.getClaimedRewardKeys(playerUuid, discordId);
 			List<ResolvedReward> resolved = ProfileRewardsConfig.getResolvedRewardsForPlayer(currentLevel);
 			int pending = 0;
@@ -308,7 +308,7 @@ public final class ProfileRewardsManager {
 					return;
 				}
 
-				int currentLevel = Math.max(1, levelRecord.level());
+				int currentLevel = Math.max(1, Math.max(DiscordLevelMath.getLevelProgress(levelRecord.experience()).level(), levelRecord.level()));
 				Set<String> alreadyClaimed = activeStorage.getClaimedRewardKeys(playerUuid, discordId);
 
 				List<ResolvedReward> candidates = new ArrayList<>();
@@ -407,6 +407,7 @@ public final class ProfileRewardsManager {
 					// here instead of being delivered twice.
 					getExecutor().submit(() -> {
 						List<ResolvedReward> confirmed = new ArrayList<>();
+						final boolean[] dbFailed = {false};
 						try {
 							for (ResolvedReward cand : fitCandidates) {
 								String type = cand.isCategory() ? "category" : "level";
@@ -415,6 +416,7 @@ public final class ProfileRewardsManager {
 								}
 							}
 						} catch (Throwable t) {
+							dbFailed[0] = true;
 							MineFieldModsAddons.LOGGER.error("[MineField Mods Addons] Unexpected DB error claiming reward", t);
 						}
 
@@ -426,12 +428,15 @@ public final class ProfileRewardsManager {
 								}
 
 								// Nothing was recorded, so nothing is delivered. The player sees
-								// already_claimed, whether the cause was an earlier claim or the
-								// storage error caught above.
+								// db_unavailable after the storage error caught above, otherwise
+								// already_claimed.
 								if (confirmed.isEmpty()) {
-									sendFailureFeedback(targetPlayer, Component.translatable("gui.minefield.profile.msg.already_claimed").getString());
+									String emptyKey = dbFailed[0]
+											? "gui.minefield.profile.msg.db_unavailable"
+											: "gui.minefield.profile.msg.already_claimed";
+									sendFailureFeedback(targetPlayer, Component.translatable(emptyKey).getString());
 									openProfileGui(targetPlayer, targetPlayer, true, false,
-											Component.translatable("gui.minefield.profile.msg.already_claimed").getString());
+											Component.translatable(emptyKey).getString());
 									return;
 								}
 
