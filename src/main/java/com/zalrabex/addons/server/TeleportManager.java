@@ -406,13 +406,14 @@ public final class TeleportManager {
     }
 
     /**
-     * Whether to use MySQL or the local file is decided when the task runs on the DB thread, not
-     * when it is submitted.
+     * Whether to use MySQL or the local file is decided when the task is submitted, not when it
+     * runs on the DB thread.
      */
     private static void saveHomeAsync(String uuid, String homeName, SavedLocation loc) {
         if (uuid == null || homeName == null || loc == null) return;
+        final boolean useMysql = AuthConfig.useMysql() && mysqlAvailable;
         getExecutor().submit(() -> {
-            if (AuthConfig.useMysql() && mysqlAvailable) {
+            if (useMysql) {
                 String sql = "INSERT INTO " + getHomesTableName() + " (uuid, home_name, dimension, x, y, z, y_rot, x_rot) VALUES (?, ?, ?, ?, ?, ?, ?, ?) ON DUPLICATE KEY UPDATE dimension = VALUES(dimension), x = VALUES(x), y = VALUES(y), z = VALUES(z), y_rot = VALUES(y_rot), x_rot = VALUES(x_rot)";
                 try (Connection conn = getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
                     ps.setString(1, uuid);
@@ -435,8 +436,9 @@ public final class TeleportManager {
 
     private static void deleteHomeAsync(String uuid, String homeName) {
         if (uuid == null || homeName == null) return;
+        final boolean useMysql = AuthConfig.useMysql() && mysqlAvailable;
         getExecutor().submit(() -> {
-            if (AuthConfig.useMysql() && mysqlAvailable) {
+            if (useMysql) {
                 String sql = "DELETE FROM " + getHomesTableName() + " WHERE uuid = ? AND home_name = ?";
                 try (Connection conn = getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
                     ps.setString(1, uuid);
