@@ -25,6 +25,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.network.chat.Component;
@@ -507,7 +508,9 @@ public class BalloonSelectionScreen extends Screen {
 		renderPreviewChamber(g, px, py, mouseX, mouseY, partialTick, dt, balance);
 		// Widgets such as the hex box are drawn after the panels so they sit on top. The banner
 		// and tooltips come last so they overlay everything.
-		super.render(g, mouseX, mouseY, partialTick);
+		for (Renderable renderable : this.renderables) {
+			renderable.render(g, mouseX, mouseY, partialTick);
+		}
 		if (!feedbackMessage.isBlank() && now < feedbackExpireAtMs)
 			renderFeedbackBanner(g, px, py);
 		renderTooltips(g, px, py, mouseX, mouseY, balance);

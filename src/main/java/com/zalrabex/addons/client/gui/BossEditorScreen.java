@@ -21,6 +21,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
@@ -385,7 +386,9 @@ public class BossEditorScreen extends Screen {
         if (currentTab == EditorTab.GENERAL) renderGeneralTab(g, px, py, mouseX, mouseY, partialTick);
         else                                 renderMinionsTab(g, px, py, mouseX, mouseY);
 
-        super.render(g, mouseX, mouseY, partialTick);
+        for (Renderable renderable : this.renderables) {
+            renderable.render(g, mouseX, mouseY, partialTick);
+        }
         renderEntitySuggestionsOverlay(g, px, py, mouseX, mouseY);
         renderFooter(g, px, py, mouseX, mouseY, now);
     }

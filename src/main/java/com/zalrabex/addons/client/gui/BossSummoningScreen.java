@@ -21,6 +21,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -243,7 +244,9 @@ public class BossSummoningScreen extends Screen {
         }
         drawStatusFooter(g, gx, gy);
 
-        super.render(g, mx, my, partial);
+        for (Renderable renderable : this.renderables) {
+            renderable.render(g, mx, my, partial);
+        }
 
         // The modal is drawn after the widgets so that it covers them. Panel tooltips are
         // suppressed while it is open.

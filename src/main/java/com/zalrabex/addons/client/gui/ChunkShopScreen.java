@@ -13,6 +13,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -212,7 +213,9 @@ public class ChunkShopScreen extends Screen {
         renderExpansionCards(g, px, py, mouseX, mouseY);
 
         // Buttons widgets layer
-        super.render(g, mouseX, mouseY, partialTick);
+        for (Renderable renderable : this.renderables) {
+            renderable.render(g, mouseX, mouseY, partialTick);
+        }
 
         renderFooterBanner(g, px, py);
         renderTooltips(g, px, py, mouseX, mouseY);
