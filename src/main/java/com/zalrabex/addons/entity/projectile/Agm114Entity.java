@@ -111,12 +111,12 @@ public class Agm114Entity extends MissileProjectile implements GeoEntity {
                     Mod.queueServerWork(3, this::m_146870_);
                 }
 
-                // This runs on every breakable block hit, not just the first. With
-                // EXPLOSION_DESTROY off, the missile explodes and is removed at once instead.
+                // This runs on every breakable block hit, not just the first.
                 if (ExplosionConfig.EXTRA_EXPLOSION_EFFECT.get()) {
                     this.m_9236_().m_46961_(resultPos, true);
                 }
             } else {
+                // With EXPLOSION_DESTROY off, the missile explodes and is removed at once.
                 ProjectileTool.causeCustomExplode(this, explosionDamage, explosionRadius, 2);
                 this.m_146870_();
             }
