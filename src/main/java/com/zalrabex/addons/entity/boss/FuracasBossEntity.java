@@ -110,7 +110,7 @@ public class FuracasBossEntity extends AbstractArenaBossEntity {
         super.triggerSpawnIntro();
         if (!level().isClientSide) {
             // Intro mode 1 also blocks phase transitions until the spawn animation ends.
-            setInvulnMode(1);
+            setInvulnMode(INVULN_INTRO);
             playActionAnim(ANIM_SPAWN, 72);
             actionElapsed = 0;
             level().playSound(null, blockPosition(), SoundEvents.WITHER_SPAWN, SoundSource.HOSTILE, 1.5F, 0.85F);
@@ -121,9 +121,9 @@ public class FuracasBossEntity extends AbstractArenaBossEntity {
     @Override
     public String getBossBarStatusBanner() {
         return switch (getInvulnMode()) {
-            case 1 -> "EMERGIENDO DEL ABISMO";
-            case 2 -> "DESPERTAR CORRUPTO — INVULNERABLE";
-            case 6 -> "NÚCLEO EXPUESTO (+35% DAÑO)";
+            case INVULN_INTRO -> "EMERGIENDO DEL ABISMO";
+            case INVULN_PHASE_TRANSITION -> "DESPERTAR CORRUPTO — INVULNERABLE";
+            case STATE_STUNNED_VULNERABLE -> "NÚCLEO EXPUESTO (+35% DAÑO)";
             default -> null;
         };
     }
@@ -180,7 +180,7 @@ public class FuracasBossEntity extends AbstractArenaBossEntity {
             setLocomotionAnim(ANIM_IDLE);
             // Exposed mode is cleared only when the stun reaches exactly zero. Another source
             // setting stunnedTicks would stretch the exposed window.
-            if (stunnedTicks == 0 && getInvulnMode() == 6) setInvulnMode(0);
+            if (stunnedTicks == 0 && getInvulnMode() == STATE_STUNNED_VULNERABLE) setInvulnMode(INVULN_NONE);
             // While stunned, phase checks, skill ticking and targeting are all skipped.
             return;
         }
@@ -190,10 +190,10 @@ public class FuracasBossEntity extends AbstractArenaBossEntity {
         // Transitions fire only in invuln mode 0, so they cannot interrupt the intro, another
         // transition or the exposed window. If a hit drops HP past both thresholds, phase 2 runs
         // first and phase 3 follows once the mode is back to 0.
-        if (!triggeredPhase2 && hpPct <= 0.70F && getInvulnMode() == 0) {
+        if (!triggeredPhase2 && hpPct <= 0.70F && getInvulnMode() == INVULN_NONE) {
             triggeredPhase2 = true;
             setPhase(2);
-            setInvulnMode(2);
+            setInvulnMode(INVULN_PHASE_TRANSITION);
             playActionAnim(ANIM_SKILL7, 100);
             actionElapsed = 0;
             // The phase 2 transition itself plays the K7 animation, which summons the power at
@@ -201,10 +201,10 @@ public class FuracasBossEntity extends AbstractArenaBossEntity {
             cdSkill7 = 480;
             return;
         }
-        if (!triggeredPhase3 && hpPct <= 0.35F && getInvulnMode() == 0) {
+        if (!triggeredPhase3 && hpPct <= 0.35F && getInvulnMode() == INVULN_NONE) {
             triggeredPhase3 = true;
             setPhase(3);
-            setInvulnMode(2);
+            setInvulnMode(INVULN_PHASE_TRANSITION);
             playActionAnim(ANIM_SKILL8, 70);
             actionElapsed = 0;
             AttributeInstance spd = getAttribute(Attributes.MOVEMENT_SPEED);
@@ -221,10 +221,10 @@ public class FuracasBossEntity extends AbstractArenaBossEntity {
             // On the last action tick, intro mode 1 simply ends. Transition mode 2 becomes the
             // exposed mode 6 with a 60-tick stun. Normal skills leave the mode untouched.
             if (stateTicks == 0) {
-                if (getInvulnMode() == 1) {
-                    setInvulnMode(0);
-                } else if (getInvulnMode() == 2) {
-                    setInvulnMode(6);
+                if (getInvulnMode() == INVULN_INTRO) {
+                    setInvulnMode(INVULN_NONE);
+                } else if (getInvulnMode() == INVULN_PHASE_TRANSITION) {
+                    setInvulnMode(STATE_STUNNED_VULNERABLE);
                     stunnedTicks = 60;
                 }
             }
@@ -528,7 +528,7 @@ public class FuracasBossEntity extends AbstractArenaBossEntity {
             return false;
         }
         // Contraataque (K3) cuando un jugador golpea al jefe; anula ese golpe
-        if (!level().isClientSide && cdSkill3 <= 0 && stateTicks <= 0 && getInvulnMode() == 0 && source.getEntity() instanceof Player attacker && !attacker.isCreative()) {
+        if (!level().isClientSide && cdSkill3 <= 0 && stateTicks <= 0 && getInvulnMode() == INVULN_NONE && source.getEntity() instanceof Player attacker && !attacker.isCreative()) {
             cdSkill3 = 220;
             startSkill(ANIM_SKILL3, 40, 45);
             level().playSound(null, blockPosition(), SoundEvents.ENDER_DRAGON_HURT, SoundSource.HOSTILE, 1.4F, 0.85F);
@@ -541,7 +541,7 @@ public class FuracasBossEntity extends AbstractArenaBossEntity {
         }
         // Exposed mode boosts incoming damage by 35%. Otherwise each hit is capped at 8% of max
         // health (88 at 1100 max health), so bursts cannot skip phases.
-        if (getInvulnMode() == 6) amount *= 1.35F; 
+        if (getInvulnMode() == STATE_STUNNED_VULNERABLE) amount *= 1.35F; 
         else amount = Math.min(amount, getMaxHealth() * 0.08f);
         return super.hurt(source, amount);
     }
@@ -551,7 +551,7 @@ public class FuracasBossEntity extends AbstractArenaBossEntity {
         super.die(source);
         if (!level().isClientSide) {
             setShockwaveRadius(0f);
-            setInvulnMode(0);
+            setInvulnMode(INVULN_NONE);
             chainedPlayers.clear();
             playActionAnim(ANIM_DEATH, 42);
             level().playSound(null, blockPosition(), SoundEvents.WARDEN_DEATH, SoundSource.HOSTILE, 1.5F, 0.8F);
