@@ -128,7 +128,7 @@ public class AlocDemonicMechEntity extends AbstractArenaBossEntity {
         if (this.level() instanceof ServerLevel sl) {
             // Mode 1 makes the boss invulnerable for the intro and is cleared when the 115-tick
             // action ends.
-            setInvulnMode(1);
+            setInvulnMode(INVULN_INTRO);
             playActionAnim(ANIM_SPAWN_START, 115);
             actionElapsed = 0;
             sl.playSound(null, this.blockPosition(), SoundEvents.WARDEN_AMBIENT, SoundSource.HOSTILE, 2f, 0.4f);
@@ -151,9 +151,9 @@ public class AlocDemonicMechEntity extends AbstractArenaBossEntity {
         // The banner text follows the invuln mode: 1 intro, 2 transition cast, 6 overload. Any
         // other mode shows no banner.
         return switch (getInvulnMode()) {
-            case 1 -> "INICIALIZANDO NÚCLEO DEMONÍACO";
-            case 2 -> "SOBRECARGA DE REACTOR — INVULNERABLE";
-            case 6 -> "NÚCLEO SOBRECALENTADO (+35% DAÑO)";
+            case INVULN_INTRO -> "INICIALIZANDO NÚCLEO DEMONÍACO";
+            case INVULN_PHASE_TRANSITION -> "SOBRECARGA DE REACTOR — INVULNERABLE";
+            case STATE_STUNNED_VULNERABLE -> "NÚCLEO SOBRECALENTADO (+35% DAÑO)";
             default -> null;
         };
     }
@@ -209,7 +209,7 @@ public class AlocDemonicMechEntity extends AbstractArenaBossEntity {
         if (stunnedTicks > 0) {
             stunnedTicks--;
             setLocomotionAnim(0);
-            if (stunnedTicks == 0 && getInvulnMode() == 6) setInvulnMode(0);
+            if (stunnedTicks == 0 && getInvulnMode() == STATE_STUNNED_VULNERABLE) setInvulnMode(INVULN_NONE);
             return;
         }
 
@@ -218,17 +218,17 @@ public class AlocDemonicMechEntity extends AbstractArenaBossEntity {
         // Phase changes only start from mode 0, so they wait out the spawn intro, a running cast
         // and the overload stun. If one hit drops health from above 70% to below 35%, phase 2 runs
         // first and phase 3 follows after its stun ends.
-        if (!triggeredPhase2 && hpPct <= 0.70f && getInvulnMode() == 0) {
+        if (!triggeredPhase2 && hpPct <= 0.70f && getInvulnMode() == INVULN_NONE) {
             triggeredPhase2 = true;
             setPhase(2);
-            setInvulnMode(2);
+            setInvulnMode(INVULN_PHASE_TRANSITION);
             startSkill(ANIM_CAST, 110, 115);
             return;
         }
-        if (!triggeredPhase3 && hpPct <= 0.35f && getInvulnMode() == 0) {
+        if (!triggeredPhase3 && hpPct <= 0.35f && getInvulnMode() == INVULN_NONE) {
             triggeredPhase3 = true;
             setPhase(3);
-            setInvulnMode(2);
+            setInvulnMode(INVULN_PHASE_TRANSITION);
             startSkill(ANIM_CAST, 110, 115);
             return;
         }
@@ -241,9 +241,9 @@ public class AlocDemonicMechEntity extends AbstractArenaBossEntity {
             // transition cast (mode 2) turns into the overload (mode 6) with a 65-tick stun, and
             // the stun branch above resets it to 0.
             if (stateTicks == 0) {
-                if (getInvulnMode() == 1) setInvulnMode(0);
-                else if (getInvulnMode() == 2) {
-                    setInvulnMode(6);
+                if (getInvulnMode() == INVULN_INTRO) setInvulnMode(INVULN_NONE);
+                else if (getInvulnMode() == INVULN_PHASE_TRANSITION) {
+                    setInvulnMode(STATE_STUNNED_VULNERABLE);
                     stunnedTicks = 65;
                 }
             }
@@ -521,7 +521,7 @@ public class AlocDemonicMechEntity extends AbstractArenaBossEntity {
         // While the core is overloaded (mode 6), hits are multiplied by 1.35 and not capped. In
         // every other state a single hit is capped at 8% of max health. At the 1300 health
         // attribute that cap is 104.
-        if (getInvulnMode() == 6) amount *= 1.35f;
+        if (getInvulnMode() == STATE_STUNNED_VULNERABLE) amount *= 1.35f;
         else {
             float per = this.getMaxHealth() * 0.08f;
             amount = Math.min(amount, per);
@@ -542,7 +542,7 @@ public class AlocDemonicMechEntity extends AbstractArenaBossEntity {
         super.die(source);
         if (this.level() instanceof ServerLevel sl) {
             setShockwaveRadius(0f);
-            setInvulnMode(0);
+            setInvulnMode(INVULN_NONE);
             // The pedestal follows the boss, so it is discarded here rather than left behind.
             if (baseVfxUuid != null && sl.getEntity(baseVfxUuid) instanceof BossVfxEntity base) base.discard();
             playActionAnim(ANIM_DEATH, 140);
