@@ -154,7 +154,7 @@ public class AmondeSkeletonBossEntity extends AbstractArenaBossEntity {
         super.triggerSpawnIntro();
         if (!this.level().isClientSide) {
             // The intro roar holds invulnerability mode 1 for its 90 ticks.
-            this.setInvulnMode(1);
+            this.setInvulnMode(INVULN_INTRO);
             this.playActionAnim(ANIM_ROAR, 90);
             this.actionElapsed = 0;
             this.shieldRoarPending = false;
@@ -167,10 +167,10 @@ public class AmondeSkeletonBossEntity extends AbstractArenaBossEntity {
     @Nullable
     public String getBossBarStatusBanner() {
         return switch (this.getInvulnMode()) {
-            case 1 -> "DESPERTAR DEL COLOSO ÓSEO";
-            case 2 -> "RUGIDO CATACLÍSMICO — INVULNERABLE";
-            case 3 -> "ESCUDO NECROMÁNTICO — ELIMINA LOS ESBIRROS (" + this.entityData.get(DATA_SHIELD_MINIONS) + ")";
-            case 6 -> "COLOSO QUEBRANTADO (+35% DAÑO)";
+            case INVULN_INTRO -> "DESPERTAR DEL COLOSO ÓSEO";
+            case INVULN_PHASE_TRANSITION -> "RUGIDO CATACLÍSMICO — INVULNERABLE";
+            case INVULN_SHIELD -> "ESCUDO NECROMÁNTICO — ELIMINA LOS ESBIRROS (" + this.entityData.get(DATA_SHIELD_MINIONS) + ")";
+            case STATE_STUNNED_VULNERABLE -> "COLOSO QUEBRANTADO (+35% DAÑO)";
             default -> null;
         };
     }
@@ -247,8 +247,8 @@ public class AmondeSkeletonBossEntity extends AbstractArenaBossEntity {
             setLocomotionAnim(ANIM_IDLE);
             // The stun returns early, which also postpones phase checks and skill selection until
             // it ends. Mode 6 is cleared only on the stun's last tick.
-            if (stunnedTicks == 0 && getInvulnMode() == 6) {
-                setInvulnMode(0);
+            if (stunnedTicks == 0 && getInvulnMode() == STATE_STUNNED_VULNERABLE) {
+                setInvulnMode(INVULN_NONE);
             }
             return;
         }
@@ -258,10 +258,10 @@ public class AmondeSkeletonBossEntity extends AbstractArenaBossEntity {
         // Phase changes wait for invulnerability mode 0, and phase 2 returns before phase 3 is
         // checked. Health already under 35% therefore still runs phase 2 first, and phase 3
         // follows only once the shield is broken and the stun ends.
-        if (!triggeredPhase2 && hpPct <= 0.70F && getInvulnMode() == 0) {
+        if (!triggeredPhase2 && hpPct <= 0.70F && getInvulnMode() == INVULN_NONE) {
             this.triggeredPhase2 = true;
             this.setPhase(2);
-            this.setInvulnMode(3);
+            this.setInvulnMode(INVULN_SHIELD);
             // The pending flag stops tickShieldMinions from treating the still-empty minion list
             // as a broken shield until the roar spawns the minions at frame 30.
             this.shieldRoarPending = true;
@@ -269,10 +269,10 @@ public class AmondeSkeletonBossEntity extends AbstractArenaBossEntity {
             this.cdRoar = 320;
             return;
         }
-        if (!triggeredPhase3 && hpPct <= 0.35F && getInvulnMode() == 0) {
+        if (!triggeredPhase3 && hpPct <= 0.35F && getInvulnMode() == INVULN_NONE) {
             this.triggeredPhase3 = true;
             this.setPhase(3);
-            this.setInvulnMode(2);
+            this.setInvulnMode(INVULN_PHASE_TRANSITION);
             this.shieldRoarPending = false;
             startSkill(ANIM_ROAR, 90, 95);
             this.cdRoar = 280;
@@ -287,8 +287,8 @@ public class AmondeSkeletonBossEntity extends AbstractArenaBossEntity {
             tickActiveSkill(sl);
             // Only intro (1) and roar (2) invulnerability end with the animation. Shield mode 3
             // persists until every linked minion is gone.
-            if (stateTicks == 0 && (getInvulnMode() == 1 || getInvulnMode() == 2)) {
-                setInvulnMode(0);
+            if (stateTicks == 0 && (getInvulnMode() == INVULN_INTRO || getInvulnMode() == INVULN_PHASE_TRANSITION)) {
+                setInvulnMode(INVULN_NONE);
             }
             return;
         }
@@ -315,7 +315,7 @@ public class AmondeSkeletonBossEntity extends AbstractArenaBossEntity {
 
     private void tickShieldMinions(ServerLevel sl) {
         // The minion list is pruned only while the shield is up and its minions already exist.
-        if (getInvulnMode() != 3 || shieldRoarPending) {
+        if (getInvulnMode() != INVULN_SHIELD || shieldRoarPending) {
             return;
         }
         Iterator<UUID> it = shieldMinionUuids.iterator();
@@ -329,7 +329,7 @@ public class AmondeSkeletonBossEntity extends AbstractArenaBossEntity {
         // Once the last shield minion is gone, the boss drops into the broken state (6), which
         // takes 35% extra damage, and is stunned for 80 ticks.
         if (shieldMinionUuids.isEmpty()) {
-            setInvulnMode(6);
+            setInvulnMode(STATE_STUNNED_VULNERABLE);
             stunnedTicks = 80;
             sl.playSound(null, blockPosition(), SoundEvents.GLASS_BREAK, SoundSource.HOSTILE, 1.5F, 0.7F);
             sl.sendParticles(NECRO_PURPLE, getX(), getY() + 2.0, getZ(), 50, 1.8, 1.5, 1.8, 0.08);
@@ -575,7 +575,7 @@ public class AmondeSkeletonBossEntity extends AbstractArenaBossEntity {
             }
             return false;
         }
-        if (getInvulnMode() == 6) {
+        if (getInvulnMode() == STATE_STUNNED_VULNERABLE) {
             amount *= 1.35F; // Coloso quebrantado
         } else {
             // Outside the broken state each hit is capped at 8% of max health, which is 92 against
@@ -598,7 +598,7 @@ public class AmondeSkeletonBossEntity extends AbstractArenaBossEntity {
             // Clearing the shockwave and the invulnerability mode on death stops the wave and
             // removes the status banner.
             setShockwaveRadius(0.0F);
-            setInvulnMode(0);
+            setInvulnMode(INVULN_NONE);
             playActionAnim(ANIM_DEATH, 125);
             this.level().playSound(null, blockPosition(), SoundEvents.WITHER_DEATH, SoundSource.HOSTILE, 1.2F, 0.6F);
         }
@@ -658,7 +658,7 @@ public class AmondeSkeletonBossEntity extends AbstractArenaBossEntity {
         }
         // Only a shield whose minions stand, or the stun after it broke, comes back.
         int mode = tag.getInt("InvulnMode");
-        if ((mode == 3 && !shieldMinionUuids.isEmpty()) || (mode == 6 && stunnedTicks > 0)) {
+        if ((mode == INVULN_SHIELD && !shieldMinionUuids.isEmpty()) || (mode == STATE_STUNNED_VULNERABLE && stunnedTicks > 0)) {
             setInvulnMode(mode);
         }
     }
