@@ -152,7 +152,7 @@ public class AwakenedArcherBossEntity extends AbstractArenaBossEntity {
         super.triggerSpawnIntro();
         if (!level().isClientSide) {
             // Mode 1 shows the intro banner and is cleared when this 40-tick action ends.
-            setInvulnMode(1);
+            setInvulnMode(INVULN_INTRO);
             playActionAnim(ANIM_START_COMBAT, 40);
             actionElapsed = 0;
             level().playSound(null, blockPosition(), SoundEvents.CROSSBOW_LOADING_END.value(),
@@ -164,9 +164,9 @@ public class AwakenedArcherBossEntity extends AbstractArenaBossEntity {
     @Nullable
     public String getBossBarStatusBanner() {
         return switch (getInvulnMode()) {
-            case 1 -> "FIJANDO OBJETIVOS";
-            case 2 -> "LLUVIA CELESTIAL — INVULNERABLE";
-            case 6 -> "RECARGANDO ARCO (+35% DAÑO)";
+            case INVULN_INTRO -> "FIJANDO OBJETIVOS";
+            case INVULN_PHASE_TRANSITION -> "LLUVIA CELESTIAL — INVULNERABLE";
+            case STATE_STUNNED_VULNERABLE -> "RECARGANDO ARCO (+35% DAÑO)";
             default -> null;
         };
     }
@@ -214,8 +214,8 @@ public class AwakenedArcherBossEntity extends AbstractArenaBossEntity {
             stunnedTicks--;
             if (stateTicks > 0) stateTicks--;
             getNavigation().stop();
-            if (stunnedTicks == 0 && getInvulnMode() == 6) {
-                setInvulnMode(0);
+            if (stunnedTicks == 0 && getInvulnMode() == STATE_STUNNED_VULNERABLE) {
+                setInvulnMode(INVULN_NONE);
             }
             return;
         }
@@ -225,18 +225,18 @@ public class AwakenedArcherBossEntity extends AbstractArenaBossEntity {
         // The phase checks run only while no mode is active, so they never interrupt the intro, a
         // phase skill or the recharge. If one hit takes health from above 70% to below 35%, phase
         // 2 fires first. Phase 3 waits until that skill and its recharge have ended.
-        if (!triggeredPhase2 && hpPct <= 0.70f && getInvulnMode() == 0) {
+        if (!triggeredPhase2 && hpPct <= 0.70f && getInvulnMode() == INVULN_NONE) {
             triggeredPhase2 = true;
             setPhase(2);
-            setInvulnMode(2);
+            setInvulnMode(INVULN_PHASE_TRANSITION);
             // The phase-2 skill uses a fixed global cooldown and does not reset cdSkyfall.
             startSkill(ANIM_PIERCING_SKYFALL, 38, 42);
             return;
         }
-        if (!triggeredPhase3 && hpPct <= 0.35f && getInvulnMode() == 0) {
+        if (!triggeredPhase3 && hpPct <= 0.35f && getInvulnMode() == INVULN_NONE) {
             triggeredPhase3 = true;
             setPhase(3);
-            setInvulnMode(2);
+            setInvulnMode(INVULN_PHASE_TRANSITION);
             startSkill(ANIM_SHOT_DESTRUCTION, 90, 95);
             return;
         }
@@ -252,10 +252,10 @@ public class AwakenedArcherBossEntity extends AbstractArenaBossEntity {
             // phase skill) becomes the 50-tick recharge in mode 6. Ordinary skills run with mode 0
             // and change nothing here.
             if (stateTicks == 0) {
-                if (getInvulnMode() == 1) {
-                    setInvulnMode(0);
-                } else if (getInvulnMode() == 2) {
-                    setInvulnMode(6);
+                if (getInvulnMode() == INVULN_INTRO) {
+                    setInvulnMode(INVULN_NONE);
+                } else if (getInvulnMode() == INVULN_PHASE_TRANSITION) {
+                    setInvulnMode(STATE_STUNNED_VULNERABLE);
                     stunnedTicks = 50;
                     playActionAnim(ANIM_FLINCH, 50);
                 }
@@ -562,7 +562,7 @@ public class AwakenedArcherBossEntity extends AbstractArenaBossEntity {
         }
         // During the recharge, hits deal 35% more damage with no cap. Otherwise each hit is capped
         // at 8% of max health, for example 78.4 at 980 max health.
-        if (getInvulnMode() == 6) {
+        if (getInvulnMode() == STATE_STUNNED_VULNERABLE) {
             amount *= 1.35f; // Punto débil de la recarga
         } else {
             amount = Math.min(amount, getMaxHealth() * 0.08f);
@@ -575,7 +575,7 @@ public class AwakenedArcherBossEntity extends AbstractArenaBossEntity {
         super.die(source);
         if (!level().isClientSide) {
             setShockwaveRadius(0f);
-            setInvulnMode(0);
+            setInvulnMode(INVULN_NONE);
             playActionAnim(ANIM_DEATH, 77);
             level().playSound(null, blockPosition(), SoundEvents.TRIAL_SPAWNER_OMINOUS_ACTIVATE,
                 SoundSource.HOSTILE, 1.3f, 0.65f);
