@@ -192,7 +192,7 @@ public class AwakenedWarriorBossEntity extends AbstractArenaBossEntity {
 	public void triggerSpawnIntro() {
 		super.triggerSpawnIntro();
 		if (!level().isClientSide) {
-			setInvulnMode(1);
+			setInvulnMode(INVULN_INTRO);
 			startSkill(SKILL_INTRO, ANIM_START_COMBAT, 32, 35);
 			level().playSound(null, blockPosition(), SoundEvents.MACE_SMASH_GROUND_HEAVY,
 				SoundSource.HOSTILE, 1.3f, 0.9f);
@@ -203,9 +203,9 @@ public class AwakenedWarriorBossEntity extends AbstractArenaBossEntity {
 	@Nullable
 	public String getBossBarStatusBanner() {
 		switch (getInvulnMode()) {
-			case 1: return "DESPERTAR DEL CAMPEÓN";
-			case 3: return "BARRERA DE SANGRE — GOLPEA (" + entityData.get(DATA_BARRIER_HITS) + " RESTANTES)";
-			case 6: return "GUARDIA ROTA (+35% DAÑO CRÍTICO)";
+			case INVULN_INTRO: return "DESPERTAR DEL CAMPEÓN";
+			case INVULN_SHIELD: return "BARRERA DE SANGRE — GOLPEA (" + entityData.get(DATA_BARRIER_HITS) + " RESTANTES)";
+			case STATE_STUNNED_VULNERABLE: return "GUARDIA ROTA (+35% DAÑO CRÍTICO)";
 			default: return null;
 		}
 	}
@@ -230,7 +230,7 @@ public class AwakenedWarriorBossEntity extends AbstractArenaBossEntity {
 		// Barrera de sangre: expira sola despues de unos segundos
 		if (barrierDurationTicks > 0) {
 			barrierDurationTicks--;
-			if (barrierDurationTicks == 0 && getInvulnMode() == 3) {
+			if (barrierDurationTicks == 0 && getInvulnMode() == INVULN_SHIELD) {
 				clearBarrier(sl, false);
 			}
 		}
@@ -240,7 +240,7 @@ public class AwakenedWarriorBossEntity extends AbstractArenaBossEntity {
 		if (stunnedTicks > 0) {
 			stunnedTicks--;
 			getNavigation().stop();
-			if (stunnedTicks == 0 && getInvulnMode() == 6) setInvulnMode(0);
+			if (stunnedTicks == 0 && getInvulnMode() == STATE_STUNNED_VULNERABLE) setInvulnMode(INVULN_NONE);
 			return;
 		}
 
@@ -249,7 +249,7 @@ public class AwakenedWarriorBossEntity extends AbstractArenaBossEntity {
 		// A phase fires only with invulnMode 0, so no phase starts during the intro, a barrier or
 		// a stagger. If health drops from above 70% to 35% or less in one go, phase 2 fires first
 		// and phase 3 waits until the first barrier has ended.
-		if (!triggeredPhase2 && hpPct <= 0.70f && getInvulnMode() == 0) {
+		if (!triggeredPhase2 && hpPct <= 0.70f && getInvulnMode() == INVULN_NONE) {
 			triggeredPhase2 = true;
 			setPhase(2);
 			activateBloodboundBarrier(sl);
@@ -257,7 +257,7 @@ public class AwakenedWarriorBossEntity extends AbstractArenaBossEntity {
 			// this tick.
 			return;
 		}
-		if (!triggeredPhase3 && hpPct <= 0.35f && getInvulnMode() == 0) {
+		if (!triggeredPhase3 && hpPct <= 0.35f && getInvulnMode() == INVULN_NONE) {
 			triggeredPhase3 = true;
 			setPhase(3);
 			activateBloodboundBarrier(sl);
@@ -272,7 +272,7 @@ public class AwakenedWarriorBossEntity extends AbstractArenaBossEntity {
 			tickActiveSkill(sl);
 			if (skillElapsed >= skillDuration) {
 				// Intro invulnerability (mode 1) lasts exactly the intro duration of 32 ticks.
-				if (activeSkill == SKILL_INTRO && getInvulnMode() == 1) setInvulnMode(0);
+				if (activeSkill == SKILL_INTRO && getInvulnMode() == INVULN_INTRO) setInvulnMode(INVULN_NONE);
 				activeSkill = SKILL_NONE;
 				skillElapsed = 0;
 			}
@@ -297,7 +297,7 @@ public class AwakenedWarriorBossEntity extends AbstractArenaBossEntity {
 	}
 
 	private void activateBloodboundBarrier(ServerLevel sl) {
-		setInvulnMode(3);
+		setInvulnMode(INVULN_SHIELD);
 		entityData.set(DATA_BARRIER_HITS, 5);
 		barrierDurationTicks = 200; // 10s
 		// SKILL_BARRIER_CAST has no case in tickActiveSkill; it only blocks other skills for 30
@@ -321,7 +321,7 @@ public class AwakenedWarriorBossEntity extends AbstractArenaBossEntity {
 		barrierVfxUuid = null;
 		if (brokenByPlayers) {
 			// Rotura: stagger largo + castigo critico
-			setInvulnMode(6);
+			setInvulnMode(STATE_STUNNED_VULNERABLE);
 			// The 50 stun ticks match the length of the flinch animation, and clearing activeSkill
 			// cancels any skill that was mid-cast.
 			stunnedTicks = 50;
@@ -330,7 +330,7 @@ public class AwakenedWarriorBossEntity extends AbstractArenaBossEntity {
 			sl.playSound(null, blockPosition(), SoundEvents.GLASS_BREAK, SoundSource.HOSTILE, 1.6f, 0.65f);
 			sl.sendParticles(BLOOD_RED, getX(), getY() + 1.5, getZ(), 45, 1.4, 1.0, 1.4, 0.08);
 		} else {
-			setInvulnMode(0);
+			setInvulnMode(INVULN_NONE);
 		}
 	}
 
@@ -736,7 +736,7 @@ public class AwakenedWarriorBossEntity extends AbstractArenaBossEntity {
 	@Override
 	public boolean hurt(DamageSource source, float amount) {
 		// Barrera de sangre: ventana de castigo (solo el jugador activa los golpes)
-		if (getInvulnMode() == 3 && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
+		if (getInvulnMode() == INVULN_SHIELD && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
 			if (level() instanceof ServerLevel sl && source.getEntity() instanceof Player) {
 				// The count is clamped at 0 for the synced value, but the break test uses the raw
 				// result, so a hit at 0 still breaks.
@@ -763,7 +763,7 @@ public class AwakenedWarriorBossEntity extends AbstractArenaBossEntity {
 		if (isCombatInvulnerable() && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
 			return false;
 		}
-		if (getInvulnMode() == 6) {
+		if (getInvulnMode() == STATE_STUNNED_VULNERABLE) {
 			amount *= 1.35f; // castigo por romper la barrera de sangre
 		} else {
 			// Maximo 8% de HP max por golpe.
@@ -778,7 +778,7 @@ public class AwakenedWarriorBossEntity extends AbstractArenaBossEntity {
 		if (level() instanceof ServerLevel sl) {
 			// Dying removes any barrier VFX and leaves invulnMode at 0.
 			clearBarrier(sl, false);
-			setInvulnMode(0);
+			setInvulnMode(INVULN_NONE);
 			activeSkill = SKILL_NONE;
 			playActionAnim(ANIM_DEATH, 77);
 			sl.playSound(null, blockPosition(), SoundEvents.TRIAL_SPAWNER_OMINOUS_ACTIVATE,
