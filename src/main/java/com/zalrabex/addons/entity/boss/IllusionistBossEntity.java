@@ -150,7 +150,7 @@ public class IllusionistBossEntity extends AbstractArenaBossEntity {
         // Intro state (mode 1) lasts as long as the 36-tick ACTIVE anim, then tick() clears it to
         // 0.
         if (!(level() instanceof ServerLevel sl)) return;
-        setInvulnMode(1);
+        setInvulnMode(INVULN_INTRO);
         playActionAnim(ANIM_ACTIVE, 36);
         actionElapsed = 0;
         playSfx(sl, ModSounds.ILLUSIONIST_CIRCUS_FOCUS.get(), 1.5F, 0.85F);
@@ -165,10 +165,10 @@ public class IllusionistBossEntity extends AbstractArenaBossEntity {
     @Override
     public String getBossBarStatusBanner() {
         return switch (getInvulnMode()) {
-            case 1 -> "QUE COMIENCE EL ESPECTÁCULO";
-            case 2 -> "ACTO DE NAIPES — INVULNERABLE";
+            case INVULN_INTRO -> "QUE COMIENCE EL ESPECTÁCULO";
+            case INVULN_PHASE_TRANSITION -> "ACTO DE NAIPES — INVULNERABLE";
             case 3 -> "ILUSIÓN REGENERATIVA — INVULNERABLE";
-            case 6 -> "TRUCO REVELADO (+35% DAÑO)";
+            case STATE_STUNNED_VULNERABLE -> "TRUCO REVELADO (+35% DAÑO)";
             default -> null;
         };
     }
@@ -211,7 +211,7 @@ public class IllusionistBossEntity extends AbstractArenaBossEntity {
             stunnedTicks--;
             getNavigation().stop();
             setLocomotionAnim(ANIM_IDLE);
-            if (stunnedTicks == 0 && getInvulnMode() == 6) setInvulnMode(0);
+            if (stunnedTicks == 0 && getInvulnMode() == STATE_STUNNED_VULNERABLE) setInvulnMode(INVULN_NONE);
             return;
         }
 
@@ -219,14 +219,14 @@ public class IllusionistBossEntity extends AbstractArenaBossEntity {
         float hpPct = getHealth() / Math.max(1.0F, getMaxHealth());
 
         // --- Transición de fase (sin daño) ---
-        if (!triggeredPhase2 && hpPct <= 0.70F && getInvulnMode() == 0) {
+        if (!triggeredPhase2 && hpPct <= 0.70F && getInvulnMode() == INVULN_NONE) {
             triggeredPhase2 = true;
             setPhase(2);
-            setInvulnMode(2); // invulnerable durante el acto de cartas
+            setInvulnMode(INVULN_PHASE_TRANSITION); // invulnerable durante el acto de cartas
             startSkill(ANIM_PHASE_CARDS, 36, 40);
             return;
         }
-        if (!triggeredPhase3 && hpPct <= 0.35F && getInvulnMode() == 0) {
+        if (!triggeredPhase3 && hpPct <= 0.35F && getInvulnMode() == INVULN_NONE) {
             triggeredPhase3 = true;
             setPhase(3);
             setInvulnMode(3);
@@ -246,11 +246,11 @@ public class IllusionistBossEntity extends AbstractArenaBossEntity {
             if (stateTicks == 0) {
                 // Intro (1) and card act (2) just end. Regeneration (3) instead turns into the
                 // revealed state 6 for 65 ticks, which the stun block above clears back to 0.
-                if (getInvulnMode() == 1 || getInvulnMode() == 2) {
-                    setInvulnMode(0);
+                if (getInvulnMode() == INVULN_INTRO || getInvulnMode() == INVULN_PHASE_TRANSITION) {
+                    setInvulnMode(INVULN_NONE);
                 } else if (getInvulnMode() == 3) {
                     // Fin de la regeneración: se revela (queda aturdido y vulnerable)
-                    setInvulnMode(6);
+                    setInvulnMode(STATE_STUNNED_VULNERABLE);
                     stunnedTicks = 65;
                 }
             }
@@ -536,7 +536,7 @@ public class IllusionistBossEntity extends AbstractArenaBossEntity {
         if (isCombatInvulnerable() && !source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
             return false;
         }
-        if (getInvulnMode() == 6) {
+        if (getInvulnMode() == STATE_STUNNED_VULNERABLE) {
             amount *= 1.35F; // aturdido tras la regeneración: el jefe acusa los golpes
         } else if (!source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) {
             // Outside the revealed state, one hit that does not bypass invulnerability removes at
@@ -557,7 +557,7 @@ public class IllusionistBossEntity extends AbstractArenaBossEntity {
         // is cleared so a lingering mode does not keep its banner.
         super.die(source);
         if (!(level() instanceof ServerLevel sl)) return;
-        setInvulnMode(0);
+        setInvulnMode(INVULN_NONE);
         playActionAnim(ANIM_DEATH, 140);
         playSfx(sl, ModSounds.ILLUSIONIST_MAGICAL_DEATH.get(), 1.8F, 1.0F);
     }
