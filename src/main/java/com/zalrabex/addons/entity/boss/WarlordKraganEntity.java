@@ -215,7 +215,7 @@ public class WarlordKraganEntity extends AbstractArenaBossEntity {
     public void triggerSpawnIntro() {
         super.triggerSpawnIntro();
         playActionAnim(ANIM_SPAWN, 58);
-        setInvulnMode(1);
+        setInvulnMode(INVULN_INTRO);
     }
 
     /** Intro de arena usando la altura de {@link com.zalrabex.addons.boss.BloodfuryArenaManager#BOSS_SPAWN_POS} como suelo. */
@@ -228,7 +228,7 @@ public class WarlordKraganEntity extends AbstractArenaBossEntity {
     public void triggerArenaEntrance(double groundY) {
         this.arenaGroundY = groundY;
         super.triggerSpawnIntro();
-        setInvulnMode(1);
+        setInvulnMode(INVULN_INTRO);
         // No AI and no gravity, so only the per-tick setPos calls in tickArenaIntro move the boss
         // during the intro.
         setNoAi(true);
@@ -409,7 +409,7 @@ public class WarlordKraganEntity extends AbstractArenaBossEntity {
 
     private void finishArenaEntrance() {
         setArenaIntroStage(ARENA_INTRO_NONE);
-        setInvulnMode(0);
+        setInvulnMode(INVULN_NONE);
         setNoAi(false);
         setNoGravity(false);
         setDeltaMovement(net.minecraft.world.phys.Vec3.ZERO);
@@ -456,11 +456,11 @@ public class WarlordKraganEntity extends AbstractArenaBossEntity {
     public String getBossBarStatusBanner() {
         // Modes 0 and 4 and any other value show no banner.
         return switch (getInvulnMode()) {
-            case 1 -> Component.translatable("gui.minefield.kragan.status.intro").getString();
-            case 2 -> Component.translatable("gui.minefield.kragan.status.phase_shift").getString();
+            case INVULN_INTRO -> Component.translatable("gui.minefield.kragan.status.intro").getString();
+            case INVULN_PHASE_TRANSITION -> Component.translatable("gui.minefield.kragan.status.phase_shift").getString();
             case INVULN_WIZARD_SHIELD -> Component.translatable("gui.minefield.kragan.status.wizard_shield", getShieldWizardsCount()).getString();
-            case 5 -> Component.translatable("gui.minefield.kragan.status.cataclysm").getString();
-            case 6 -> Component.translatable("gui.minefield.kragan.status.stunned").getString();
+            case INVULN_CATACLYSM -> Component.translatable("gui.minefield.kragan.status.cataclysm").getString();
+            case STATE_STUNNED_VULNERABLE -> Component.translatable("gui.minefield.kragan.status.stunned").getString();
             default -> null;
         };
     }
@@ -508,7 +508,7 @@ public class WarlordKraganEntity extends AbstractArenaBossEntity {
             }
             // Invulnerability is cleared only on the tick the stun reaches 0. Until then the
             // return skips milestones, skills and movement.
-            if (stunnedTicks == 0) setInvulnMode(0);
+            if (stunnedTicks == 0) setInvulnMode(INVULN_NONE);
             return;
         }
 
@@ -610,7 +610,7 @@ public class WarlordKraganEntity extends AbstractArenaBossEntity {
         // 38-tick roar in mode 4, which onSkillFinished ends.
         if (getRagePct() >= 100) {
             entityData.set(DATA_RAGE_PCT, 0);
-            setInvulnMode(4);
+            setInvulnMode(INVULN_RAGE);
             playActionAnim(ANIM_RAGE, 38);
             globalSkillCooldown = 50;
             return true;
@@ -668,11 +668,11 @@ public class WarlordKraganEntity extends AbstractArenaBossEntity {
         int elapsed = tickCount - getAnimStartTick();
         LivingEntity target = resolveCombatTarget();
 
-        if (getInvulnMode() == 2) {
+        if (getInvulnMode() == INVULN_PHASE_TRANSITION) {
             tickPhaseTransitionTimeline(sl, elapsed);
             return;
         }
-        if (getInvulnMode() == 5) {
+        if (getInvulnMode() == INVULN_CATACLYSM) {
             tickCataclysmTimeline(sl, elapsed);
             return;
         }
@@ -890,14 +890,14 @@ public class WarlordKraganEntity extends AbstractArenaBossEntity {
         // Modes 1 (spawn intro), 4 (rage), 2 (phase shift) and 5 (cataclysm) last exactly as long
         // as their animation and end here. Leaving the cataclysm goes straight into a 65-tick stun
         // in mode 6.
-        if (getInvulnMode() == 1 || getInvulnMode() == 4
-                || getInvulnMode() == 2 || getInvulnMode() == 5) {
+        if (getInvulnMode() == INVULN_INTRO || getInvulnMode() == INVULN_RAGE
+                || getInvulnMode() == INVULN_PHASE_TRANSITION || getInvulnMode() == INVULN_CATACLYSM) {
             entityData.set(DATA_SHOCKWAVE_RADIUS, 0f);
-            boolean wasCataclysm = getInvulnMode() == 5;
-            setInvulnMode(0);
+            boolean wasCataclysm = getInvulnMode() == INVULN_CATACLYSM;
+            setInvulnMode(INVULN_NONE);
             if (wasCataclysm) {
                 stunnedTicks = 65;
-                setInvulnMode(6);
+                setInvulnMode(STATE_STUNNED_VULNERABLE);
                 return;
             }
         }
@@ -921,7 +921,7 @@ public class WarlordKraganEntity extends AbstractArenaBossEntity {
     private void startPhase2Transition() {
         triggeredPhase2 = true;
         entityData.set(DATA_PHASE, 2);
-        setInvulnMode(2);
+        setInvulnMode(INVULN_PHASE_TRANSITION);
         teleportNearCenter();
         playActionAnim(ANIM_RAGE, 100);
         summonTacticalWave(2);
@@ -930,7 +930,7 @@ public class WarlordKraganEntity extends AbstractArenaBossEntity {
     private void startPhase3Transition() {
         triggeredPhase3 = true;
         entityData.set(DATA_PHASE, 3);
-        setInvulnMode(2);
+        setInvulnMode(INVULN_PHASE_TRANSITION);
         teleportNearCenter();
         playActionAnim(ANIM_RAGE, 130);
         summonTacticalWave(3);
@@ -938,7 +938,7 @@ public class WarlordKraganEntity extends AbstractArenaBossEntity {
 
     private void startCataclysm15Special() {
         triggeredCataclysm15 = true;
-        setInvulnMode(5);
+        setInvulnMode(INVULN_CATACLYSM);
         teleportNearCenter();
         playActionAnim(ANIM_RAGE, 110);
     }
@@ -1116,7 +1116,7 @@ public class WarlordKraganEntity extends AbstractArenaBossEntity {
                     2, 0.5, 0.5, 0.5, 0.0);
             // Killing every wizard opens a 70-tick stun in mode 6, when hits deal ×1.35 damage.
             stunnedTicks = 70;
-            setInvulnMode(6);
+            setInvulnMode(STATE_STUNNED_VULNERABLE);
             return;
         }
 
@@ -1326,7 +1326,7 @@ public class WarlordKraganEntity extends AbstractArenaBossEntity {
             }
             return false;
         }
-        if (getInvulnMode() == 6) {
+        if (getInvulnMode() == STATE_STUNNED_VULNERABLE) {
             amount *= 1.35f;
         } else {
             // Outside the stun, one hit can remove at most 8% of max health; with 1200 max health
@@ -1337,7 +1337,7 @@ public class WarlordKraganEntity extends AbstractArenaBossEntity {
         boolean didHurt = super.hurt(source, amount);
         // Rage grows only from damage taken in mode 0, by 3 per hit or by 5 in phase 3. That is 34
         // hits to reach 100 (the last one is clamped from 102), or 20 hits in phase 3.
-        if (didHurt && !level().isClientSide && isAlive() && getInvulnMode() == 0) {
+        if (didHurt && !level().isClientSide && isAlive() && getInvulnMode() == INVULN_NONE) {
             int gain = getPhase() == 3 ? 5 : 3;
             entityData.set(DATA_RAGE_PCT, Math.min(100, getRagePct() + gain));
         }
@@ -1354,7 +1354,7 @@ public class WarlordKraganEntity extends AbstractArenaBossEntity {
             setArenaIntroStage(ARENA_INTRO_NONE);
             setNoAi(false);
             setNoGravity(false);
-            setInvulnMode(0);
+            setInvulnMode(INVULN_NONE);
             playActionAnim(ANIM_DEATH, 56);
             level().playSound(null, blockPosition(), SoundEvents.WITHER_DEATH,
                     SoundSource.HOSTILE, 1.5f, 0.7f);
