@@ -114,7 +114,7 @@ public class GenericBossModelRenderer<T extends AbstractArenaBossEntity> extends
     }
 
     protected int getCustomTint(T entity, float partialTicks) {
-        if (entity.getInvulnMode() == 6) {
+        if (entity.getInvulnMode() == AbstractArenaBossEntity.STATE_STUNNED_VULNERABLE) {
             // The pulse swings between 130 and 240 on red and green, with blue fixed at 255. This
             // mode is checked first and wins over the phase tint.
             int pulse = 185 + (int) (55f * Mth.sin((entity.tickCount + partialTicks) * 0.6f));
