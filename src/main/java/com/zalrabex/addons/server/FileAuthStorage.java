@@ -7,7 +7,6 @@ import com.google.gson.reflect.TypeToken;
 import com.zalrabex.addons.MineFieldModsAddons;
 
 import java.io.IOException;
-import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
@@ -47,7 +46,7 @@ public final class FileAuthStorage implements AuthStorage {
 				String json = Files.readString(DATA_FILE);
 				// Gson yields null for an empty or whitespace-only file, so the next check falls
 				// back to an empty list.
-				entries = GSON.fromJson(json, (Type) new TypeToken<List<StoredPlayer>>() { }.getType());
+				entries = GSON.fromJson(json, new TypeToken<List<StoredPlayer>>() { }.getType());
 				if (entries == null) {
 					entries = new ArrayList<>();
 				}
@@ -61,7 +60,7 @@ public final class FileAuthStorage implements AuthStorage {
 		if (Files.exists(LINKS_FILE)) {
 			try {
 				String json = Files.readString(LINKS_FILE);
-				Map<String, LocalLinkData> parsed = GSON.fromJson(json, (Type) new TypeToken<Map<String, LocalLinkData>>() { }.getType());
+				Map<String, LocalLinkData> parsed = GSON.fromJson(json, new TypeToken<Map<String, LocalLinkData>>() { }.getType());
 				if (parsed != null) {
 					links = parsed;
 				}
