@@ -901,9 +901,8 @@ public class ATMScreen extends AbstractContainerScreen<ATMMenu> {
             if (s.isEmpty()) continue;
             ATMMenu.CoinDef def = ATMMenu.findCoinDefForStack(s, currentChain);
             if (def != null) {
-                // The value is cast to long before multiplying so the product never wraps as an
-                // int.
-                total += ((long) def.value()) * s.getCount();
+                // CoinDef.value() is a long, so the product never wraps as an int.
+                total += def.value() * s.getCount();
             }
         }
         return total;
@@ -921,7 +920,7 @@ public class ATMScreen extends AbstractContainerScreen<ATMMenu> {
             // Unlike the tray sum, only defs whose chain equals the active chain are counted here.
             // Only the main item list is scanned, not armor or the offhand.
             if (def != null && def.chain().equals(chain)) {
-                total += ((long) def.value()) * s.getCount();
+                total += def.value() * s.getCount();
             }
         }
         return total;
