@@ -36,7 +36,6 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -1193,8 +1192,7 @@ public class ProfileScreen extends Screen {
      */
     private LivingEntity resolveClientPlayerEntity(UUID uuid) {
         if (this.minecraft == null || this.minecraft.level == null) return null;
-        Player p = this.minecraft.level.getPlayerByUUID(uuid);
-        return p;
+        return this.minecraft.level.getPlayerByUUID(uuid);
     }
 
     /**
