@@ -681,8 +681,7 @@ public class BossEditorScreen extends Screen {
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         int px = guiLeft(); int py = guiTop();
-        // These are the sidebar bounds, written out instead of using the SIDEBAR constants.
-        if (isOver(mouseX, mouseY, px + 8, py + 28, 104, 194)) {
+        if (isOver(mouseX, mouseY, px + SIDEBAR_X, py + SIDEBAR_Y, SIDEBAR_W, SIDEBAR_H)) {
             int maxOff = Math.max(0, bossList.size() - MAX_BOSS_ROWS);
             // One row per wheel notch. Scrolling down (negative scrollY) moves further into the
             // list.
