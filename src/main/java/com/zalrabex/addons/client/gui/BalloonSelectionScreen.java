@@ -58,10 +58,6 @@ public class BalloonSelectionScreen extends Screen {
 	private static final int CARD_W = 54, CARD_H = 44, CARD_GAP = 4;
 	private static final int GRID_X = 12, GRID_Y = 66;
 
-	/**
-	 * The preview code repeats 253 and 66 as literals, so these values and those literals must
-	 * change together.
-	 */
 	private static final int VIEW_X = 253, VIEW_Y = 66, VIEW_W = 103, VIEW_H = 98;
 
 	private static final int MAX_VISIBLE_TABS = 6, MAX_VISIBLE_VARIANTS = 5;
@@ -883,7 +879,7 @@ public class BalloonSelectionScreen extends Screen {
 			int balance) {
 
 		ResourceLocation currentBgTex = BG_TEX;
-		final int vx = px + 253, vy = py + 66;
+		final int vx = px + VIEW_X, vy = py + VIEW_Y;
 
 		// Yaw advances 28° per second unless the user is dragging, and is kept within 360. This
 		// runs before the customize branch, so both previews rotate.
