@@ -592,7 +592,7 @@ public class BalloonSelectionScreen extends Screen {
 			g.blit(currentBgTex, tx, tabY, u, 244, leftW, tabH, BG_W, BG_H);
 			g.blit(currentBgTex, tx + leftW, tabY, u + (64 - rightW), 244, rightW, tabH, BG_W, BG_H);
 			drawIcon16(g, resolveCategoryIcon(cat.icon()), tx + 3, tabY + 3, 0.60f);
-			int col = active ? COL_CYAN_GLOW : (hover ? COL_WHITE : (isCust ? 0xFFF59E0B : COL_STEEL_MUTED));
+			int col = active ? COL_CYAN_GLOW : (hover ? COL_WHITE : (isCust ? COL_AMBER : COL_STEEL_MUTED));
 			drawConstrainedString(g, font, Component.literal(cat.name()), tx + 14, tabY + 5, 0.56f, tabW - 17, col,
 					active || isCust);
 		}
@@ -853,7 +853,7 @@ public class BalloonSelectionScreen extends Screen {
 
 		g.blit(currentBgTex, px + 12, barY, prevU, 312, 58, 16, BG_W, BG_H);
 		drawConstrainedCenteredString(g, font, Component.translatable("gui.minefield.balloons.btn.prev"), px + 41,
-				barY + 5, 0.58f, 52, prevEnabled ? COL_WHITE : 0xFF475569, prevEnabled);
+				barY + 5, 0.58f, 52, prevEnabled ? COL_WHITE : COL_STEEL_DARK, prevEnabled);
 
 		String pageStr = Component.translatable("gui.minefield.balloons.page_label", curP + 1, totP).getString();
 		drawConstrainedCenteredString(g, font, Component.literal(pageStr), px + 100, barY + 5, 0.60f, 54,
@@ -864,7 +864,7 @@ public class BalloonSelectionScreen extends Screen {
 
 		g.blit(currentBgTex, px + 130, barY, nextU, 312, 58, 16, BG_W, BG_H);
 		drawConstrainedCenteredString(g, font, Component.translatable("gui.minefield.balloons.btn.next"), px + 159,
-				barY + 5, 0.58f, 52, nextEnabled ? COL_WHITE : 0xFF475569, nextEnabled);
+				barY + 5, 0.58f, 52, nextEnabled ? COL_WHITE : COL_STEEL_DARK, nextEnabled);
 
 		boolean hasAnyEquipped = !data.equipped().isEmpty();
 		boolean unHover = hasAnyEquipped && isMouseOver(mouseX, mouseY, px + 190, barY, 50, 16);
@@ -872,7 +872,7 @@ public class BalloonSelectionScreen extends Screen {
 
 		g.blit(currentBgTex, px + 190, barY, unU, 312, 50, 16, BG_W, BG_H);
 		drawConstrainedCenteredString(g, font, Component.translatable("gui.minefield.balloons.btn.unequip_all"),
-				px + 215, barY + 5, 0.54f, 44, hasAnyEquipped ? 0xFFF87171 : 0xFF475569, hasAnyEquipped);
+				px + 215, barY + 5, 0.54f, 44, hasAnyEquipped ? COL_CRIMSON : COL_STEEL_DARK, hasAnyEquipped);
 	}
 
 	private void renderPreviewChamber(GuiGraphics g, int px, int py, int mouseX, int mouseY, float partialTick, float dt,
