@@ -694,7 +694,7 @@ public class ProfileScreen extends Screen {
         int fillW = Math.round((barW - 2) * ratio);
         // Usage colour thresholds: 90% and up is crimson, 70% and up is amber, anything lower is
         // green.
-        int fillCol = ratio >= 0.9f ? COL_CRIMSON : (ratio >= 0.7f ? 0xFFF59E0B : 0xFF34D399);
+        int fillCol = ratio >= 0.9f ? COL_CRIMSON : (ratio >= 0.7f ? COL_AMBER : COL_GREEN);
         if (fillW > 0) {
             g.fill(barX + 1, barY + 1, barX + 1 + fillW, barY + barH - 1, fillCol);
         }
@@ -812,7 +812,7 @@ public class ProfileScreen extends Screen {
             PlayerSkin skin = resolvePlayerSkin(m.uuid());
             PlayerFaceRenderer.draw(g, skin, mx + 8, my + 7, 16);
 
-            g.fill(mx + 22, my + 20, mx + 26, my + 24, m.online() ? COL_GREEN : 0xFF475569);
+            g.fill(mx + 22, my + 20, mx + 26, my + 24, m.online() ? COL_GREEN : COL_STEEL_DARK);
 
             int nameCol = isOwner ? COL_AMBER : (hovered ? COL_CYAN_GLOW : COL_WHITE);
             drawConstrainedString(g, this.font, Component.literal(m.name()), mx + 30, my + 5, 0.68f, 92, nameCol, true);
