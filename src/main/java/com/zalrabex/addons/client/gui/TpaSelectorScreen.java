@@ -434,7 +434,7 @@ public class TpaSelectorScreen extends Screen {
         int sbX = px + 206, sbY = py + 49;
         g.fill(sbX, sbY, sbX + 116, sbY + 16, 0xFF060A12);
         boolean focused = searchBox != null && searchBox.isFocused();
-        g.renderOutline(sbX, sbY, 116, 16, focused ? 0xFF38BDF8 : 0xFF23324D);
+        g.renderOutline(sbX, sbY, 116, 16, focused ? COL_CYAN : 0xFF23324D);
     }
 
     private void renderPlayersViewport(GuiGraphics g, int px, int py, int mouseX, int mouseY,
@@ -521,7 +521,7 @@ public class TpaSelectorScreen extends Screen {
                 RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
 
                 // Card team strip
-                int accentColor = p.hasTeam() ? (0xFF000000 | (p.teamColorRgb() & 0x00FFFFFF)) : 0xFF475569;
+                int accentColor = p.hasTeam() ? (0xFF000000 | (p.teamColorRgb() & 0x00FFFFFF)) : COL_STEEL_DARK;
                 g.fill(drawX, drawY, drawX + 3, drawY + CARD_H, accentColor);
 
                 // Glow effect if hovered
