@@ -185,7 +185,7 @@ public class ATMScreen extends AbstractContainerScreen<ATMMenu> {
         withdrawField.setFilter(s -> s.matches("\\d*"));
         withdrawField.setValue("");
         withdrawField.setBordered(false);
-        withdrawField.setTextColor(0xFFFFEA85);
+        withdrawField.setTextColor(COLOR_VALUE);
         addRenderableWidget(withdrawField);
 
         clearWithdrawBtn = addRenderableWidget(new SpriteButton(cx + 95, cy + 109, 34, 16, 0, 396, 36, 396, 72, 396, Component.translatable("gui.minefield_mods_addons.atm.btn.clear"), btn -> withdrawField.setValue("")));
@@ -1073,7 +1073,7 @@ public class ATMScreen extends AbstractContainerScreen<ATMMenu> {
             gui.blit(TEXTURE, getX(), getY(), u, v, getWidth(), getHeight(), TEX_W, TEX_H);
             
             Font font = Minecraft.getInstance().font;
-            int color = isCurrent ? 0xFFFFFFFF : (isHovered() ? 0xFFF5CC6A : 0xFF8E9FB8);
+            int color = isCurrent ? 0xFFFFFFFF : (isHovered() ? COLOR_GOLD : COLOR_MUTED);
             float scale = 0.72f;
             int tw = Math.round(font.width(getMessage()) * scale);
             ATMScreen.drawScaledString(gui, font, getMessage(), getX() + (getWidth() - tw) / 2, getY() + 5, scale, color, isCurrent);
@@ -1103,14 +1103,14 @@ public class ATMScreen extends AbstractContainerScreen<ATMMenu> {
             renderSmallItem(gui, iconStack, getX() + 3, getY() + 3, 0.80f);
 
             Font font = Minecraft.getInstance().font;
-            int labelColor = selected ? 0xFFF4F7FC : 0xFF8E9FB8;
+            int labelColor = selected ? COLOR_WHITE : COLOR_MUTED;
             
             drawConstrainedString(gui, font, getMessage(), getX() + 18, getY() + 3, 0.65f, 88, labelColor, selected);
             
             // Muestra el valor actual con interpolación animada de conteo
             long bal = Math.round("vip_coins".equals(chainId) ? displayedVipBalance : displayedMainBalance);
             String formatted = ATMMenu.formatChainValue(chainId, bal);
-            int valColor = "vip_coins".equals(chainId) ? 0xFF42F59B : 0xFFFFEA85;
+            int valColor = "vip_coins".equals(chainId) ? COLOR_EMERALD : COLOR_VALUE;
             
             drawConstrainedString(gui, font, Component.literal(formatted), getX() + 18, getY() + 10, 0.78f, 88, valColor, true);
         }
@@ -1143,7 +1143,7 @@ public class ATMScreen extends AbstractContainerScreen<ATMMenu> {
             gui.blit(TEXTURE, this.getX(), this.getY(), u, v, this.getWidth(), this.getHeight(), TEX_W, TEX_H);
             
             Font font = Minecraft.getInstance().font;
-            int textColor = this.active ? (this.isHovered() ? 0xFFFFFFFF : 0xFFF4F7FC) : 0xFF626E82;
+            int textColor = this.active ? (this.isHovered() ? 0xFFFFFFFF : COLOR_WHITE) : 0xFF626E82;
             
             int textW = font.width(this.getMessage());
             int maxW = this.getWidth() - 6;
@@ -1204,14 +1204,14 @@ public class ATMScreen extends AbstractContainerScreen<ATMMenu> {
             renderSmallItem(gui, coinStack, getX() + 3, getY() + 5, 0.95f);
             
             Font font = Minecraft.getInstance().font;
-            drawScaledString(gui, font, Component.literal(priceLabel), getX() + 20, getY() + 5, 0.75f, 0xFFFFEA85, true);
+            drawScaledString(gui, font, Component.literal(priceLabel), getX() + 20, getY() + 5, 0.75f, COLOR_VALUE, true);
             
             // Indicación del multiplicador de clic activo
             String hint = "Clic + / -";
             if (this.isHovered()) {
                 hint = Screen.hasControlDown() ? "Clic: x64" : (Screen.hasShiftDown() ? "Clic: x10" : "+1 / -1");
             }
-            drawScaledString(gui, font, Component.literal(hint), getX() + 20, getY() + 15, 0.60f, this.isHovered() ? 0xFF42F59B : 0xFF8E9FB8, false);
+            drawScaledString(gui, font, Component.literal(hint), getX() + 20, getY() + 15, 0.60f, this.isHovered() ? COLOR_EMERALD : COLOR_MUTED, false);
         }
     }
 }
