@@ -481,10 +481,10 @@ public class ATMScreen extends AbstractContainerScreen<ATMMenu> {
 
     private void highlightTraySlots(GuiGraphics gui, int x, int y, long now) {
         SimpleContainer tray = menu.getCoinInput();
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < ATMMenu.COIN_SLOT_COUNT; i++) {
             if (!tray.getItem(i).isEmpty()) {
-                int sx = x + 15 + (i * 18);
-                int sy = y + 83;
+                int sx = x + ATMMenu.COIN_SLOT_X + (i * ATMMenu.COIN_SLOT_STEP);
+                int sy = y + ATMMenu.COIN_SLOT_Y;
                 // Glow alpha ranges from 10 to 60. The +i phase offset makes each slot pulse out
                 // of step with its neighbour.
                 int glowAlpha = (int) (35 + 25 * Mth.sin((now / 200f) + i));
@@ -884,9 +884,7 @@ public class ATMScreen extends AbstractContainerScreen<ATMMenu> {
     private int countTrayItems() {
         SimpleContainer tray = menu.getCoinInput();
         int count = 0;
-        // Six tray slots are assumed here and in the other tray loops. This must match the size of
-        // the menu's coin input.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < ATMMenu.COIN_SLOT_COUNT; i++) {
             ItemStack s = tray.getItem(i);
             if (!s.isEmpty()) count += s.getCount();
         }
@@ -896,7 +894,7 @@ public class ATMScreen extends AbstractContainerScreen<ATMMenu> {
     private long calculateTrayCoreValue() {
         SimpleContainer tray = menu.getCoinInput();
         long total = 0L;
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < ATMMenu.COIN_SLOT_COUNT; i++) {
             ItemStack s = tray.getItem(i);
             if (s.isEmpty()) continue;
             ATMMenu.CoinDef def = ATMMenu.findCoinDefForStack(s, currentChain);
