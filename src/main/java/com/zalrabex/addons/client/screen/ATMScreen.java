@@ -76,7 +76,7 @@ public class ATMScreen extends AbstractContainerScreen<ATMMenu> {
     private static final int COLOR_WHITE = 0xFFF4F7FC;
     
     // Estado de la pantalla
-    private int currentTab = 0;
+    private int currentTab = TAB_DEPOSIT;
     private String currentChain = "main";
 
     private long targetMainBalance = 0L;
