@@ -765,7 +765,7 @@ public final class BalloonManager {
      */
     public static void handleClientAction(ServerPlayer player, C2SBalloonActionPacket packet) {
         switch (packet.action()) {
-            case 0 -> {
+            case C2SBalloonActionPacket.ACTION_EQUIP_OR_TOGGLE -> {
                 ActionOutcome res = equipBalloon(player, packet.balloonId(), packet.customRgb(), false, true);
                 boolean shouldClose = res.success() && !packet.keepOpen()
                         && (res.equippedNow() ? BalloonConfig.isCloseOnEquip() : BalloonConfig.isCloseOnUnequip());
@@ -776,19 +776,19 @@ public final class BalloonManager {
                 }
                 sendGuiUpdate(player, shouldClose, res.guiFeedback(), res.success());
             }
-            case 1 -> {
+            case C2SBalloonActionPacket.ACTION_UNEQUIP_ONE -> {
                 ActionOutcome res = unequipSingleBalloon(player, packet.balloonId(), false);
                 boolean shouldClose = res.success() && !packet.keepOpen() && BalloonConfig.isCloseOnUnequip();
                 if (res.success()) player.sendSystemMessage(res.chatMessage());
                 sendGuiUpdate(player, shouldClose, res.guiFeedback(), res.success());
             }
-            case 2 -> {
+            case C2SBalloonActionPacket.ACTION_UNEQUIP_ALL -> {
                 ActionOutcome res = unequipAllBalloons(player, false);
                 boolean shouldClose = res.success() && !packet.keepOpen() && BalloonConfig.isCloseOnUnequip();
                 if (res.success()) player.sendSystemMessage(res.chatMessage());
                 sendGuiUpdate(player, shouldClose, res.guiFeedback(), res.success());
             }
-            case 3 -> {
+            case C2SBalloonActionPacket.ACTION_APPLY_EQUIP -> {
                 // Action 3 passes toggleIfSame = false, so choosing an equipped balloon again
                 // updates it rather than removing it.
                 ActionOutcome res = equipBalloon(player, packet.balloonId(), packet.customRgb(), false, false);
@@ -796,10 +796,10 @@ public final class BalloonManager {
                 if (res.success()) player.sendSystemMessage(res.chatMessage());
                 sendGuiUpdate(player, shouldClose, res.guiFeedback(), res.success());
             }
-            case 4 -> handleToggleRope(player, packet.balloonId());
-            case 5 -> handleSetCustomization(player, packet.balloonId(), "anim", packet.extraParam());
-            case 6 -> handleSetCustomization(player, packet.balloonId(), "particle", packet.extraParam());
-            case 7 -> handleSetCustomization(player, packet.balloonId(), "sound", packet.extraParam());
+            case C2SBalloonActionPacket.ACTION_TOGGLE_ROPE -> handleToggleRope(player, packet.balloonId());
+            case C2SBalloonActionPacket.ACTION_SET_ANIMATION -> handleSetCustomization(player, packet.balloonId(), "anim", packet.extraParam());
+            case C2SBalloonActionPacket.ACTION_SET_PARTICLE -> handleSetCustomization(player, packet.balloonId(), "particle", packet.extraParam());
+            case C2SBalloonActionPacket.ACTION_SET_SOUND -> handleSetCustomization(player, packet.balloonId(), "sound", packet.extraParam());
             // Unknown action codes are ignored with no reply to the client.
             default -> {}
         }
