@@ -1499,7 +1499,7 @@ public class BalloonSelectionScreen extends Screen {
 					playClick(1.1f);
 					// action 1: unequip
 					PacketDistributor.sendToServer(new C2SBalloonActionPacket(
-							1, data.equipped().get(i).balloonId(), -1, true));
+							C2SBalloonActionPacket.ACTION_UNEQUIP_ONE, data.equipped().get(i).balloonId(), -1, true));
 					return true;
 				}
 			}
@@ -1576,7 +1576,7 @@ public class BalloonSelectionScreen extends Screen {
 				playClick(0.95f);
 				// action 2: unequip all
 				PacketDistributor.sendToServer(new C2SBalloonActionPacket(
-						2, "", -1, hasShiftDown()));
+						C2SBalloonActionPacket.ACTION_UNEQUIP_ALL, "", -1, hasShiftDown()));
 				return true;
 			}
 			final int vx = px + VIEW_X, vy = py + VIEW_Y, btnY = vy + VIEW_H - 19;
@@ -1676,7 +1676,7 @@ public class BalloonSelectionScreen extends Screen {
 			playClick(1.1f);
 			// action 4: toggle rope
 			PacketDistributor.sendToServer(new C2SBalloonActionPacket(
-					4, targetEq.balloonId(), -1, true, ""));
+					C2SBalloonActionPacket.ACTION_TOGGLE_ROPE, targetEq.balloonId(), -1, true, ""));
 			return true;
 		}
 		int subY = py + 88, subW = 74, subH = 14, subGap = 3;
@@ -1741,9 +1741,9 @@ public class BalloonSelectionScreen extends Screen {
 			return;
 		// actions 5/6/7: set animation / particle / sound
 		int action = switch (customizeSubTab) {
-			case 1 -> 6;
-			case 2 -> 7;
-			default -> 5;
+			case 1 -> C2SBalloonActionPacket.ACTION_SET_PARTICLE;
+			case 2 -> C2SBalloonActionPacket.ACTION_SET_SOUND;
+			default -> C2SBalloonActionPacket.ACTION_SET_ANIMATION;
 		};
 		playClick(1.2f);
 		PacketDistributor.sendToServer(
@@ -1772,8 +1772,8 @@ public class BalloonSelectionScreen extends Screen {
 		var eq = getEquippedEntry(b.id());
 		// action 3: update colour, action 0: equip / buy / unequip
 		int action = (eq != null && b.allowCustomColor() && eq.customRgb() != rgb)
-				? 3
-				: 0;
+				? C2SBalloonActionPacket.ACTION_APPLY_EQUIP
+				: C2SBalloonActionPacket.ACTION_EQUIP_OR_TOGGLE;
 		PacketDistributor.sendToServer(
 				new C2SBalloonActionPacket(action, b.id(), rgb, hasShiftDown()));
 	}
