@@ -92,7 +92,7 @@ public class BalloonEntityRenderer extends EntityRenderer<BalloonEntity> {
         if (pop > 0) {
             // Intensity ramps from 0 to 1 over 6 ticks. For example, pop = 3 with partialTick 0
             // gives 0.5, so scale × 1.13.
-            float intensity = Mth.clamp((pop + partialTick) / 6.0F, 0.0F, 1.0F);
+            float intensity = Mth.clamp((pop + partialTick) / BalloonEntity.POP_ANIM_DURATION, 0.0F, 1.0F);
             scale *= 1.0F + 0.52F * intensity * intensity;
             squashXZ = 1.0F + 0.16F * intensity;
             squashY = 1.0F - 0.1F * intensity;
@@ -102,7 +102,7 @@ public class BalloonEntityRenderer extends EntityRenderer<BalloonEntity> {
             roll += Mth.cos(ticks * 3.1F) * 16.0F * intensity;
         } else if (spawn > 0) {
             // t runs from 0 to 1 as spawn counts down from 16. Larger counts clamp t to 0.
-            float t = Mth.clamp(1.0F - (spawn - partialTick) / 16.0F, 0.0F, 1.0F);
+            float t = Mth.clamp(1.0F - (spawn - partialTick) / BalloonEntity.SPAWN_ANIM_DURATION, 0.0F, 1.0F);
             // This curve is 0 at t = 0 and 1 at t = 1, and it rises above 1 between them. The
             // clamp caps it at 1.14, so the inflation peaks near 0.08 + 1.14 × 0.92 ≈ 1.13 before
             // settling at 1.
