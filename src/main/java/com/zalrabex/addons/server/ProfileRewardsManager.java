@@ -887,11 +887,11 @@ public final class ProfileRewardsManager {
 			byte state;
 			// Claimed wins even when the DB is down or the level is now below the requirement.
 			if (claimedKeys.contains(rr.rewardKey())) {
-				state = 2;
+				state = S2COpenProfileGuiPacket.RewardEntry.STATE_CLAIMED;
 			} else if (!linked || !levelRecord.dbAvailable() || !levelRecord.found() || effectiveLevel < rr.requiredLevel()) {
-				state = 0;
+				state = S2COpenProfileGuiPacket.RewardEntry.STATE_LOCKED;
 			} else {
-				state = 1;
+				state = S2COpenProfileGuiPacket.RewardEntry.STATE_AVAILABLE;
 				claimableCount++;
 			}
 
