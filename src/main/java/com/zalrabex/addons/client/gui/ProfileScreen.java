@@ -181,7 +181,7 @@ public class ProfileScreen extends Screen {
         for (S2COpenProfileGuiPacket.RewardEntry entry : data.rewards()) {
             boolean include = switch (rewardFilter) {
                 case ALL -> true;
-                case AVAILABLE -> entry.state() == 1;
+                case AVAILABLE -> entry.state() == S2COpenProfileGuiPacket.RewardEntry.STATE_AVAILABLE;
                 case CATEGORIES -> entry.isCategory();
                 case LEVELS -> !entry.isCategory();
             };
@@ -592,8 +592,8 @@ public class ProfileScreen extends Screen {
                 // Reward state codes: 1 is available, 2 is claimed, and anything else draws as
                 // locked.
                 int spriteU = switch (r.state()) {
-                    case 1 -> 162;
-                    case 2 -> 324;
+                    case S2COpenProfileGuiPacket.RewardEntry.STATE_AVAILABLE -> 162;
+                    case S2COpenProfileGuiPacket.RewardEntry.STATE_CLAIMED -> 324;
                     default -> 0;
                 };
                 g.blit(BG_TEX, rx, ry, spriteU, spriteY, 159, 38, BG_W, BG_H);
@@ -612,7 +612,7 @@ public class ProfileScreen extends Screen {
 
                 // Category titles take their server colour with alpha forced. Level rewards show
                 // green while claimable.
-                int titleColor = r.isCategory() ? (0xFF000000 | (r.categoryColorRgb() & 0x00FFFFFF)) : (r.state() == 1 ? COL_GREEN : COL_WHITE);
+                int titleColor = r.isCategory() ? (0xFF000000 | (r.categoryColorRgb() & 0x00FFFFFF)) : (r.state() == S2COpenProfileGuiPacket.RewardEntry.STATE_AVAILABLE ? COL_GREEN : COL_WHITE);
                 drawConstrainedString(g, this.font, Component.literal(r.title()), rx + 32, ry + 5, 0.66f, 120, titleColor, true);
                 drawConstrainedString(g, this.font, Component.literal(r.summaryLine()), rx + 32, ry + 15, 0.54f, 68, COL_STEEL_LIGHT, false);
 
@@ -623,7 +623,7 @@ public class ProfileScreen extends Screen {
                 int btnX = rx + 102;
                 int btnY = ry + 19;
 
-                if (r.state() == 1) { // REWARD_STATE_AVAILABLE
+                if (r.state() == S2COpenProfileGuiPacket.RewardEntry.STATE_AVAILABLE) {
                     // Hover needs the cursor inside the viewport, so a button clipped off by the
                     // scissor does not light up under the cursor.
                     boolean btnHover = insideVp && !data.readOnly() && isMouseOver(mouseX, mouseY, btnX, btnY, 52, 14);
@@ -633,7 +633,7 @@ public class ProfileScreen extends Screen {
                     // rather than a button.
                     Component lbl = data.readOnly() ? Component.translatable("gui.minefield.profile.rewards.state_unlocked") : Component.translatable("gui.minefield.profile.rewards.btn_claim");
                     drawConstrainedCenteredString(g, this.font, lbl, btnX + 26, btnY + 4, 0.56f, 46, COL_WHITE, true);
-                } else if (r.state() == 2) { // REWARD_STATE_CLAIMED
+                } else if (r.state() == S2COpenProfileGuiPacket.RewardEntry.STATE_CLAIMED) {
                     // Atlas: badge state claimed (44,472,52,14)
                     g.blit(BG_TEX, btnX, btnY, 44, 472, 52, 14, BG_W, BG_H);
                     drawIcon16(g, 12, btnX + 3, btnY + 3, 0.55f);
@@ -941,9 +941,9 @@ public class ProfileScreen extends Screen {
                     for (String line : r.detailLines()) {
                         tip.add(Component.literal(" • " + line).withStyle(ChatFormatting.WHITE));
                     }
-                    if (r.state() == 2) {
+                    if (r.state() == S2COpenProfileGuiPacket.RewardEntry.STATE_CLAIMED) {
                         tip.add(Component.translatable("gui.minefield.profile.tooltip.claimed").withStyle(ChatFormatting.DARK_AQUA));
-                    } else if (r.state() == 1) {
+                    } else if (r.state() == S2COpenProfileGuiPacket.RewardEntry.STATE_AVAILABLE) {
                         tip.add(Component.translatable("gui.minefield.profile.tooltip.available").withStyle(ChatFormatting.GREEN));
                     } else {
                         tip.add(Component.translatable("gui.minefield.profile.tooltip.locked").withStyle(ChatFormatting.RED));
@@ -1071,7 +1071,7 @@ public class ProfileScreen extends Screen {
                         int btnX = rx + 102;
                         int btnY = ry + 19;
                         // Only available rewards, state 1, react to clicks.
-                        if (r.state() == 1 && isMouseOver(mouseX, mouseY, btnX, btnY, 52, 14)) {
+                        if (r.state() == S2COpenProfileGuiPacket.RewardEntry.STATE_AVAILABLE && isMouseOver(mouseX, mouseY, btnX, btnY, 52, 14)) {
                             triggerClaim(r.rewardKey());
                             return true;
                         }
