@@ -284,7 +284,7 @@ public final class KraganBossBarOverlay {
         String statusBanner = boss.getBossBarStatusBanner();
         if (statusBanner != null) {
             // Mode 6 turns the banner green, and every other mode shows it yellow.
-            int statusCol = invMode == 6 ? 0xFF4ADE80 : 0xFFFFD166;
+            int statusCol = invMode == AbstractArenaBossEntity.STATE_STUNNED_VULNERABLE ? 0xFF4ADE80 : 0xFFFFD166;
             g.drawCenteredString(font, statusBanner, baseX + frameW / 2, baseY + frameH + 2, scaleAlpha(statusCol, revealEased));
         }
     }
@@ -403,7 +403,7 @@ public final class KraganBossBarOverlay {
 
         String statusBanner = boss.getBossBarStatusBanner();
         if (statusBanner != null) {
-            int statusCol = invMode == 6 ? 0xFF4ADE80 : 0xFFFFD166;
+            int statusCol = invMode == AbstractArenaBossEntity.STATE_STUNNED_VULNERABLE ? 0xFF4ADE80 : 0xFFFFD166;
             g.drawCenteredString(font, statusBanner, centerX, py1 + 3, scaleAlpha(statusCol, revealEased));
         }
     }
@@ -515,7 +515,7 @@ public final class KraganBossBarOverlay {
         // Banner de estado centrado debajo del marco.
         String statusBanner = boss.getBossBarStatusBanner();
         if (statusBanner != null) {
-            int statusCol = invMode == 6 ? 0xFF4ADE80 : 0xFFFFD166;
+            int statusCol = invMode == AbstractArenaBossEntity.STATE_STUNNED_VULNERABLE ? 0xFF4ADE80 : 0xFFFFD166;
             g.drawCenteredString(font, statusBanner, baseX + (TEX_W / 2), baseY + TEX_H + 1, scaleAlpha(statusCol, revealEased));
         }
     }

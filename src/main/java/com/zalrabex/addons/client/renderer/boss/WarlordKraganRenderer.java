@@ -60,7 +60,7 @@ public class WarlordKraganRenderer extends GenericBossModelRenderer<WarlordKraga
         int invMode = entity.getInvulnMode();
         // The shield shows only in invulnerability modes 2 and 3. Every other mode draws nothing
         // extra.
-        if (invMode != 3 && invMode != 2) {
+        if (invMode != WarlordKraganEntity.INVULN_WIZARD_SHIELD && invMode != WarlordKraganEntity.INVULN_PHASE_TRANSITION) {
             return;
         }
         BossModelManager.CompiledModel shieldModel = BossModelManager.getModel("wizard_shield");
