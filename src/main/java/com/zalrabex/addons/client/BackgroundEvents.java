@@ -1,6 +1,7 @@
 package com.zalrabex.addons.client;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -30,17 +31,7 @@ public class BackgroundEvents {
      */
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onScreenRenderPre(ScreenEvent.Render.Pre event) {
-        Screen screen = event.getScreen();
-
-        // TitleScreen is tested first, so it always gets the menu image even though it would also
-        // pass the no-world test below.
-        if (screen instanceof TitleScreen) {
-            BackgroundRenderer.renderFullscreen(event.getGuiGraphics(), BackgroundRenderer.MENU_BACKGROUND);
-        } else if (isLoadingScreen(screen)
-                || (Minecraft.getInstance().level == null && !isInGameScreen(screen))) {
-            // Cover vanilla-drawn backgrounds while no world is loaded.
-            BackgroundRenderer.renderFullscreen(event.getGuiGraphics(), BackgroundRenderer.MULTIPLAYER_BACKGROUND);
-        }
+        renderOverlay(event.getScreen(), event.getGuiGraphics());
     }
 
     /**
@@ -49,13 +40,18 @@ public class BackgroundEvents {
      */
     @SubscribeEvent(priority = EventPriority.HIGHEST)
     public static void onScreenBackgroundRendered(ScreenEvent.BackgroundRendered event) {
-        Screen screen = event.getScreen();
+        renderOverlay(event.getScreen(), event.getGuiGraphics());
+    }
 
+    private static void renderOverlay(Screen screen, GuiGraphics guiGraphics) {
+        // TitleScreen is tested first, so it always gets the menu image even though it would also
+        // pass the no-world test below.
         if (screen instanceof TitleScreen) {
-            BackgroundRenderer.renderFullscreen(event.getGuiGraphics(), BackgroundRenderer.MENU_BACKGROUND);
+            BackgroundRenderer.renderFullscreen(guiGraphics, BackgroundRenderer.MENU_BACKGROUND);
         } else if (isLoadingScreen(screen)
                 || (Minecraft.getInstance().level == null && !isInGameScreen(screen))) {
-            BackgroundRenderer.renderFullscreen(event.getGuiGraphics(), BackgroundRenderer.MULTIPLAYER_BACKGROUND);
+            // Cover vanilla-drawn backgrounds while no world is loaded.
+            BackgroundRenderer.renderFullscreen(guiGraphics, BackgroundRenderer.MULTIPLAYER_BACKGROUND);
         }
     }
 
