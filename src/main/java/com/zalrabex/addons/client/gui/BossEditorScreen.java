@@ -365,7 +365,7 @@ public class BossEditorScreen extends Screen {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        // Panels are drawn first, then the widgets via super.render, then the suggestion overlay
+        // Panels are drawn first, then the widgets, then the suggestion overlay
         // above them, then the footer.
         renderBackground(g, mouseX, mouseY, partialTick);
         int px = guiLeft(); int py = guiTop();
