@@ -20,8 +20,7 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
-    /** Every loaded chunk of the stand-in ticks its entities, as a forced or player-near chunk does. */
-    public FullChunkStatus getFullStatus() { return FullChunkStatus.ENTITY_TICKING; }
+    public FullChunkStatus getFullStatus() { return FullChunkStatus.FULL; }
     public Map<BlockPos, BlockEntity> getBlockEntities() { return blockEntities; }
 
     public BlockEntity getBlockEntity(BlockPos pos) { return blockEntities.get(pos.immutable()); }
